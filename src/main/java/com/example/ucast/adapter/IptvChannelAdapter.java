@@ -1,0 +1,95 @@
+package com.example.ucast.adapter;
+
+import android.support.constraint.ConstraintLayout;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.example.ucast.R;
+import com.example.ucast.api.bean.IPTVChannelBean;
+
+/**
+ * List of IPTV channels. Rows with a URL show a running three-digit number before the name.
+ */
+public class IptvChannelAdapter extends BaseListAdapter<IPTVChannelBean> {
+
+    public IptvChannelAdapter() {
+        super(true, false);
+    }
+
+    @Override
+    protected BaseViewHolder<IPTVChannelBean> createItemHolder(ViewGroup parent) {
+        View view = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.item_iptv_channel, parent, false );
+        return new IptvChannelHolder(view);
+    }
+
+    @Override
+    protected StatusViewHolder createLoadMoreHolder(ViewGroup parent, StatusViewHolder.RetryListener retry) {
+        View view = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.item_loading_defview2, parent, false);
+        // The load-more row uses LoadingStatusHolder, which wires the retry listener to its error
+        // text.
+        return new LoadingStatusHolder(view , retry );
+    }
+
+    private static class IptvChannelHolder extends BaseViewHolder<IPTVChannelBean> {
+
+        private TextView numberView;
+        private TextView nameView;
+
+        public IptvChannelHolder(View itemView) {
+            super(itemView);
+        }
+
+        @Override
+        public void initView(View itemView) {
+            numberView = (TextView) itemView.findViewById(R.id.number_tv);
+            nameView = (TextView) itemView.findViewById(R.id.name_tv);
+        }
+
+        @Override
+        public void bind(IPTVChannelBean iptvChannelBean) {
+            bindChannel(iptvChannelBean);
+        }
+
+        @Override
+        public void bindWithPosition(IPTVChannelBean iptvChannelBean, int position) {
+            bindChannelAt(iptvChannelBean , position);
+        }
+
+        public void bindChannel(IPTVChannelBean iptvChannelBean){
+            // Rows without a URL hide the number and zero the four params shown, so the name can
+            // take the freed space.
+            if (!TextUtils.isEmpty(iptvChannelBean.getUrl())) {
+                numberView.setText(formatChannelNumber());
+            } else {
+                numberView.setVisibility(View.GONE);
+                ConstraintLayout.LayoutParams  layoutParams = (ConstraintLayout.LayoutParams) nameView.getLayoutParams();
+                layoutParams.be = 0 ;
+                layoutParams.bh = 0 ;
+                layoutParams.bp = 0 ;
+                layoutParams.bn = 0 ;
+                nameView.setLayoutParams(layoutParams);
+            }
+            nameView.setText(iptvChannelBean.getName());
+        }
+
+        public void bindChannelAt(IPTVChannelBean iptvChannelBean, int position){
+            super.bindWithPosition(iptvChannelBean , position);
+        }
+
+        private String formatChannelNumber() {
+            // The number is the layout position plus one, padded to at least three digits.
+            // Position 4 gives "005", position 122 gives "123", and position 999 gives "1000".
+            int i = getLayoutPosition() + 1;
+            String temp = i / 100 + "";
+            i %= 100;
+            temp += i / 10;
+            i %= 10;
+            return temp + "" + i;
+        }
+    }
+}

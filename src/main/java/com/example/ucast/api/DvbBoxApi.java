@@ -1,0 +1,505 @@
+package com.example.ucast.api;
+
+import android.os.SystemClock;
+
+import b.a.l;
+import b.a.q;
+
+import com.a.a.e_2;
+import com.example.ucast.LocalApplication;
+import com.example.ucast.api.bean.AppRootBean;
+import com.example.ucast.api.bean.ChannelBean;
+import com.example.ucast.api.bean.ChannelRootBean;
+import com.example.ucast.api.bean.CrcBean;
+import com.example.ucast.api.bean.DeviceBean;
+import com.example.ucast.api.bean.GroupRootBean;
+import com.example.ucast.api.bean.IPTVChannelRootBean;
+import com.example.ucast.api.bean.PlayBean;
+import com.example.ucast.httpserver.HttpService;
+import com.example.ucast.util.Logger;
+import com.example.ucast.util.Md5Utils;
+import com.example.ucast.util.NetworkUtils;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
+import java.net.SocketException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Static client for the box. A command goes out as one UDP datagram, and the answer comes back
+ * later as an HTTP request to this app's local server, matched by a per-request key.
+ */
+public class DvbBoxApi {
+    /**
+     * Replaces the current device and recomputes both target addresses. Listeners are told only
+     * for a non-null device, and a null device leaves the old addresses in place.
+     */
+    public static void setDevice(DeviceBean device1) {
+        device = device1;
+        if (device != null) {
+            // A zero port means the box offers no such service, so the address is cleared.
+            if (device.getDvbSport() == 0) {
+                dvbAddress = null;
+            } else {
+                Logger.logFlagged(2147418112L, "DvbBoxApi DVB_ADDRESS IP=%s    port=%smSPort：" + device.getSPort(), device.getIp(),
+                        device.getDvbSport());
+                dvbAddress = new InetSocketAddress(device.getIp(), device.getDvbSport());
+            }
+            // The app store address needs both a nonzero port and a nonzero appstore flag; either
+            // being zero clears it.
+            if (device.getSPort() == 0 || device.getAppstore() == 0) {
+                appStoreAddress = null;
+            } else {
+                appStoreAddress = new InetSocketAddress(device.getIp(), device.getSPort());
+            }
+            // Listeners run synchronously on the caller's thread, after both addresses have been
+            // updated.
+            for (DvbBoxApi.DeviceListener listener : DvbBoxApi.listeners) {
+                listener.onDeviceChanged(device);
+            }
+        }
+    }
+
+    public static DeviceBean device;
+    public static InetSocketAddress dvbAddress;
+    public static InetSocketAddress appStoreAddress;
+    /**
+     * Port of the box's live stream server, used to build play URLs in checkChannelLock.
+     */
+    private static int playPort = 9891;
+    /**
+     * Separator between JSON documents when a channel list reply holds several lists.
+     */
+    private static String listDelimiter = "==UCAST_NEXT_LIST==";
+    private static List<DvbBoxApi.DeviceListener> listeners = new ArrayList<>();
+    /**
+     * Maps a request key to the holder awaiting its reply; the HTTP side takes an entry out
+     * through removePendingRequest.
+     */
+    private static Map<String, b.a.j.a_2<String>> pendingRequests = new HashMap<>();
+    /**
+     * Local port counter for sending sockets. Each send binds the next port, so the value only
+     * grows during the process lifetime.
+     */
+    public static int sendPort = 9503;
+
+    public static void addListener(DvbBoxApi.DeviceListener listener) {
+        listeners.add(listener);
+    }
+
+    public static void removeListener(DvbBoxApi.DeviceListener listener) {
+        listeners.remove(listener);
+    }
+
+    /**
+     * Returns null when the key is unknown, for example when the reply arrives after the 60 second
+     * wait has already removed it.
+     */
+    public static b.a.j.a_2<String> removePendingRequest(String key) {
+        return pendingRequests.remove(key);
+    }
+
+    /**
+     * Sends the command called name, with data, to dvbAddress. The work runs once per
+     * subscription, so each subscriber sends its own datagram under its own key.
+     */
+    public static l<String> sendJsonToDvb(final String name, Map<String, Object> data) {
+        return l.just(data).flatMap(new b.a.d.g<Map<String, Object>, q<String>>() {
+            public q<String> apply(Map<String, Object> data) throws Exception {
+                return this.sendOverUdp(data);
+            }
+
+            public q<String> sendOverUdp(Map<String, Object> data) throws Exception {
+
+                DatagramSocket datagramSocket = null;
+                int errorTimes = 0;  //统计重试次数
+                do {
+                    try {
+                        // Up to five binds are tried on successive ports, and a port in use moves
+                        // on to the next one. With sendPort at 9503, the first attempt binds 9504.
+                        datagramSocket = new DatagramSocket(++sendPort);
+                        Logger.logFlagged(140733193388032L, "创建发送Socket 端口号：  :%s ", sendPort);
+                    } catch (SocketException e) {
+                        e.printStackTrace();
+                        errorTimes++;
+                    }
+                } while (datagramSocket == null && errorTimes < 5);
+                if (datagramSocket == null) {
+                    throw new Exception("create datagramSocket failed");
+                }
+
+                final e_2 params = new e_2(data);
+                params.a("name", name);
+                // The key hashes the request JSON together with the uptime in milliseconds, so
+                // identical commands sent at different moments get different keys. It is computed
+                // before the url field is added.
+                final String key = Md5Utils.MD5(params.nU() + SystemClock.uptimeMillis());
+
+                //应答地址  所有提交数据地址动态绑定该地址
+                params.a("url", "http://" + NetworkUtils.getIp() + ":" + HttpService.getServerPort() + "/dvb/" + key);
+
+
+                String jsonString = params.nU();
+                Logger.logFlagged(2147418112L, "发送数据 jsonString=>" + jsonString);
+                // The whole JSON is encoded and sent as a "json=" body; decodeBody reverses this
+                // on the reply.
+                String encodeJson = LocalApplication.encodeString(jsonString);
+                String encodeData = "json=" + encodeJson;
+                DatagramSocket finalDatagramSocket = datagramSocket;
+                final b.a.j.a_2<String> holder = b.a.j.a_2.LP();
+                try {
+                    // The datagram length comes from the byte array, not the string, so multi-byte
+                    // characters are counted in full.
+                    finalDatagramSocket.send(new DatagramPacket(encodeData.getBytes(), encodeData.getBytes().length,
+                            dvbAddress));
+                } finally {
+                    // The socket is used for sending only and is closed at once, whether the send
+                    // succeeds or throws.
+                    finalDatagramSocket.close();
+                }
+
+                Logger.logFlagged(140733193388032L, "发送数据成功：sendData=> %s  encodeData=>%s", jsonString, encodeData);
+                pendingRequests.put(key, holder);
+                // If no reply arrives within 60 seconds, the timer throws and the wait ends with
+                // the error "getDataByUdp time out".
+                return holder.takeUntil(l.timer(60, TimeUnit.SECONDS).doOnNext(new b.a.d.f<Long>() {
+                    @Override
+                    public void accept(Long aLong) throws Exception {
+                        throw new IllegalStateException("getDataByUdp time out");
+                    }
+                })).doFinally(new b.a.d.a_2() {
+                    @Override
+                    public void run() throws Exception {
+                        Logger.logFlagged(2147418112L, "getDataByUdp doFinally key=>" + key);
+                        pendingRequests.remove(key);
+                    }
+                });
+
+            }
+        });
+    }
+
+    /**
+     * Strips the "json=" prefix and decodes the rest. A null body, or one without the prefix, is
+     * returned unchanged.
+     */
+    public static String decodeBody(String body) {
+        Logger.logFlagged(2147418112L, "parssJson body=>" + body);
+        if (body != null) {
+            String json_pre = "json=";
+            if (body.startsWith(json_pre)) {
+                String result = body.substring(json_pre.length());
+                result = LocalApplication.decodeString(result);
+                Logger.logFlagged(2147418112L, "parssJson json=>" + result);
+                return result;
+            }
+        }
+        return body;
+    }
+
+    public static l<CrcBean> checkCrc() throws Exception {
+        return sendJsonToDvb("/json/channel/check/crc", new HashMap<>()).map(new b.a.d.g<String, CrcBean>() {
+            @Override
+            public CrcBean apply(String body) throws Exception {
+                body = decodeBody(body);
+                Logger.logFlagged(2147418112L, "checkCrc success, response=>" + body);
+                // The box answers with exactly this JSON while its program list is being edited.
+                // It becomes ProgramEditingException so callers can tell it apart from other
+                // failures.
+                String programEditingJson = "{\"error_result\":\"STB is in the program editing state!\"}";
+                if (programEditingJson.equals(body)) {
+                    throw new ProgramEditingException(programEditingJson);
+                }
+                e_2 obj = com.a.a.a_2.J(body);
+                // Both "channel_manager" and "channel_manage" are accepted as the wrapping key.
+                // The contains test searches the whole body text, not only the key names.
+                if (body.contains("channel_manager")) {
+                    return obj.c("channel_manager", CrcBean.class);
+                }
+                return obj.c("channel_manage", CrcBean.class);
+            }
+        });
+    }
+
+    public static l<ChannelRootBean> getChannelList() throws Exception {
+        return sendJsonToDvb("/json/channel/list", new HashMap<>()).map(new b.a.d.g<String, ChannelRootBean>() {
+            @Override
+            public ChannelRootBean apply(String body) throws Exception {
+                body = decodeBody(body);
+                Logger.logFlagged(2147418112L, "getChannelList success, response=>" + body);
+                // The reply may join several JSON documents with listDelimiter; each is parsed and
+                // merged into one bean. A body without the delimiter is a single item.
+                String[] jsonList = body.split(listDelimiter);
+                ChannelRootBean bean = new ChannelRootBean();
+                for (String item : jsonList) {
+                    ChannelRootBean item_bean = com.a.a.a_2.b(item, ChannelRootBean.class);
+                    Logger.logFlagged(2147418112L, "getChannelList   bean.chnlist=" + (item_bean.getChnlist() == null ? 0 : item_bean.getChnlist().size())
+                            + "   main=" + (item_bean.getMain() == null ? 0 : item_bean.getMain().size()) + "   subs=" + (item_bean.getSubs() == null ? 0 : item_bean.getSubs().size()));
+                    bean.addChannelRootBean(item_bean);
+                }
+                // Filtering and type setup run once, after all parts have been merged.
+                bean.filterSubHandle();
+                bean.initChannelType();
+                return bean;
+            }
+        });
+    }
+
+    /**
+     * Success only when channel_manager.result is the integer 0; a missing result gives false.
+     */
+    public static l<Boolean> switchServerType(int type) throws Exception {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("servicetype", String.valueOf(type));
+        return sendJsonToDvb("/json/channel/switchtype", params).map(new b.a.d.g<String, Boolean>() {
+            @Override
+            public Boolean apply(String body) throws Exception {
+                body = decodeBody(body);
+                Logger.logFlagged(2147418112L, "switchServerType success, response=>" + body);
+                e_2 jsonObject = com.a.a.a_2.J(body);
+                e_2 info = jsonObject.L("channel_manager");
+                Integer result = info.getInteger("result");
+                return result != null && result == 0;
+            }
+        });
+    }
+
+    public static l<String> checkChannelLock(final ChannelBean channel) throws Exception {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("cid", Integer.toString(channel.getId()));
+        params.put("cname", channel.getName());
+        params.put("handle", Integer.toString(channel.getHandle()));
+        params.put("tp", Integer.toString(channel.getTp()));
+        return sendJsonToDvb("/json/channel/check/lock", params).map(new b.a.d.g<String, String>() {
+            @Override
+            public String apply(String body) throws Exception {
+                body = decodeBody(body);
+                e_2 jsonObject = e_2.J(body);
+                e_2 info = jsonObject.L("channel_manager");
+                Integer result = info.getInteger("result");
+                if (result == null || result != 0) {
+                    throw new IllegalStateException("response result=" + result);
+                }
+                Logger.logFlagged(2147418112L, "checkChannelLock success, response=>" + body);
+                StringBuilder currentPlayUrl = new StringBuilder();
+                currentPlayUrl.append("http://" + dvbAddress.getHostName() + ":" + playPort);
+                currentPlayUrl.append("/live/");
+                currentPlayUrl.append(channel.getId());
+                Logger.logFlagged(2147418112L, "playUrl =>" + currentPlayUrl);
+                return currentPlayUrl.toString();
+            }
+        });
+    }
+
+    /**
+     * Unlike switchServerType, success here is the string "success", not 0.
+     */
+    public static l<Boolean> switchChannel(ChannelBean channel) throws Exception {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("cid", Integer.toString(channel.getId()));
+        params.put("cname", channel.getName());
+        params.put("handle", Integer.toString(channel.getHandle()));
+        params.put("tp", Integer.toString(channel.getTp()));
+        return sendJsonToDvb("/json/channel/handle/switch", params).map(new b.a.d.g<String, Boolean>() {
+            @Override
+            public Boolean apply(String body) throws Exception {
+                body = decodeBody(body);
+                Logger.logFlagged(2147418112L, "switchChannel success, response=>" + body);
+                e_2 jsonObject = e_2.J(body);
+                e_2 info = jsonObject.L("channel_manager");
+                String result = info.getString("result");
+
+                return result != null && result.equals("success");
+            }
+        });
+    }
+
+    /**
+     * Same exchange as sendJsonToDvb, sharing its key scheme, port counter and pending map, but
+     * sent to appStoreAddress.
+     */
+    public static l<String> sendJsonToAppStore(final String name, Map<String, Object> data) {
+        return l.just(data).flatMap(new b.a.d.g<Map<String, Object>, q<String>>() {
+            public q<String> apply(Map<String, Object> data) throws Exception {
+                return this.sendOverUdp(data);
+            }
+
+            public q<String> sendOverUdp(Map<String, Object> data) throws Exception {
+
+                DatagramSocket datagramSocket = null;
+                int errorTimes = 0;  //统计重试次数
+                do {
+                    try {
+                        datagramSocket = new DatagramSocket(++sendPort);
+                        Logger.logFlagged(140733193388032L, "创建发送Socket 端口号：  :%s ", sendPort);
+                    } catch (SocketException e) {
+                        e.printStackTrace();
+                        errorTimes++;
+                    }
+                } while (datagramSocket == null && errorTimes < 5);
+                if (datagramSocket == null) {
+                    throw new Exception("create datagramSocket failed");
+                }
+
+                final e_2 params = new e_2(data);
+                params.a("name", name);
+                final String key = Md5Utils.MD5(params.nU() + SystemClock.uptimeMillis());
+
+                //应答地址  所有提交数据地址动态绑定该地址
+                params.a("url", "http://" + NetworkUtils.getIp() + ":" + HttpService.getServerPort() + "/dvb/" + key);
+
+
+                String jsonString = params.nU();
+                Logger.logFlagged(2147418112L, "发送数据 jsonString=---------->" + jsonString + "----time" + System.currentTimeMillis());
+                String encodeJson = LocalApplication.encodeString(jsonString);
+                String encodeData = "json=" + encodeJson;
+                DatagramSocket finalDatagramSocket = datagramSocket;
+                final b.a.j.a_2<String> holder = b.a.j.a_2.LP();
+                try {
+                    finalDatagramSocket.send(new DatagramPacket(encodeData.getBytes(), encodeData.getBytes().length,
+                            appStoreAddress));
+                } finally {
+                    finalDatagramSocket.close();
+                }
+
+                Logger.logFlagged(140733193388032L, "发送数据成功：sendData=---------> %s  encodeData=>%s    time-- %s", jsonString, encodeData, System.currentTimeMillis());
+                pendingRequests.put(key, holder);
+                return holder.takeUntil(l.timer(60, TimeUnit.SECONDS).doOnNext(new b.a.d.f<Long>() {
+                    @Override
+                    public void accept(Long aLong) throws Exception {
+                        throw new IllegalStateException("getDataByUdp time out");
+                    }
+                })).doFinally(new b.a.d.a_2() {
+                    @Override
+                    public void run() throws Exception {
+                        Logger.logFlagged(2147418112L, "getDataByUdp doFinally key=>" + key);
+                        pendingRequests.remove(key);
+                    }
+                });
+
+            }
+        });
+    }
+
+    /**
+     * Thrown when the box reports it is in the program editing state; see checkCrc.
+     */
+    public static final class ProgramEditingException extends IllegalStateException {
+        public ProgramEditingException(String s) {
+            super(s);
+        }
+    }
+
+    /**
+     * Called by setDevice for each non-null device.
+     */
+    public interface DeviceListener {
+        void onDeviceChanged(DeviceBean device);
+    }
+
+    public static l<AppRootBean> getAppList() {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("use", "post");
+        params.put("len", 64);
+        params.put("type", "app_list");//请求包类型，这里是应用列表
+        // The app list request goes out with an empty name, while the other app store queries pass
+        // the caller's name.
+        return sendJsonToAppStore("", params).map(new b.a.d.g<String, AppRootBean>() {
+            @Override
+            public AppRootBean apply(String s) throws Exception {
+                s = decodeBody(s);
+                Logger.logFlagged(2147418112L, "getAppList success, response=----->" + s);
+                try {
+                    // Any parse failure becomes an IllegalStateException that carries the raw
+                    // decoded body.
+                    AppRootBean rootBean = com.a.a.a_2.J(s).k(AppRootBean.class);
+                    Logger.logFlagged(2147418112L, "getAppList success, rootBean=------>" + rootBean.toString());
+                    return rootBean;
+                } catch (Exception e) {
+                    Logger.error(e, "getAppList JSON.parseObject");
+                    throw new IllegalStateException(s);
+                }
+            }
+        });
+
+
+    }
+
+    public static l<GroupRootBean> getGroupList(String name) throws Exception {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("use", "post");
+        params.put("len", 64);
+        params.put("type", "group_list");//请求包类型，这里是组列表
+        return sendJsonToAppStore(name, params).map(new b.a.d.g<String, GroupRootBean>() {
+            @Override
+            public GroupRootBean apply(String s) throws Exception {
+                s = decodeBody(s);
+                Logger.logFlagged(2147418112L, "getGroupList success, response=------>" + s);
+
+
+                try {
+                    GroupRootBean rootBean = com.a.a.a_2.J(s).k(GroupRootBean.class);
+                    Logger.logFlagged(2147418112L, "getGroupList success, rootBean=------>" + rootBean.toString());
+                    return rootBean;
+                } catch (Exception e) {
+                    Logger.error(e, "getGroupList JSON.parseObject");
+                    throw new IllegalStateException(s);
+                }
+            }
+        });
+    }
+
+    public static l<IPTVChannelRootBean> getGroupChannelList(String name) throws Exception {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("use", "post");
+        params.put("len", 64);
+        params.put("type", "ch_list");//请求包类型，这里是频道列表
+        return sendJsonToAppStore(name, params).map(new b.a.d.g<String, IPTVChannelRootBean>() {
+            @Override
+            public IPTVChannelRootBean apply(String s) throws Exception {
+                s = decodeBody(s);
+                Logger.logFlagged(2147418112L, "getGroupChannelList success, response=------>" + s);
+                try {
+                    IPTVChannelRootBean rootBean = com.a.a.a_2.J(s).k(IPTVChannelRootBean.class);
+                    Logger.logFlagged(2147418112L, "getGroupChannelList success, rootBean=------->" + rootBean.toString());
+                    return rootBean;
+                } catch (Exception e) {
+                    Logger.error(e, "getGroupChannelList JSON.parseObject");
+                    throw new IllegalStateException(s);
+                }
+            }
+        });
+    }
+
+    /**
+     * Returns only the first play entry's URL. An empty or missing list also ends in
+     * IllegalStateException, because the catch covers it.
+     */
+    public static l<String> getPlayUrl(String name) throws Exception {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("use", "post");
+        params.put("len", 64);
+        params.put("type", "play_url");//请求包类型，这里是节目的播放URL
+        return sendJsonToAppStore(name, params).map(new b.a.d.g<String, String>() {
+            @Override
+            public String apply(String s) throws Exception {
+                s = decodeBody(s);
+                Logger.logFlagged(2147418112L, "getPlayUrl success, response=------>" + s);
+
+                try {
+                    PlayBean rootBean = com.a.a.a_2.J(s).k(PlayBean.class);
+                    Logger.logFlagged(2147418112L, "getPlayUrl success, rootBean=------>" + rootBean.toString());
+                    return rootBean.getPlay().get(0).getUrl();
+                } catch (Exception e) {
+                    Logger.error(e, "getPlayUrl JSON.parseObject");
+                    throw new IllegalStateException(s);
+                }
+            }
+        });
+    }
+}

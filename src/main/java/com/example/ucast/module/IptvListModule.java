@@ -1,0 +1,30 @@
+package com.example.ucast.module;
+
+import com.example.ucast.adapter.AppAdapter;
+import com.example.ucast.adapter.BaseItemAdapter;
+import com.example.ucast.api.bean.IPTVAppBean;
+import com.example.ucast.module.iptv.IPTVAppPresenter;
+import com.example.ucast.module.iptv.IPTVAppPresenterImpl;
+import com.example.ucast.module.iptv.IPTVAppView;
+
+/**
+ * Supplies the IPTV app list presenter, which is bound to the given view, and a new AppAdapter on
+ * every call.
+ */
+public class IptvListModule {
+
+    private IPTVAppView iptvListService;
+
+    public IptvListModule(IPTVAppView iptvListService) {
+        this.iptvListService = iptvListService;
+    }
+
+    public IPTVAppPresenter provideIptvManager() {
+        return new IPTVAppPresenterImpl(iptvListService);
+    }
+
+    public BaseItemAdapter<IPTVAppBean> provideIptvAppRepository(){
+        return new AppAdapter();
+    }
+
+}

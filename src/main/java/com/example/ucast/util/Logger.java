@@ -1,0 +1,180 @@
+package com.example.ucast.util;
+
+import d.a.a_2;
+
+public class Logger {
+
+    private static final long keyTicketAll = 0x7fff7fff8002L;
+
+    public static void logFlagged(long flag, String message, Object... args) {
+        // A message is logged only if its flag shares at least one bit with keyTicketAll; other
+        // flags are silently dropped.
+        if ((keyTicketAll & flag) != 0) {
+            a_2.b(nullToText(message), args);
+        }
+    }
+
+    public static void logFlaggedDebug(long flag, String message, Object... args) {
+        if ((keyTicketAll & flag) != 0) {
+            a_2.c(nullToText(message), args);
+        }
+    }
+
+    public static void debug(String message, Object... args) {
+        a_2.c(nullToText(message), args);
+    }
+
+    /**
+     * Forwards to the same call as debug, so info and debug messages come out identical.
+     */
+    public static void info(String message, Object... args) {
+        a_2.c(nullToText(message), args);
+    }
+
+    public static void warn(String message, Object... args) {
+        a_2.d(nullToText(message), args);
+    }
+
+    public static void error(Throwable e, String message, Object... args) {
+        a_2.a(e, nullToText(message), args);
+    }
+
+    public static void verbose(String message, Object... args) {
+        a_2.e(nullToText(message), args);
+    }
+
+    public static void logStackTrace(Throwable e) {
+        a_2.b(e, "");
+    }
+
+    public static void logThrowable(Throwable e, String message, Object... args) {
+        a_2.b(e, nullToText(message), args);
+    }
+
+
+    /**
+     * A null message is logged as the text "null" instead of being passed on.
+     */
+    private static String nullToText(String message) {
+        return (message == null) ? "null" : message;
+    }
+
+    /**
+     * Frames each message in a box: caller line, each message line prefixed with "║", then a
+     * closing "╚═" line.
+     */
+    private static final class BoxedTree extends a_2.a_3 {
+
+        private int methodOffset = 0;
+        private boolean showMethod = true;
+        private boolean showThread = false;
+        private int priority = 3;
+        private final String newLine = System.getProperty("line.separator");
+
+        /**
+         * True unless a(StackTraceElement) has run for the current message; set back to true after
+         * each message.
+         */
+        private boolean inOverride = true;
+
+        public BoxedTree(LoggerBuilder builder) {
+            this.methodOffset = builder.methodOffset;
+            this.showMethod = builder.showMethod;
+            this.showThread = builder.showThread;
+            this.priority = builder.priority;
+        }
+
+        @Override
+        protected String a(StackTraceElement element) {
+            inOverride = false;
+            StackTraceElement[] trace = new Throwable().getStackTrace();
+            // These fixed stack depths count the frames between the logging call and here; adding
+            // or removing a wrapper method shifts them and picks the wrong caller.
+            int stackOffset = 8 + methodOffset - 1;
+            StackTraceElement caller = trace[stackOffset];
+            return super.a(caller);
+        }
+
+
+        @Override
+        protected void a(int priority, String tag, String message, Throwable t) {
+            // Splits on the system line separator, but joins with "\n".
+            String[] lines = message.split(newLine);
+            StringBuilder newMessage = new StringBuilder();
+            for (int i = 0; i < lines.length; i++) {
+                newMessage.append("║" + lines[i]).append("\n");
+            }
+            String result = String.format("%s\n%s%s",
+                    buildCallerInfo(),
+                    newMessage.toString(),
+                    "\u255a\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550");
+            super.a(priority, tag, result, null);
+            inOverride = true;
+        }
+
+        private String buildCallerInfo() {
+            if (!showMethod) {
+                return "";
+            }
+
+            int stackOffset = 8 + methodOffset + 1;
+            // the stack index depends on whether a(StackTraceElement) ran for this message
+            if (inOverride) {
+                stackOffset -= 2;
+            }
+            StackTraceElement caller = Thread.currentThread().getStackTrace()[stackOffset];
+            StringBuilder info = new StringBuilder();
+            info.append(String.format(" ==>  Method:  %s(%s:%s)", caller.getMethodName(), caller.getFileName(), caller.getLineNumber()));
+            if (showThread) {
+                info.append(" Thread: ").append(Thread.currentThread().getName());
+            }
+            return info.toString();
+        }
+
+        @Override
+        protected boolean isLoggable(int priority) {
+            // Default 3 drops priority 2; plant lowers it to 2 for release builds.
+            return priority >= this.priority;
+        }
+    }
+
+    public static LoggerBuilder newBuilder() {
+        return new LoggerBuilder();
+    }
+
+    public static final class LoggerBuilder {
+        int methodOffset = 0;
+        boolean showMethod = true;
+        boolean showThread = false;
+        int priority = 3;
+
+        public LoggerBuilder() {
+        }
+
+
+        public LoggerBuilder setShowThread(boolean showThread) {
+            this.showThread = showThread;
+            return this;
+        }
+
+        public LoggerBuilder setPriority(int priority) {
+            this.priority = priority;
+            return this;
+        }
+
+        /**
+         * Each call creates a new FileLogTree with its own writer thread and replaces the static
+         * instance.
+         */
+        public void plant(boolean hasRelease) {
+
+            if (hasRelease) {
+                this.priority = 2;
+            }
+
+            a_2.a(new BoxedTree(this));
+
+            a_2.a(FileLogTree.create(hasRelease));
+        }
+    }
+}
