@@ -68,10 +68,10 @@ public class IptvChannelAdapter extends BaseListAdapter<IPTVChannelBean> {
             } else {
                 numberView.setVisibility(View.GONE);
                 ConstraintLayout.LayoutParams  layoutParams = (ConstraintLayout.LayoutParams) nameView.getLayoutParams();
-                layoutParams.be = 0 ;
-                layoutParams.bh = 0 ;
-                layoutParams.bp = 0 ;
-                layoutParams.bn = 0 ;
+                layoutParams.topToTop = 0 ;
+                layoutParams.bottomToBottom = 0 ;
+                layoutParams.startToStart = 0 ;
+                layoutParams.endToEnd = 0 ;
                 nameView.setLayoutParams(layoutParams);
             }
             nameView.setText(iptvChannelBean.getName());

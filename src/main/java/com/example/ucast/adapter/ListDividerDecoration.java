@@ -56,7 +56,7 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
-        int currPos = ((RecyclerView.LayoutParams) view.getLayoutParams()).mj();
+        int currPos = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition();
         // With an empty adapter this is -1, so no child matches it.
         int maxPos = parent.getAdapter().getItemCount() - 1;
 
@@ -81,8 +81,8 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void b(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        super.b(c, parent, state);
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDrawOver(c, parent, state);
 
         if (orientation == LinearLayoutManager.VERTICAL) {
             drawVertical(c, parent);
@@ -105,7 +105,7 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
 
             // This returns rather than skips, so children after the last item in child order get
             // no divider either.
-            if (!includeLast && maxPos == params.mj())
+            if (!includeLast && maxPos == params.getViewLayoutPosition())
                 return;
 
             // The divider starts below the child's bottom margin. For example, bottom 200, margin
@@ -132,7 +132,7 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
 
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
 
-            if (!includeLast && maxPos == params.mj())
+            if (!includeLast && maxPos == params.getViewLayoutPosition())
                 return;
 
             int iDividerLeft = child.getRight() + params.rightMargin;

@@ -1,7 +1,8 @@
 package com.example.ucast.api;
 
-import b.a.e.g.m;
-import b.a.t;
+import io.reactivex.Scheduler;
+import io.reactivex.internal.schedulers.SingleScheduler;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import com.example.ucast.api.bean.DeviceBean;
 
@@ -25,15 +26,15 @@ public class DeviceManager {
     private static String serverUrl;
 
 
-    public static final t defaultScheduler = b.a.h.a_2.g(new Callable<t>() {
+    public static final Scheduler defaultScheduler = RxJavaPlugins.initSingleScheduler(new Callable<Scheduler>() {
         @Override
-        public t call() throws Exception {
+        public Scheduler call() throws Exception {
             return SchedulerHolder.singleScheduler;
         }
     });
 
     static final class SchedulerHolder {
-        static final t singleScheduler = new m();
+        static final Scheduler singleScheduler = new SingleScheduler();
     }
 
 }

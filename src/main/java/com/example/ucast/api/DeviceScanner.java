@@ -4,11 +4,14 @@ import android.content.Context;
 import android.os.HandlerThread;
 import android.os.SystemClock;
 
-import b.a.l;
-import b.a.n;
-import b.a.o;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.example.ucast.LocalApplication;
 import com.example.ucast.api.bean.DeviceBean;
 import com.example.ucast.util.Logger;
@@ -70,17 +73,17 @@ public class DeviceScanner extends HandlerThread {
             Logger.logFlagged(140733193388032L,"UUid:  %s ",new Object[]{uuid});
         }
         Logger.logFlagged(140733193388032L,"jsonStr  :%s ",new Object[]{jsonStr});
-        e_2 payload = com.a.a.a_2.J(jsonStr);
+        JSONObject payload = JSON.parseObject(jsonStr);
         if (payload == null) {
             return null;
         }
-        // The bean keeps the full decoded text with the uuid, not the trimmed JSON.
+        // The bean keeps the trimmed JSON, so packets that differ only in the cut uuid are one device.
         DeviceBean deviceBean = new DeviceBean(datagramPacket.getAddress().getHostAddress(),
                     payload.getString("name"),
-                    payload.N("s_port"),
-                    payload.N("dvb_s_port"),
-                    temp);
-            deviceBean.setAppstore(payload.N("appstore"));
+                    payload.getIntValue("s_port"),
+                    payload.getIntValue("dvb_s_port"),
+                    jsonStr);
+            deviceBean.setAppstore(payload.getIntValue("appstore"));
         return deviceBean;
     }
     public void release() {
@@ -90,15 +93,15 @@ public class DeviceScanner extends HandlerThread {
             instance = null;
         }
     }
-    public l<DeviceBean> scanDevices(){
-        return l.create(new o<DeviceBean>() {
+    public Observable<DeviceBean> scanDevices(){
+        return Observable.create(new ObservableOnSubscribe<DeviceBean>() {
             Thread thread;
             private List<DeviceBean> lists = new ArrayList<>();
             private int timeoutMs =7000;
             // This is set when scanDevices is called, so the 2 s wait before binding counts toward
             // the 7 s limit.
             private long startTime = SystemClock.uptimeMillis();
-            private b.a.b.b_2 disposable = new b.a.b.b_2() {
+            private Disposable disposable = new Disposable() {
                 private boolean disposed;
                 @Override
                 public boolean isDisposed() {
@@ -123,10 +126,10 @@ public class DeviceScanner extends HandlerThread {
                 }
             };
             @Override
-            public void a(final n<DeviceBean> emitter) throws Exception {
+            public void subscribe(final ObservableEmitter<DeviceBean> emitter) throws Exception {
                 // Registered before the worker starts, so an outside dispose can interrupt it and
                 // close the socket, which unblocks receive.
-                emitter.a(disposable);
+                emitter.setDisposable(disposable);
                 thread =new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -181,15 +184,15 @@ public class DeviceScanner extends HandlerThread {
                 });
                 thread.start();
             }
-        }).observeOn(b.a.a.b.a_2.JQ());
+        }).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public l<DeviceBean> listenHeartbeat(){
-        return l.create(new o<DeviceBean>() {
+    public Observable<DeviceBean> listenHeartbeat(){
+        return Observable.create(new ObservableOnSubscribe<DeviceBean>() {
             private Thread thread;
             // The longer receive timeout means 20 s with no packet ends this stream with an error.
             private int timeoutMs =20000;
-            b.a.b.b_2 disposable = new b.a.b.b_2() {
+            Disposable disposable = new Disposable() {
                 private boolean disposed;
                 @Override
                 public boolean isDisposed() {
@@ -212,8 +215,8 @@ public class DeviceScanner extends HandlerThread {
                 }
             };
             @Override
-            public void a(final n<DeviceBean> emitter) throws Exception {
-                emitter.a(disposable);
+            public void subscribe(final ObservableEmitter<DeviceBean> emitter) throws Exception {
+                emitter.setDisposable(disposable);
                 thread =new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -250,6 +253,6 @@ public class DeviceScanner extends HandlerThread {
                 });
                 thread.start();
             }
-        }).observeOn(b.a.a.b.a_2.JQ());
+        }).observeOn(AndroidSchedulers.mainThread());
     }
 }

@@ -2,7 +2,10 @@ package com.example.ucast.api;
 
 import android.os.HandlerThread;
 
-import b.a.l;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import com.example.ucast.api.bean.DeviceBean;
 import com.example.ucast.util.Logger;
@@ -44,12 +47,12 @@ public class DeviceSender extends HandlerThread{
         this.quitSafely();
         if (instance == this) instance = null;
     }
-    public l<Boolean> sendMessage(String msg) {
-        return l.just("").map(new b.a.d.g() {
+    public Observable<Boolean> sendMessage(String msg) {
+        return Observable.just("").map(new Function<String, Boolean>() {
             private int timeoutMs=7000;
             @Override
-            public Object apply(Object o) throws Exception {
-                return sendToSocket((String) o);
+            public Boolean apply(String o) throws Exception {
+                return sendToSocket(o);
             }
 
             public Boolean sendToSocket(String value) throws Exception {
@@ -96,7 +99,7 @@ public class DeviceSender extends HandlerThread{
                 }
                 return true;
             }
-        }).subscribeOn(b.a.i.a_2.LM()).observeOn(b.a.a.b.a_2.a(getLooper()));
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.from(getLooper()));
     }
 
 }

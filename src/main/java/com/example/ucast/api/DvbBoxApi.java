@@ -2,10 +2,15 @@ package com.example.ucast.api;
 
 import android.os.SystemClock;
 
-import b.a.l;
-import b.a.q;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.subjects.AsyncSubject;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.example.ucast.LocalApplication;
 import com.example.ucast.api.bean.AppRootBean;
 import com.example.ucast.api.bean.ChannelBean;
@@ -28,6 +33,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -59,7 +65,8 @@ public class DvbBoxApi {
             }
             // Listeners run synchronously on the caller's thread, after both addresses have been
             // updated.
-            for (DvbBoxApi.DeviceListener listener : DvbBoxApi.listeners) {
+            // A copy, because a listener may remove itself while it is told.
+            for (DvbBoxApi.DeviceListener listener : new ArrayList<>(DvbBoxApi.listeners)) {
                 listener.onDeviceChanged(device);
             }
         }
@@ -81,7 +88,7 @@ public class DvbBoxApi {
      * Maps a request key to the holder awaiting its reply; the HTTP side takes an entry out
      * through removePendingRequest.
      */
-    private static Map<String, b.a.j.a_2<String>> pendingRequests = new HashMap<>();
+    private static Map<String, AsyncSubject<String>> pendingRequests = new ConcurrentHashMap<>();
     /**
      * Local port counter for sending sockets. Each send binds the next port, so the value only
      * grows during the process lifetime.
@@ -100,7 +107,7 @@ public class DvbBoxApi {
      * Returns null when the key is unknown, for example when the reply arrives after the 60 second
      * wait has already removed it.
      */
-    public static b.a.j.a_2<String> removePendingRequest(String key) {
+    public static AsyncSubject<String> removePendingRequest(String key) {
         return pendingRequests.remove(key);
     }
 
@@ -108,13 +115,13 @@ public class DvbBoxApi {
      * Sends the command called name, with data, to dvbAddress. The work runs once per
      * subscription, so each subscriber sends its own datagram under its own key.
      */
-    public static l<String> sendJsonToDvb(final String name, Map<String, Object> data) {
-        return l.just(data).flatMap(new b.a.d.g<Map<String, Object>, q<String>>() {
-            public q<String> apply(Map<String, Object> data) throws Exception {
+    public static Observable<String> sendJsonToDvb(final String name, Map<String, Object> data) {
+        return Observable.just(data).flatMap(new Function<Map<String, Object>, ObservableSource<String>>() {
+            public ObservableSource<String> apply(Map<String, Object> data) throws Exception {
                 return this.sendOverUdp(data);
             }
 
-            public q<String> sendOverUdp(Map<String, Object> data) throws Exception {
+            public ObservableSource<String> sendOverUdp(Map<String, Object> data) throws Exception {
 
                 DatagramSocket datagramSocket = null;
                 int errorTimes = 0;  //统计重试次数
@@ -133,25 +140,27 @@ public class DvbBoxApi {
                     throw new Exception("create datagramSocket failed");
                 }
 
-                final e_2 params = new e_2(data);
-                params.a("name", name);
+                final JSONObject params = new JSONObject(data);
+                params.put("name", name);
                 // The key hashes the request JSON together with the uptime in milliseconds, so
                 // identical commands sent at different moments get different keys. It is computed
                 // before the url field is added.
-                final String key = Md5Utils.MD5(params.nU() + SystemClock.uptimeMillis());
+                final String key = Md5Utils.MD5(params.toJSONString() + SystemClock.uptimeMillis());
 
                 //应答地址  所有提交数据地址动态绑定该地址
-                params.a("url", "http://" + NetworkUtils.getIp() + ":" + HttpService.getServerPort() + "/dvb/" + key);
+                params.put("url", "http://" + NetworkUtils.getIp() + ":" + HttpService.getServerPort() + "/dvb/" + key);
 
 
-                String jsonString = params.nU();
+                String jsonString = params.toJSONString();
                 Logger.logFlagged(2147418112L, "发送数据 jsonString=>" + jsonString);
                 // The whole JSON is encoded and sent as a "json=" body; decodeBody reverses this
                 // on the reply.
                 String encodeJson = LocalApplication.encodeString(jsonString);
                 String encodeData = "json=" + encodeJson;
                 DatagramSocket finalDatagramSocket = datagramSocket;
-                final b.a.j.a_2<String> holder = b.a.j.a_2.LP();
+                final AsyncSubject<String> holder = AsyncSubject.create();
+                // Registered before the send, so a reply that comes back at once finds its holder.
+                pendingRequests.put(key, holder);
                 try {
                     // The datagram length comes from the byte array, not the string, so multi-byte
                     // characters are counted in full.
@@ -164,15 +173,14 @@ public class DvbBoxApi {
                 }
 
                 Logger.logFlagged(140733193388032L, "发送数据成功：sendData=> %s  encodeData=>%s", jsonString, encodeData);
-                pendingRequests.put(key, holder);
                 // If no reply arrives within 60 seconds, the timer throws and the wait ends with
                 // the error "getDataByUdp time out".
-                return holder.takeUntil(l.timer(60, TimeUnit.SECONDS).doOnNext(new b.a.d.f<Long>() {
+                return holder.takeUntil(Observable.timer(60, TimeUnit.SECONDS).doOnNext(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         throw new IllegalStateException("getDataByUdp time out");
                     }
-                })).doFinally(new b.a.d.a_2() {
+                })).doFinally(new Action() {
                     @Override
                     public void run() throws Exception {
                         Logger.logFlagged(2147418112L, "getDataByUdp doFinally key=>" + key);
@@ -202,8 +210,8 @@ public class DvbBoxApi {
         return body;
     }
 
-    public static l<CrcBean> checkCrc() throws Exception {
-        return sendJsonToDvb("/json/channel/check/crc", new HashMap<>()).map(new b.a.d.g<String, CrcBean>() {
+    public static Observable<CrcBean> checkCrc() throws Exception {
+        return sendJsonToDvb("/json/channel/check/crc", new HashMap<>()).map(new Function<String, CrcBean>() {
             @Override
             public CrcBean apply(String body) throws Exception {
                 body = decodeBody(body);
@@ -215,19 +223,19 @@ public class DvbBoxApi {
                 if (programEditingJson.equals(body)) {
                     throw new ProgramEditingException(programEditingJson);
                 }
-                e_2 obj = com.a.a.a_2.J(body);
+                JSONObject obj = JSON.parseObject(body);
                 // Both "channel_manager" and "channel_manage" are accepted as the wrapping key.
                 // The contains test searches the whole body text, not only the key names.
                 if (body.contains("channel_manager")) {
-                    return obj.c("channel_manager", CrcBean.class);
+                    return obj.getObject("channel_manager", CrcBean.class);
                 }
-                return obj.c("channel_manage", CrcBean.class);
+                return obj.getObject("channel_manage", CrcBean.class);
             }
         });
     }
 
-    public static l<ChannelRootBean> getChannelList() throws Exception {
-        return sendJsonToDvb("/json/channel/list", new HashMap<>()).map(new b.a.d.g<String, ChannelRootBean>() {
+    public static Observable<ChannelRootBean> getChannelList() throws Exception {
+        return sendJsonToDvb("/json/channel/list", new HashMap<>()).map(new Function<String, ChannelRootBean>() {
             @Override
             public ChannelRootBean apply(String body) throws Exception {
                 body = decodeBody(body);
@@ -237,7 +245,7 @@ public class DvbBoxApi {
                 String[] jsonList = body.split(listDelimiter);
                 ChannelRootBean bean = new ChannelRootBean();
                 for (String item : jsonList) {
-                    ChannelRootBean item_bean = com.a.a.a_2.b(item, ChannelRootBean.class);
+                    ChannelRootBean item_bean = JSON.parseObject(item, ChannelRootBean.class);
                     Logger.logFlagged(2147418112L, "getChannelList   bean.chnlist=" + (item_bean.getChnlist() == null ? 0 : item_bean.getChnlist().size())
                             + "   main=" + (item_bean.getMain() == null ? 0 : item_bean.getMain().size()) + "   subs=" + (item_bean.getSubs() == null ? 0 : item_bean.getSubs().size()));
                     bean.addChannelRootBean(item_bean);
@@ -253,34 +261,34 @@ public class DvbBoxApi {
     /**
      * Success only when channel_manager.result is the integer 0; a missing result gives false.
      */
-    public static l<Boolean> switchServerType(int type) throws Exception {
+    public static Observable<Boolean> switchServerType(int type) throws Exception {
         HashMap<String, Object> params = new HashMap<>();
         params.put("servicetype", String.valueOf(type));
-        return sendJsonToDvb("/json/channel/switchtype", params).map(new b.a.d.g<String, Boolean>() {
+        return sendJsonToDvb("/json/channel/switchtype", params).map(new Function<String, Boolean>() {
             @Override
             public Boolean apply(String body) throws Exception {
                 body = decodeBody(body);
                 Logger.logFlagged(2147418112L, "switchServerType success, response=>" + body);
-                e_2 jsonObject = com.a.a.a_2.J(body);
-                e_2 info = jsonObject.L("channel_manager");
+                JSONObject jsonObject = JSON.parseObject(body);
+                JSONObject info = jsonObject.getJSONObject("channel_manager");
                 Integer result = info.getInteger("result");
                 return result != null && result == 0;
             }
         });
     }
 
-    public static l<String> checkChannelLock(final ChannelBean channel) throws Exception {
+    public static Observable<String> checkChannelLock(final ChannelBean channel) throws Exception {
         HashMap<String, Object> params = new HashMap<>();
         params.put("cid", Integer.toString(channel.getId()));
         params.put("cname", channel.getName());
         params.put("handle", Integer.toString(channel.getHandle()));
         params.put("tp", Integer.toString(channel.getTp()));
-        return sendJsonToDvb("/json/channel/check/lock", params).map(new b.a.d.g<String, String>() {
+        return sendJsonToDvb("/json/channel/check/lock", params).map(new Function<String, String>() {
             @Override
             public String apply(String body) throws Exception {
                 body = decodeBody(body);
-                e_2 jsonObject = e_2.J(body);
-                e_2 info = jsonObject.L("channel_manager");
+                JSONObject jsonObject = JSON.parseObject(body);
+                JSONObject info = jsonObject.getJSONObject("channel_manager");
                 Integer result = info.getInteger("result");
                 if (result == null || result != 0) {
                     throw new IllegalStateException("response result=" + result);
@@ -299,19 +307,19 @@ public class DvbBoxApi {
     /**
      * Unlike switchServerType, success here is the string "success", not 0.
      */
-    public static l<Boolean> switchChannel(ChannelBean channel) throws Exception {
+    public static Observable<Boolean> switchChannel(ChannelBean channel) throws Exception {
         HashMap<String, Object> params = new HashMap<>();
         params.put("cid", Integer.toString(channel.getId()));
         params.put("cname", channel.getName());
         params.put("handle", Integer.toString(channel.getHandle()));
         params.put("tp", Integer.toString(channel.getTp()));
-        return sendJsonToDvb("/json/channel/handle/switch", params).map(new b.a.d.g<String, Boolean>() {
+        return sendJsonToDvb("/json/channel/handle/switch", params).map(new Function<String, Boolean>() {
             @Override
             public Boolean apply(String body) throws Exception {
                 body = decodeBody(body);
                 Logger.logFlagged(2147418112L, "switchChannel success, response=>" + body);
-                e_2 jsonObject = e_2.J(body);
-                e_2 info = jsonObject.L("channel_manager");
+                JSONObject jsonObject = JSON.parseObject(body);
+                JSONObject info = jsonObject.getJSONObject("channel_manager");
                 String result = info.getString("result");
 
                 return result != null && result.equals("success");
@@ -323,13 +331,13 @@ public class DvbBoxApi {
      * Same exchange as sendJsonToDvb, sharing its key scheme, port counter and pending map, but
      * sent to appStoreAddress.
      */
-    public static l<String> sendJsonToAppStore(final String name, Map<String, Object> data) {
-        return l.just(data).flatMap(new b.a.d.g<Map<String, Object>, q<String>>() {
-            public q<String> apply(Map<String, Object> data) throws Exception {
+    public static Observable<String> sendJsonToAppStore(final String name, Map<String, Object> data) {
+        return Observable.just(data).flatMap(new Function<Map<String, Object>, ObservableSource<String>>() {
+            public ObservableSource<String> apply(Map<String, Object> data) throws Exception {
                 return this.sendOverUdp(data);
             }
 
-            public q<String> sendOverUdp(Map<String, Object> data) throws Exception {
+            public ObservableSource<String> sendOverUdp(Map<String, Object> data) throws Exception {
 
                 DatagramSocket datagramSocket = null;
                 int errorTimes = 0;  //统计重试次数
@@ -346,20 +354,22 @@ public class DvbBoxApi {
                     throw new Exception("create datagramSocket failed");
                 }
 
-                final e_2 params = new e_2(data);
-                params.a("name", name);
-                final String key = Md5Utils.MD5(params.nU() + SystemClock.uptimeMillis());
+                final JSONObject params = new JSONObject(data);
+                params.put("name", name);
+                final String key = Md5Utils.MD5(params.toJSONString() + SystemClock.uptimeMillis());
 
                 //应答地址  所有提交数据地址动态绑定该地址
-                params.a("url", "http://" + NetworkUtils.getIp() + ":" + HttpService.getServerPort() + "/dvb/" + key);
+                params.put("url", "http://" + NetworkUtils.getIp() + ":" + HttpService.getServerPort() + "/dvb/" + key);
 
 
-                String jsonString = params.nU();
+                String jsonString = params.toJSONString();
                 Logger.logFlagged(2147418112L, "发送数据 jsonString=---------->" + jsonString + "----time" + System.currentTimeMillis());
                 String encodeJson = LocalApplication.encodeString(jsonString);
                 String encodeData = "json=" + encodeJson;
                 DatagramSocket finalDatagramSocket = datagramSocket;
-                final b.a.j.a_2<String> holder = b.a.j.a_2.LP();
+                final AsyncSubject<String> holder = AsyncSubject.create();
+                // Registered before the send, so a reply that comes back at once finds its holder.
+                pendingRequests.put(key, holder);
                 try {
                     finalDatagramSocket.send(new DatagramPacket(encodeData.getBytes(), encodeData.getBytes().length,
                             appStoreAddress));
@@ -368,13 +378,12 @@ public class DvbBoxApi {
                 }
 
                 Logger.logFlagged(140733193388032L, "发送数据成功：sendData=---------> %s  encodeData=>%s    time-- %s", jsonString, encodeData, System.currentTimeMillis());
-                pendingRequests.put(key, holder);
-                return holder.takeUntil(l.timer(60, TimeUnit.SECONDS).doOnNext(new b.a.d.f<Long>() {
+                return holder.takeUntil(Observable.timer(60, TimeUnit.SECONDS).doOnNext(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         throw new IllegalStateException("getDataByUdp time out");
                     }
-                })).doFinally(new b.a.d.a_2() {
+                })).doFinally(new Action() {
                     @Override
                     public void run() throws Exception {
                         Logger.logFlagged(2147418112L, "getDataByUdp doFinally key=>" + key);
@@ -402,14 +411,14 @@ public class DvbBoxApi {
         void onDeviceChanged(DeviceBean device);
     }
 
-    public static l<AppRootBean> getAppList() {
+    public static Observable<AppRootBean> getAppList() {
         HashMap<String, Object> params = new HashMap<>();
         params.put("use", "post");
         params.put("len", 64);
         params.put("type", "app_list");//请求包类型，这里是应用列表
         // The app list request goes out with an empty name, while the other app store queries pass
         // the caller's name.
-        return sendJsonToAppStore("", params).map(new b.a.d.g<String, AppRootBean>() {
+        return sendJsonToAppStore("", params).map(new Function<String, AppRootBean>() {
             @Override
             public AppRootBean apply(String s) throws Exception {
                 s = decodeBody(s);
@@ -417,7 +426,7 @@ public class DvbBoxApi {
                 try {
                     // Any parse failure becomes an IllegalStateException that carries the raw
                     // decoded body.
-                    AppRootBean rootBean = com.a.a.a_2.J(s).k(AppRootBean.class);
+                    AppRootBean rootBean = JSON.parseObject(s).toJavaObject(AppRootBean.class);
                     Logger.logFlagged(2147418112L, "getAppList success, rootBean=------>" + rootBean.toString());
                     return rootBean;
                 } catch (Exception e) {
@@ -430,12 +439,12 @@ public class DvbBoxApi {
 
     }
 
-    public static l<GroupRootBean> getGroupList(String name) throws Exception {
+    public static Observable<GroupRootBean> getGroupList(String name) throws Exception {
         HashMap<String, Object> params = new HashMap<>();
         params.put("use", "post");
         params.put("len", 64);
         params.put("type", "group_list");//请求包类型，这里是组列表
-        return sendJsonToAppStore(name, params).map(new b.a.d.g<String, GroupRootBean>() {
+        return sendJsonToAppStore(name, params).map(new Function<String, GroupRootBean>() {
             @Override
             public GroupRootBean apply(String s) throws Exception {
                 s = decodeBody(s);
@@ -443,7 +452,7 @@ public class DvbBoxApi {
 
 
                 try {
-                    GroupRootBean rootBean = com.a.a.a_2.J(s).k(GroupRootBean.class);
+                    GroupRootBean rootBean = JSON.parseObject(s).toJavaObject(GroupRootBean.class);
                     Logger.logFlagged(2147418112L, "getGroupList success, rootBean=------>" + rootBean.toString());
                     return rootBean;
                 } catch (Exception e) {
@@ -454,18 +463,18 @@ public class DvbBoxApi {
         });
     }
 
-    public static l<IPTVChannelRootBean> getGroupChannelList(String name) throws Exception {
+    public static Observable<IPTVChannelRootBean> getGroupChannelList(String name) throws Exception {
         HashMap<String, Object> params = new HashMap<>();
         params.put("use", "post");
         params.put("len", 64);
         params.put("type", "ch_list");//请求包类型，这里是频道列表
-        return sendJsonToAppStore(name, params).map(new b.a.d.g<String, IPTVChannelRootBean>() {
+        return sendJsonToAppStore(name, params).map(new Function<String, IPTVChannelRootBean>() {
             @Override
             public IPTVChannelRootBean apply(String s) throws Exception {
                 s = decodeBody(s);
                 Logger.logFlagged(2147418112L, "getGroupChannelList success, response=------>" + s);
                 try {
-                    IPTVChannelRootBean rootBean = com.a.a.a_2.J(s).k(IPTVChannelRootBean.class);
+                    IPTVChannelRootBean rootBean = JSON.parseObject(s).toJavaObject(IPTVChannelRootBean.class);
                     Logger.logFlagged(2147418112L, "getGroupChannelList success, rootBean=------->" + rootBean.toString());
                     return rootBean;
                 } catch (Exception e) {
@@ -480,19 +489,19 @@ public class DvbBoxApi {
      * Returns only the first play entry's URL. An empty or missing list also ends in
      * IllegalStateException, because the catch covers it.
      */
-    public static l<String> getPlayUrl(String name) throws Exception {
+    public static Observable<String> getPlayUrl(String name) throws Exception {
         HashMap<String, Object> params = new HashMap<>();
         params.put("use", "post");
         params.put("len", 64);
         params.put("type", "play_url");//请求包类型，这里是节目的播放URL
-        return sendJsonToAppStore(name, params).map(new b.a.d.g<String, String>() {
+        return sendJsonToAppStore(name, params).map(new Function<String, String>() {
             @Override
             public String apply(String s) throws Exception {
                 s = decodeBody(s);
                 Logger.logFlagged(2147418112L, "getPlayUrl success, response=------>" + s);
 
                 try {
-                    PlayBean rootBean = com.a.a.a_2.J(s).k(PlayBean.class);
+                    PlayBean rootBean = JSON.parseObject(s).toJavaObject(PlayBean.class);
                     Logger.logFlagged(2147418112L, "getPlayUrl success, rootBean=------>" + rootBean.toString());
                     return rootBean.getPlay().get(0).getUrl();
                 } catch (Exception e) {

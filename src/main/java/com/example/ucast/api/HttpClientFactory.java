@@ -40,10 +40,10 @@ public class HttpClientFactory {
         public Response intercept(Chain chain) throws IOException {
             Request request = chain.request();
             request = request.newBuilder()
-                    .A("Content-Type", "application/octet-stream")
-                    .A("Connection", "keep-alive")
-                    .A("Accept", "*/*")
-                    .A("Cookie", "add cookies here")
+                    .addHeader("Content-Type", "application/octet-stream")
+                    .addHeader("Connection", "keep-alive")
+                    .addHeader("Accept", "*/*")
+                    .addHeader("Cookie", "add cookies here")
                     .build();
             return chain.proceed(request);
         }
@@ -55,21 +55,21 @@ public class HttpClientFactory {
         Cache cache = new Cache(cacheDirectory, 100 * 1024 * 1024);
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.cache(cache);
-        builder.bI(true);
+        builder.retryOnConnectionFailure(true);
         builder.cookieJar(new CookieStore());
 
         // The header interceptor is added first, so the logging interceptor sees and logs the
         // headers it set.
-        builder.a(sPublicHeadInterceptor);
-        builder.a(loggingInterceptor);
+        builder.addInterceptor(sPublicHeadInterceptor);
+        builder.addInterceptor(loggingInterceptor);
 
-        builder.b(3, TimeUnit.SECONDS);
-        builder.d(5, TimeUnit.SECONDS);
-        builder.c(5, TimeUnit.SECONDS);
+        builder.connectTimeout(3, TimeUnit.SECONDS);
+        builder.writeTimeout(5, TimeUnit.SECONDS);
+        builder.readTimeout(5, TimeUnit.SECONDS);
 
         client = builder.build();
         // Copies the configuration of client and changes one timeout to 30 seconds.
-        longPollClient = client.newBuilder().c(30, TimeUnit.SECONDS).build();
+        longPollClient = client.newBuilder().readTimeout(30, TimeUnit.SECONDS).build();
 
     }
 
@@ -83,7 +83,7 @@ public class HttpClientFactory {
         public Response intercept(Chain chain) throws IOException {
             Request request = chain.request();
 
-            c.c_2 buffer = new c.c_2();
+            okio.Buffer buffer = new okio.Buffer();
             if (request.body() != null) {
                 request.body().writeTo(buffer);
             } else {
@@ -98,12 +98,12 @@ public class HttpClientFactory {
             // re-encoded.
             if (!TextUtils.isEmpty(requestBody)) {
 
-                if (request.url().toString().contains("/api/connet") || (DeviceManager.getDevice() != null && request.url().MR().equals(DeviceManager.getDevice().getIp()))) {
+                if (request.url().toString().contains("/api/connet") || (DeviceManager.getDevice() != null && request.url().host().equals(DeviceManager.getDevice().getIp()))) {
                     String str = "json=" + LocalApplication.encodeString(requestBody);
                     Logger.logFlagged(2147418112L, "encode url=>%s\n  requestBody=>%s", request.url().toString(), str);
 
                     Request.Builder newRequestBuilder = request.newBuilder();
-                    newRequestBuilder.a(RequestBody.create(request.body().contentType(), str));
+                    newRequestBuilder.post(RequestBody.create(request.body().contentType(), str));
                     request = newRequestBuilder.build();
                 }
             }
@@ -112,7 +112,7 @@ public class HttpClientFactory {
             String responseString = "";
             //非成功返回没响应体
             if (response.isSuccessful() && response.body() != null) {
-                if (request.url().toString().contains("/api/connet") || (DeviceManager.getDevice() != null && request.url().MR().equals(DeviceManager.getDevice().getIp()))) {
+                if (request.url().toString().contains("/api/connet") || (DeviceManager.getDevice() != null && request.url().host().equals(DeviceManager.getDevice().getIp()))) {
 
                     responseString = response.body().string();
                     Logger.logFlagged(2147418112L, "decode source_responString=>%s", responseString);
@@ -143,9 +143,9 @@ public class HttpClientFactory {
      * Returns the buffered body URL-decoded as UTF-8. It returns null for no body, no content
      * type, or a multipart body.
      */
-    private static String decodeRequestBody(RequestBody body, c.c_2 buffer) throws UnsupportedEncodingException {
+    private static String decodeRequestBody(RequestBody body, okio.Buffer buffer) throws UnsupportedEncodingException {
         if (body != null && body.contentType() != null && !body.contentType().toString().contains("multipart")) {
-            String requestBody_UTF8 = buffer.NY();
+            String requestBody_UTF8 = buffer.readUtf8();
             String requestBody_Decode_UTF8 = URLDecoder.decode(requestBody_UTF8, "UTF-8");
             return requestBody_Decode_UTF8;
         }
@@ -169,17 +169,17 @@ public class HttpClientFactory {
 
         @Override
         public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
-            Logger.info("saveFromResponse   HttpUrl=>" + url.MM().getHost() + "  cookies=>" + cookies.toString());
-            this.cookies.put(url.MM().getHost(), cookies);
+            Logger.info("saveFromResponse   HttpUrl=>" + url.url().getHost() + "  cookies=>" + cookies.toString());
+            this.cookies.put(url.url().getHost(), cookies);
         }
 
         @Override
         public List<Cookie> loadForRequest(HttpUrl url) {
-            List<Cookie> cookieList = cookies.get(url.MM().getHost());
+            List<Cookie> cookieList = cookies.get(url.url().getHost());
             // An unknown host gets an empty list stored for it, so later lookups find an entry.
             if (cookieList == null) {
                 cookieList = Collections.emptyList();
-                cookies.put(url.MM().getHost(), cookieList);
+                cookies.put(url.url().getHost(), cookieList);
             }
             Logger.info("loadForRequest   HttpUrl=>" + url.toString() + "  cookies=>" + cookieList.toString());
             return cookieList;

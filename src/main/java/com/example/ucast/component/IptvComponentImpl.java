@@ -1,6 +1,6 @@
 package com.example.ucast.component;
 
-import com.example.ucast.adapter.BaseItemAdapter;
+import com.example.ucast.adapter.GridListAdapter;
 import com.example.ucast.api.bean.IPTVAppBean;
 import com.example.ucast.module.IptvAppRepositoryFactory;
 import com.example.ucast.module.IptvListModule;
@@ -19,7 +19,7 @@ import javax.inject.Provider;
  * adapter of IPTVAppBean.
  */
 public final class IptvComponentImpl implements IptvFragmentComponent {
-  private Provider<BaseItemAdapter<IPTVAppBean>> iptvRepositoryProvider;
+  private Provider<GridListAdapter<IPTVAppBean>> iptvRepositoryProvider;
 
   private Provider<IPTVAppPresenter> iptvManagerProvider;
 

@@ -1,26 +1,22 @@
 package com.example.ucast.holder;
 
-import b.a.d.f;
+import io.reactivex.functions.Consumer;
 
-public abstract class TaggedItem<T> implements f<T> {
+public abstract class TaggedItem<P, T> implements Consumer<T> {
 
-    private final Object tag;
+    private final P tag;
     private final int offset;
 
-    public <P> TaggedItem( P tag) {
+    public TaggedItem( P tag) {
         this(tag, 0);
     }
 
-    public <P> TaggedItem(P tag, int offset) {
+    public TaggedItem(P tag, int offset) {
         this.tag = tag;
         this.offset = offset;
     }
 
-    /**
-     * Unchecked cast: asking for the wrong type throws ClassCastException where the caller assigns
-     * the result.
-     */
-    public <P> P getTag() {
-        return (P) this.tag;
+    public P getTag() {
+        return this.tag;
     }
 }

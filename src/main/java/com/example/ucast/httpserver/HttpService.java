@@ -30,7 +30,8 @@ public class HttpService extends Service{
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Logger.logFlagged(2147418112L , "HttpService onStartCommand");
-        startServer();
+        // onCreate has already started one; a second would leave the first running unseen.
+        if (server == null) startServer();
         return super.onStartCommand(intent, flags, startId);
     }
 

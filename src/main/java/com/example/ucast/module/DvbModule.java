@@ -2,15 +2,15 @@ package com.example.ucast.module;
 
 import com.example.ucast.adapter.ChannelAdapter;
 import com.example.ucast.local.table.DaoSession;
-import com.example.ucast.module.dvb.DVBView;
+import com.example.ucast.module.dvb.DvbView;
 import com.example.ucast.module.dvb.DvbChannelPresenter;
 import com.example.ucast.module.dvb.DvbPresenter;
 
 public class DvbModule {
 
-    private final DVBView dvbService;
+    private final DvbView dvbService;
 
-    public DvbModule(DVBView dvbService){
+    public DvbModule(DvbView dvbService){
         this.dvbService = dvbService;
     }
 

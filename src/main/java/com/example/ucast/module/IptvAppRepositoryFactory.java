@@ -1,16 +1,16 @@
 package com.example.ucast.module;
 
-import com.example.ucast.adapter.BaseItemAdapter;
+import com.example.ucast.adapter.GridListAdapter;
 import com.example.ucast.api.bean.IPTVAppBean;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Has no cache, so each get() returns a new AppAdapter typed as BaseItemAdapter of IPTVAppBean. A
+ * Has no cache, so each get() returns a new AppAdapter typed as GridListAdapter of IPTVAppBean. A
  * null result throws NullPointerException.
  */
-public final class IptvAppRepositoryFactory implements Factory<BaseItemAdapter<IPTVAppBean>> {
+public final class IptvAppRepositoryFactory implements Factory<GridListAdapter<IPTVAppBean>> {
   private final IptvListModule module;
 
   public IptvAppRepositoryFactory(IptvListModule module) {
@@ -18,15 +18,15 @@ public final class IptvAppRepositoryFactory implements Factory<BaseItemAdapter<I
   }
 
   @Override
-  public BaseItemAdapter<IPTVAppBean> get() {
+  public GridListAdapter<IPTVAppBean> get() {
     return createIptvAppRepository();
   }
 
-  public BaseItemAdapter<IPTVAppBean> createIptvAppRepository() {
+  public GridListAdapter<IPTVAppBean> createIptvAppRepository() {
     return Preconditions.checkNotNull(module.provideIptvAppRepository(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static Factory<BaseItemAdapter<IPTVAppBean>> create(IptvListModule module) {
+  public static Factory<GridListAdapter<IPTVAppBean>> create(IptvListModule module) {
     return new IptvAppRepositoryFactory(module);
   }
 }

@@ -1,7 +1,7 @@
 package com.example.ucast.module;
 
 import com.example.ucast.adapter.AppAdapter;
-import com.example.ucast.adapter.BaseItemAdapter;
+import com.example.ucast.adapter.GridListAdapter;
 import com.example.ucast.api.bean.IPTVAppBean;
 import com.example.ucast.module.iptv.IPTVAppPresenter;
 import com.example.ucast.module.iptv.IPTVAppPresenterImpl;
@@ -23,7 +23,7 @@ public class IptvListModule {
         return new IPTVAppPresenterImpl(iptvListService);
     }
 
-    public BaseItemAdapter<IPTVAppBean> provideIptvAppRepository(){
+    public GridListAdapter<IPTVAppBean> provideIptvAppRepository(){
         return new AppAdapter();
     }
 

@@ -28,13 +28,13 @@ import java.util.concurrent.LinkedBlockingQueue;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 /**
  * Each log line goes into an 8 KB in-memory ring and onto a queue, which a background thread
  * writes to rolling files under /Ucast/Log, AES-encrypted per line unless this is a release build.
  */
-public class FileLogTree extends a_2.b_2 {
+public class FileLogTree extends Timber.Tree {
 
     private final static SimpleDateFormat timeFormat = new SimpleDateFormat("MM-dd HH:mm:ss.SSS");
     /**
@@ -91,7 +91,7 @@ public class FileLogTree extends a_2.b_2 {
     }
 
     @Override
-    protected void a(int priority, String tag, String message, Throwable t) {
+    protected void log(int priority, String tag, String message, Throwable t) {
 
         String line = String.format("%s %d-%d %c/%s: %s",
                 timeFormat.format(Calendar.getInstance().getTime()),
@@ -124,7 +124,7 @@ public class FileLogTree extends a_2.b_2 {
                 cipher = createAesCipher(randomString);
                 encryptEnabled = true;
             }catch (Exception e){
-                a_2.dZ("FileLoggingTree").b(e, "init encode error");
+                Timber.tag("FileLoggingTree").i(e, "init encode error");
             }
 
         }
@@ -203,7 +203,7 @@ public class FileLogTree extends a_2.b_2 {
                 // logging for this tree.
                 if (!recoverFromWriteError(e)) {
                     queue = null;
-                    a_2.dZ("FileLoggingTree").b(e, "writeFile Exception.!!!");
+                    Timber.tag("FileLoggingTree").i(e, "writeFile Exception.!!!");
                     break;
                 }
             }
@@ -275,7 +275,7 @@ public class FileLogTree extends a_2.b_2 {
             // Any cipher error turns encryption off for the rest of the run; this line and all
             // later ones are written in plaintext.
             encryptEnabled = false;
-            a_2.dZ("FileLoggingTree").b(e, "encodeAES error");
+            Timber.tag("FileLoggingTree").i(e, "encodeAES error");
             return line;
         }
 

@@ -1,6 +1,6 @@
 package com.example.ucast.util;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 public class Logger {
 
@@ -10,45 +10,45 @@ public class Logger {
         // A message is logged only if its flag shares at least one bit with keyTicketAll; other
         // flags are silently dropped.
         if ((keyTicketAll & flag) != 0) {
-            a_2.b(nullToText(message), args);
+            Timber.i(nullToText(message), args);
         }
     }
 
     public static void logFlaggedDebug(long flag, String message, Object... args) {
         if ((keyTicketAll & flag) != 0) {
-            a_2.c(nullToText(message), args);
+            Timber.d(nullToText(message), args);
         }
     }
 
     public static void debug(String message, Object... args) {
-        a_2.c(nullToText(message), args);
+        Timber.d(nullToText(message), args);
     }
 
     /**
      * Forwards to the same call as debug, so info and debug messages come out identical.
      */
     public static void info(String message, Object... args) {
-        a_2.c(nullToText(message), args);
+        Timber.d(nullToText(message), args);
     }
 
     public static void warn(String message, Object... args) {
-        a_2.d(nullToText(message), args);
+        Timber.w(nullToText(message), args);
     }
 
     public static void error(Throwable e, String message, Object... args) {
-        a_2.a(e, nullToText(message), args);
+        Timber.e(e, nullToText(message), args);
     }
 
     public static void verbose(String message, Object... args) {
-        a_2.e(nullToText(message), args);
+        Timber.v(nullToText(message), args);
     }
 
     public static void logStackTrace(Throwable e) {
-        a_2.b(e, "");
+        Timber.i(e, "");
     }
 
     public static void logThrowable(Throwable e, String message, Object... args) {
-        a_2.b(e, nullToText(message), args);
+        Timber.i(e, nullToText(message), args);
     }
 
 
@@ -63,7 +63,7 @@ public class Logger {
      * Frames each message in a box: caller line, each message line prefixed with "║", then a
      * closing "╚═" line.
      */
-    private static final class BoxedTree extends a_2.a_3 {
+    private static final class BoxedTree extends Timber.DebugTree {
 
         private int methodOffset = 0;
         private boolean showMethod = true;
@@ -72,7 +72,7 @@ public class Logger {
         private final String newLine = System.getProperty("line.separator");
 
         /**
-         * True unless a(StackTraceElement) has run for the current message; set back to true after
+         * True unless createStackElementTag has run for the current message; set back to true after
          * each message.
          */
         private boolean inOverride = true;
@@ -85,19 +85,19 @@ public class Logger {
         }
 
         @Override
-        protected String a(StackTraceElement element) {
+        protected String createStackElementTag(StackTraceElement element) {
             inOverride = false;
             StackTraceElement[] trace = new Throwable().getStackTrace();
             // These fixed stack depths count the frames between the logging call and here; adding
             // or removing a wrapper method shifts them and picks the wrong caller.
             int stackOffset = 8 + methodOffset - 1;
             StackTraceElement caller = trace[stackOffset];
-            return super.a(caller);
+            return super.createStackElementTag(caller);
         }
 
 
         @Override
-        protected void a(int priority, String tag, String message, Throwable t) {
+        protected void log(int priority, String tag, String message, Throwable t) {
             // Splits on the system line separator, but joins with "\n".
             String[] lines = message.split(newLine);
             StringBuilder newMessage = new StringBuilder();
@@ -108,7 +108,7 @@ public class Logger {
                     buildCallerInfo(),
                     newMessage.toString(),
                     "\u255a\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550");
-            super.a(priority, tag, result, null);
+            super.log(priority, tag, result, null);
             inOverride = true;
         }
 
@@ -118,7 +118,7 @@ public class Logger {
             }
 
             int stackOffset = 8 + methodOffset + 1;
-            // the stack index depends on whether a(StackTraceElement) ran for this message
+            // the stack index depends on whether createStackElementTag ran for this message
             if (inOverride) {
                 stackOffset -= 2;
             }
@@ -172,9 +172,9 @@ public class Logger {
                 this.priority = 2;
             }
 
-            a_2.a(new BoxedTree(this));
+            Timber.plant(new BoxedTree(this));
 
-            a_2.a(FileLogTree.create(hasRelease));
+            Timber.plant(FileLogTree.create(hasRelease));
         }
     }
 }

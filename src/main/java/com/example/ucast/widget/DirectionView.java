@@ -1,7 +1,7 @@
 package com.example.ucast.widget;
 
 import android.content.Context;
-import android.support.v7.widget.r;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
@@ -9,7 +9,7 @@ import com.example.ucast.R;
 import com.example.ucast.util.Logger;
 
 // 方向键视图，根据触摸位置判断点击的方向
-public class DirectionView extends r {
+public class DirectionView extends AppCompatImageView {
 
     public DirectionView(Context context) {
         super(context);

@@ -1,7 +1,7 @@
 package com.example.ucast.widget;
 
 import android.content.Context;
-import android.support.v7.widget.r;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
@@ -12,7 +12,7 @@ import com.example.ucast.util.Logger;
  * A two-half button that reports 1 for the upper half and 2 for the lower half to
  * OnDirectionClickListener.
  */
-public class RemoteCHView extends r {
+public class RemoteCHView extends AppCompatImageView {
 
     public RemoteCHView(Context context) {
         super(context);

@@ -1,7 +1,7 @@
 package com.example.ucast.widget;
 
 import android.content.Context;
-import android.support.v7.widget.r;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
@@ -12,7 +12,7 @@ import com.example.ucast.util.Logger;
  * A two-half button: the upper half shows vol_add and reports 1, the lower half shows vol_reduce
  * and reports 2.
  */
-public class RemoteVolView extends r {
+public class RemoteVolView extends AppCompatImageView {
 
     public RemoteVolView(Context context) {
         super(context);

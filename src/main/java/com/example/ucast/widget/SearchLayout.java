@@ -104,7 +104,7 @@ public class SearchLayout extends FrameLayout {
     private void initChannelList() {
         mChannelRv.setLayoutManager(new LinearLayoutManager(getContext()));
         channelAdapter = new ChannelAdapter(true);
-        mChannelRv.a(new ListDividerDecoration(getContext(), LinearLayoutManager.VERTICAL,
+        mChannelRv.addItemDecoration(new ListDividerDecoration(getContext(), LinearLayoutManager.VERTICAL,
                 R.drawable.channel_item_decoration, false));
         mChannelRv.setAdapter(channelAdapter);
         // 设置页面相关交互监听

@@ -3,11 +3,12 @@ package com.zenroza.tinkerlib.update;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 
-import c.e;
+import okio.BufferedSource;
 
+import com.tencent.tinker.lib.util.TinkerLog;
 import com.zenroza.tinkerlib.bean.CheckFixBean;
 import com.zenroza.tinkerlib.bean.PatchFixInfo;
 import com.zenroza.tinkerlib.bean.UpgradeBean;
@@ -23,10 +24,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.ab;
-import okhttp3.ad;
-import okhttp3.v;
-import okhttp3.y;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,7 +45,7 @@ public class UpgradeManage {
     private final File mFixDir;
     private final File mUpgradeDir;
     private final PatchFixInfo mUploadData;
-    private final y mOkHttpClient;
+    private final OkHttpClient mOkHttpClient;
 
     private UpgradeBean mUpgradeBean;                   //apk更新信息
     private CheckFixBean mHotFixBean;                 //补丁热修复信息
@@ -54,7 +55,7 @@ public class UpgradeManage {
     private Handler mHandler = new Handler(Looper.getMainLooper());
 
     private Thread mUpgradeThread;
-    private c_2 mUpgradeDialog;
+    private AlertDialog mUpgradeDialog;
 
     private Thread mHotFixThread;
 
@@ -79,32 +80,32 @@ public class UpgradeManage {
             mFixDir.mkdir();
         }
 
-        mOkHttpClient = new y.a_2()
-                .bI(true)
-                .b(15, TimeUnit.SECONDS)
-                .d(15, TimeUnit.SECONDS)
-                .c(15, TimeUnit.SECONDS)
-                .a(sPublicHeadInterceptor)
-                .Nu();
+        mOkHttpClient = new OkHttpClient.Builder()
+                .retryOnConnectionFailure(true)
+                .connectTimeout(15, TimeUnit.SECONDS)
+                .writeTimeout(15, TimeUnit.SECONDS)
+                .readTimeout(15, TimeUnit.SECONDS)
+                .addInterceptor(sPublicHeadInterceptor)
+                .build();
     }
 
-    private v sPublicHeadInterceptor = new v() {
+    private Interceptor sPublicHeadInterceptor = new Interceptor() {
         private String HTTP_POST_HEAD_AES = "1";
         private String HTTP_POST_JSON = "1";
         private String USER_AGENT = "UpdateAgent/4.1";
 
         @Override
-        public ad intercept(v.a_2 chain) throws IOException {
+        public Response intercept(Interceptor.Chain chain) throws IOException {
 
-            ab request = chain.request()
-                    .NB()
-                    .A("Connection", "keep-alive")
-                    .A("Accept", "*/*")
-                    .A("Cookie", "add cookies here")
-                    .A("mode", HTTP_POST_HEAD_AES)//AES
-                    .A("resultType", HTTP_POST_JSON)//JSON
-                    .dQ("User-Agent")
-                    .A("User-Agent", USER_AGENT).build();
+            Request request = chain.request()
+                    .newBuilder()
+                    .addHeader("Connection", "keep-alive")
+                    .addHeader("Accept", "*/*")
+                    .addHeader("Cookie", "add cookies here")
+                    .addHeader("mode", HTTP_POST_HEAD_AES)//AES
+                    .addHeader("resultType", HTTP_POST_JSON)//JSON
+                    .removeHeader("User-Agent")
+                    .addHeader("User-Agent", USER_AGENT).build();
 
             return chain.proceed(request);
         }
@@ -131,7 +132,7 @@ public class UpgradeManage {
             }
 
             if (apkFile != null) {
-                com.tencent.tinker.lib.f.a_2.d(TAG, "UpgradeDialog apkFile=>" + apkFile.getName());
+                TinkerLog.d(TAG, "UpgradeDialog apkFile=>" + apkFile.getName());
                 final File finalApkFile = apkFile;
                 mHandler.post(new Runnable() {
                     @Override
@@ -162,7 +163,7 @@ public class UpgradeManage {
                 }
 
                 if (fixFile != null) {
-                    com.tencent.tinker.lib.f.a_2.d(TAG, "hotFix  mFixDir=>  AbsolutePath: " + fixFile.getAbsolutePath() + " path: " + fixFile.getPath());
+                    TinkerLog.d(TAG, "hotFix  mFixDir=>  AbsolutePath: " + fixFile.getAbsolutePath() + " path: " + fixFile.getPath());
                     TinkerManager.onReceiveUpgradePatch(fixFile.getAbsolutePath(), mHotFixBean.getPatchVersion());
                 }
             }
@@ -178,25 +179,25 @@ public class UpgradeManage {
         String url = Check_UPDATE_PATH + "?packageName=" + mUploadData.getPackageName()
                 + "&versionCode=" + mUploadData.getVersionCode();
 
-        ab request = new ab.a_2().dP(url).build();
+        Request request = new Request.Builder().url(url).build();
         try {
-            ad response = mOkHttpClient.a(request).Mu();
+            Response response = mOkHttpClient.newCall(request).execute();
             String body = null;
-            if (response.ND() != null) {
-                body = response.ND().string();
+            if (response.body() != null) {
+                body = response.body().string();
             }
 
-            com.tencent.tinker.lib.f.a_2.d(TAG, "CheckUpdate response code=%d  body=>%s", response.code(), body);
+            TinkerLog.d(TAG, "CheckUpdate response code=%d  body=>%s", response.code(), body);
 
             if (response.isSuccessful()) {
                 UpgradeBean bean = new UpgradeBean(new JSONObject(body));
-                com.tencent.tinker.lib.f.a_2.d(TAG, "upgradeBean=>" + bean);
+                TinkerLog.d(TAG, "upgradeBean=>" + bean);
 
                 if (bean.getResult() == 0) {
                     mUpgradeBean = bean;
                     return true;
                 } else {
-                    com.tencent.tinker.lib.f.a_2.w(TAG, "CheckUpdate Upgrade message=>" + bean.getMessage());
+                    TinkerLog.w(TAG, "CheckUpdate Upgrade message=>" + bean.getMessage());
                 }
             }
         } catch (Exception e) {
@@ -227,16 +228,16 @@ public class UpgradeManage {
 
         while (iterator.hasNext()) {
             String downloadUrl = (String) iterator.next();
-            com.tencent.tinker.lib.f.a_2.d(TAG, "downLoadApkFile url=>" + downloadUrl);
+            TinkerLog.d(TAG, "downLoadApkFile url=>" + downloadUrl);
             iterator.remove();
 
             try {
-                ab request = new ab.a_2()
-                        .dP(downloadUrl)
+                Request request = new Request.Builder()
+                        .url(downloadUrl)
                         .build();
-                ad response = mOkHttpClient.a(request).Mu();
+                Response response = mOkHttpClient.newCall(request).execute();
                 if (response.isSuccessful()) {
-                    e source = response.ND().source();
+                    BufferedSource source = response.body().source();
                     FileOutputStream output = new FileOutputStream(apkFile);
                     byte[] buffer = new byte[4096];
                     int size;
@@ -304,11 +305,11 @@ public class UpgradeManage {
     }
 
     private File inspectExistPatch() {
-        com.tencent.tinker.lib.f.a_2.d(TAG, "inspect");
+        TinkerLog.d(TAG, "inspect");
         File file = new File(mFixDir, "path_" + mHotFixBean.getPatchVersion() + ".apk");
         if (file.exists()) {
             if (Md5Util.validateMD5(file.getPath(), mHotFixBean.getMd5())) {
-                com.tencent.tinker.lib.f.a_2.i(TAG, "补丁已存在");
+                TinkerLog.i(TAG, "补丁已存在");
                 return file;
             } else {
                 file.delete();
@@ -323,14 +324,14 @@ public class UpgradeManage {
                 + "&versionCode=" + mUploadData.getVersionCode()
                 + "&patchVersion=" + mUploadData.getPatchVersion();
 
-        ab request = new ab.a_2().dP(url).build();
+        Request request = new Request.Builder().url(url).build();
         try {
-            ad response = mOkHttpClient.a(request).Mu();
+            Response response = mOkHttpClient.newCall(request).execute();
             String body = null;
-            if (response.ND() != null) {
-                body = response.ND().string();
+            if (response.body() != null) {
+                body = response.body().string();
             }
-            com.tencent.tinker.lib.f.a_2.d(TAG, "hotFix response code=%d  body=>%s", response.code(), body);
+            TinkerLog.d(TAG, "hotFix response code=%d  body=>%s", response.code(), body);
             if (response.isSuccessful()) {
                 mHotFixBean = new CheckFixBean(new JSONObject(body));
                 if (mHotFixBean.getResult() == 1) {
@@ -348,16 +349,16 @@ public class UpgradeManage {
 
     private File downloadPatchFile() {
         File patchFile = new File(mFixDir, "path_" + mHotFixBean.getPatchVersion() + ".apk");
-        com.tencent.tinker.lib.f.a_2.d(TAG, "patch url=> %s ", mHotFixBean.getUrl());
+        TinkerLog.d(TAG, "patch url=> %s ", mHotFixBean.getUrl());
         try {
 
-            ab request = new ab.a_2()
-                    .dP(mHotFixBean.getUrl())
+            Request request = new Request.Builder()
+                    .url(mHotFixBean.getUrl())
                     .build();
-            ad response = mOkHttpClient.a(request).Mu();
+            Response response = mOkHttpClient.newCall(request).execute();
             if (response.isSuccessful()) {
-                com.tencent.tinker.lib.f.a_2.i(TAG, "补丁请求下载成功，开始下载。。。");
-                e source = response.ND().source();
+                TinkerLog.i(TAG, "补丁请求下载成功，开始下载。。。");
+                BufferedSource source = response.body().source();
                 FileOutputStream output = new FileOutputStream(patchFile);
                 byte[] buffer = new byte[4096];
                 int size;
@@ -372,7 +373,7 @@ public class UpgradeManage {
             e.printStackTrace();
         } finally {
             if (Md5Util.validateMD5(patchFile.getPath(), mHotFixBean.getMd5())) {
-                com.tencent.tinker.lib.f.a_2.i(TAG, "下载完成");
+                TinkerLog.i(TAG, "下载完成");
                 return patchFile;
             } else {
                 patchFile.delete();

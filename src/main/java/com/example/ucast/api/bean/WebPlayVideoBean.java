@@ -2,8 +2,8 @@ package com.example.ucast.api.bean;
 
 import android.text.TextUtils;
 
-import com.json.core.annotation.Persist;
-import com.json.core.JsonObject;
+import com.alibaba.fastjson.annotation.JSONField;
+import com.alibaba.fastjson.JSONObject;
 import com.example.ucast.util.Logger;
 
 import java.util.HashMap;
@@ -15,9 +15,9 @@ import java.util.Objects;
  */
 public class WebPlayVideoBean extends MediaActionBean {
 
-    @Persist(ok = false)
+    @JSONField(serialize = false)
     private String name;
-    @Persist(ok = false)
+    @JSONField(serialize = false)
     private VideoBean videoBean;
 
     private String play_head;
@@ -32,7 +32,7 @@ public class WebPlayVideoBean extends MediaActionBean {
      * user_agent falls back to a fixed desktop browser string. Cookie and referer are stored as
      * given, including null.
      */
-    public WebPlayVideoBean(String app_name, String plyurl, JsonObject videoJson, String user_agent, String cookie, String referer) {
+    public WebPlayVideoBean(String app_name, String plyurl, JSONObject videoJson, String user_agent, String cookie, String referer) {
         super(app_name,"video","play",plyurl);
         this.app_name = app_name;
         this.playurl = plyurl;

@@ -2,7 +2,7 @@ package com.example.ucast.local.channel;
 
 import android.util.SparseArray;
 
-import com.json.codec.ChannelJsonCodec;
+import com.alibaba.fastjson.JSON;
 import com.example.ucast.api.bean.ChannelBean;
 import com.example.ucast.local.table.FavoriteDVBChannelInfo;
 import com.example.ucast.local.table.FavoriteDVBChannelInfoDao;
@@ -41,10 +41,10 @@ public class FavoriteChannelCache {
                 // SparseArray.put replaces, so a duplicate channel id keeps the key of the last
                 // row read.
                 tvIdToKey.put(favorite.getChannelTvId(), favorite.getId());
-                bean_tv.add(ChannelJsonCodec.fromJson(favorite.getChannelJson(), ChannelBean.class));
+                bean_tv.add(JSON.parseObject(favorite.getChannelJson(), ChannelBean.class));
             } else {
                 radioIdToKey.put(favorite.getChannelRdId(), favorite.getId());
-                bean_radio.add(ChannelJsonCodec.fromJson(favorite.getChannelJson(), ChannelBean.class));
+                bean_radio.add(JSON.parseObject(favorite.getChannelJson(), ChannelBean.class));
             }
         }
         SparseArray<List<ChannelBean>> map = new SparseArray<>();
@@ -62,7 +62,7 @@ public class FavoriteChannelCache {
             favorite.setChannelRdId(channel.getId());
         }
 
-        favorite.setChannelJson(ChannelJsonCodec.toJson(channel));
+        favorite.setChannelJson(JSON.toJSONString(channel));
         Long id = dao.insert(favorite);
         // The map is updated after insert so that it holds the new row key.
         if (favorite.getServiceType() == 1) {
@@ -106,7 +106,7 @@ public class FavoriteChannelCache {
             favorite.setChannelRdId(channel.getId());
         }
 
-        favorite.setChannelJson(ChannelJsonCodec.toJson(channel));
+        favorite.setChannelJson(JSON.toJSONString(channel));
         // The re-added row gets a new key rather than reusing the deleted one.
         Long id = dao.insertOrReplace(favorite);
         return id;

@@ -68,10 +68,10 @@ public class CategoryInfoDao extends AbstractDao<CategoryInfo, Long> {
             stmt.bindLong(1, id);
         }
         // Bind indexes are 1-based, one above the property ordinals.
-        stmt.bindLong(2, entity.getSortOrder());
-        stmt.bindString(3, entity.getName());
+        stmt.bindLong(2, entity.getCategoryId());
+        stmt.bindString(3, entity.getCategoryJson());
 
-        Long parentId = entity.getParentId();
+        Long parentId = entity.getChannelListInfoId();
         if (parentId != null) {
             stmt.bindLong(4, parentId);
         }
@@ -88,10 +88,10 @@ public class CategoryInfoDao extends AbstractDao<CategoryInfo, Long> {
         if (id != null) {
             stmt.bindLong(1, id);
         }
-        stmt.bindLong(2, entity.getSortOrder());
-        stmt.bindString(3, entity.getName());
+        stmt.bindLong(2, entity.getCategoryId());
+        stmt.bindString(3, entity.getCategoryJson());
 
-        Long parentId = entity.getParentId();
+        Long parentId = entity.getChannelListInfoId();
         if (parentId != null) {
             stmt.bindLong(4, parentId);
         }
@@ -124,9 +124,9 @@ public class CategoryInfoDao extends AbstractDao<CategoryInfo, Long> {
     public void readEntity(Cursor cursor, CategoryInfo entity, int offset) {
         // Fills an existing entity in place, using the same offsets as the constructor form.
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
-        entity.setSortOrder(cursor.getLong(offset + 1));
-        entity.setName(cursor.getString(offset + 2));
-        entity.setParentId(cursor.isNull(offset + 3) ? null : cursor.getLong(offset + 3));
+        entity.setCategoryId(cursor.getLong(offset + 1));
+        entity.setCategoryJson(cursor.getString(offset + 2));
+        entity.setChannelListInfoId(cursor.isNull(offset + 3) ? null : cursor.getLong(offset + 3));
     }
 
     /**

@@ -76,10 +76,10 @@ public class ChannelListInfoDao extends AbstractDao<ChannelListInfo, Long> {
         }
         stmt.bindLong(2, entity.getCategoryId());
         // Bind indexes are 1-based, one above the property ordinals.
-        stmt.bindLong(3, entity.getPosition());
-        stmt.bindString(4, entity.getName());
+        stmt.bindLong(3, entity.getChannelListJsonVersion());
+        stmt.bindString(4, entity.getChannelListJson());
         // true binds 1, false binds 0.
-        stmt.bindLong(5, entity.isEnabled() ? 1L : 0L);
+        stmt.bindLong(5, entity.getIsNoMoreChannel() ? 1L : 0L);
     }
 
     /**
@@ -94,9 +94,9 @@ public class ChannelListInfoDao extends AbstractDao<ChannelListInfo, Long> {
             stmt.bindLong(1, id);
         }
         stmt.bindLong(2, entity.getCategoryId());
-        stmt.bindLong(3, entity.getPosition());
-        stmt.bindString(4, entity.getName());
-        stmt.bindLong(5, entity.isEnabled() ? 1L : 0L);
+        stmt.bindLong(3, entity.getChannelListJsonVersion());
+        stmt.bindString(4, entity.getChannelListJson());
+        stmt.bindLong(5, entity.getIsNoMoreChannel() ? 1L : 0L);
     }
 
     @Override
@@ -128,9 +128,9 @@ public class ChannelListInfoDao extends AbstractDao<ChannelListInfo, Long> {
         // Fills an existing entity in place, using the same offsets as the constructor form.
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setCategoryId(cursor.getLong(offset + 1));
-        entity.setPosition(cursor.getInt(offset + 2));
-        entity.setName(cursor.getString(offset + 3));
-        entity.setEnabled(cursor.getShort(offset + 4) != 0);
+        entity.setChannelListJsonVersion(cursor.getInt(offset + 2));
+        entity.setChannelListJson(cursor.getString(offset + 3));
+        entity.setIsNoMoreChannel(cursor.getShort(offset + 4) != 0);
     }
 
     /**

@@ -14,7 +14,7 @@ public class BaseActivity_ViewBinding implements Unbinder {
   public BaseActivity_ViewBinding(BaseActivity target, View source) {
     this.target = target;
 
-    target.mEmptyLayout = Utils.a(source, R.id.empty_layout, "field 'mEmptyLayout'", EmptyLayout.class);
+    target.mEmptyLayout = Utils.findOptionalViewAsType(source, R.id.empty_layout, "field 'mEmptyLayout'", EmptyLayout.class);
   }
 
   @Override

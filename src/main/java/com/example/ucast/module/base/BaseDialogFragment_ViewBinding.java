@@ -18,7 +18,7 @@ public class BaseDialogFragment_ViewBinding implements Unbinder {
   public BaseDialogFragment_ViewBinding(BaseDialogFragment target, View source) {
     this.target = target;
 
-    target.mEmptyLayout = Utils.a(source, R.id.empty_layout, "field 'mEmptyLayout'", EmptyLayout.class);
+    target.mEmptyLayout = Utils.findOptionalViewAsType(source, R.id.empty_layout, "field 'mEmptyLayout'", EmptyLayout.class);
   }
 
   @Override

@@ -17,7 +17,7 @@ public class BaseFragment_ViewBinding implements Unbinder {
   public BaseFragment_ViewBinding(BaseFragment target, View source) {
     this.target = target;
 
-    target.mEmptyLayout = Utils.a(source, R.id.empty_layout, "field 'mEmptyLayout'", EmptyLayout.class);
+    target.mEmptyLayout = Utils.findOptionalViewAsType(source, R.id.empty_layout, "field 'mEmptyLayout'", EmptyLayout.class);
   }
 
   @Override

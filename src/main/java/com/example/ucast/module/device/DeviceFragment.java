@@ -105,8 +105,8 @@ public class DeviceFragment extends BaseFragment<DevicePresenter> implements Swi
     @Override
     protected void initViews() {
         DeviceComponentImpl.builder()
-                .appComponent(getAppComponent())
-                .deviceModule(new DeviceModule(this))
+                .setCoreComponent(getAppComponent())
+                .setModule(new DeviceModule(this))
                 .build()
                 .inject(this);
     }
@@ -118,13 +118,13 @@ public class DeviceFragment extends BaseFragment<DevicePresenter> implements Swi
         mDeviceRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         mDeviceRecyclerView.setAdapter(adapter);
         DeviceSender.setup();
-        adapter.setItemClickListener(new BaseListAdapter.HolderClickListener<DeviceBean>() {
+        adapter.setHolderClickListener(new BaseListAdapter.HolderClickListener<DeviceBean>() {
             @Override
-            public void onDeviceSelected(BaseViewHolder<DeviceBean> holder) {
+            public void onHolderClick(BaseViewHolder<DeviceBean> holder) {
                 DeviceBean itemData = holder.item;
-                // This is a reference comparison, so only the exact instance last passed to
-                // refreshConnectDeviceStatus counts as selected; tapping it disconnects.
-                if (DeviceManager.getDevice() == itemData) {//已经选中的，说明是要取消连接
+                // Compared by equals, so the connected device counts as selected even when it was
+                // restored from PrefsStore; tapping it disconnects.
+                if (itemData.equals(DeviceManager.getDevice())) {//已经选中的，说明是要取消连接
                     refreshConnectDeviceStatus(null);
                     notifyAdapterChanged(itemData);
                 } else {
@@ -154,7 +154,7 @@ public class DeviceFragment extends BaseFragment<DevicePresenter> implements Swi
             mConnectStatueIv.setSelected(false);
         }
         notifyAdapterChanged(itemData);
-        Logger.log(140733193388032L, "refreshConnectDeviceStatus itemData :%s ", new Object[]{itemData});
+        Logger.logFlagged(140733193388032L, "refreshConnectDeviceStatus itemData :%s ", new Object[]{itemData});
     }
 
     @Override
@@ -165,7 +165,7 @@ public class DeviceFragment extends BaseFragment<DevicePresenter> implements Swi
 
     @Override
     public void onRefresh() {
-        Logger.log(2147418112L, "onRefresh", new Object[0]);
+        Logger.logFlagged(2147418112L, "onRefresh", new Object[0]);
         // 刷新的时候 断开连接的设备  并停止接收当前设备信息
         refreshConnectDeviceStatus(null);
         presenter.start();
@@ -181,7 +181,7 @@ public class DeviceFragment extends BaseFragment<DevicePresenter> implements Swi
 
     @Override
     public void showLoading() {
-        // Removes the empty or error placeholder before new results are added one by one.
+        // Clears the list and the error row before new results are added one by one.
         adapter.clearExtraItems();
     }
 
@@ -209,7 +209,7 @@ public class DeviceFragment extends BaseFragment<DevicePresenter> implements Swi
     }
 
     private void connectDefaultDevice(DeviceBean defaultDevice) {
-        Logger.log(140733193388032L, "连接默认设备" + defaultDevice, new Object[0]);
+        Logger.logFlagged(140733193388032L, "连接默认设备" + defaultDevice, new Object[0]);
         refreshConnectDeviceStatus(defaultDevice);//与刷新时状态一样
     }
 

@@ -32,7 +32,7 @@ import com.example.ucast.api.DeviceManager;
 import com.example.ucast.api.DvbBoxApi;
 import com.example.ucast.api.bean.ChannelBean;
 import com.example.ucast.api.bean.HandleBean;
-import com.example.ucast.di.component.DaggerDvbFragmentComponent;
+import com.example.ucast.component.DvbFragmentComponentImpl;
 import com.example.ucast.module.DvbModule;
 import com.example.ucast.module.base.BaseFragment;
 import com.example.ucast.util.Logger;
@@ -80,7 +80,7 @@ public class DVBFragment extends BaseFragment<DvbPresenter> implements SwipeRefr
 
     /**
      * Clicking the already-selected tab does nothing, so it does not reload. Selection is flipped
-     * before the load so the tabs react at once; showTvChannels/showRadioChannels set it again
+     * before the load so the tabs react at once; showTypeOneChannels/showTypeTwoChannels set it again
      * when the data arrives.
      */
     private View.OnClickListener tabClickListener = new View.OnClickListener() {
@@ -92,11 +92,11 @@ public class DVBFragment extends BaseFragment<DvbPresenter> implements SwipeRefr
             if (v == mDvbTvBt) {
                 mDvbTvBt.setSelected(true);
                 mDvbRdBt.setSelected(false);
-                presenter.loadTvChannels();
+                presenter.switchToType1();
             } else {
                 mDvbTvBt.setSelected(false);
                 mDvbRdBt.setSelected(true);
-                presenter.loadRadioChannels();
+                presenter.switchToType2();
             }
 
         }
@@ -112,9 +112,9 @@ public class DVBFragment extends BaseFragment<DvbPresenter> implements SwipeRefr
     protected void initViews() {
         // presenter and channelAdapter come from this injection. initChannelList hands
         // channelAdapter to the RecyclerView, so injection must have run before initData.
-        DaggerDvbFragmentComponent.builder()
-                .appComponent(getAppComponent())
-                .dvbModule(new DvbModule(this))
+        DvbFragmentComponentImpl.builder()
+                .setCoreComponent(getAppComponent())
+                .setModule(new DvbModule(this))
                 .build()
                 .inject(this);
     }
@@ -305,7 +305,7 @@ public class DVBFragment extends BaseFragment<DvbPresenter> implements SwipeRefr
     }
 
     @Override
-    public void showTvChannels(List<ChannelBean> channels) {
+    public void showTypeOneChannels(List<ChannelBean> channels) {
         mDvbTvBt.setSelected(true);
         mDvbRdBt.setSelected(false);
         mRefreshLayout.setEnabled(true);
@@ -317,7 +317,7 @@ public class DVBFragment extends BaseFragment<DvbPresenter> implements SwipeRefr
     }
 
     @Override
-    public void showRadioChannels(List<ChannelBean> channels) {
+    public void showTypeTwoChannels(List<ChannelBean> channels) {
         mDvbTvBt.setSelected(false);
         mDvbRdBt.setSelected(true);
         mRefreshLayout.setEnabled(true);

@@ -1,7 +1,7 @@
 package com.example.ucast.module.dvb;
 
 import com.example.ucast.adapter.ChannelAdapter;
-import com.example.ucast.module.base.BaseFragment_MembersInjector;
+import com.example.ucast.module.base.BaseFragmentMembersInjector;
 
 import dagger.MembersInjector;
 
@@ -32,7 +32,7 @@ public final class DVBFragment_MembersInjector implements MembersInjector<DVBFra
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    BaseFragment_MembersInjector.injectPresenter(instance, presenterProvider);
+    BaseFragmentMembersInjector.injectPresenter(instance, presenterProvider);
     // Each injection calls get(), so whether instances are shared depends on the provider's scope.
     instance.channelAdapter = channelAdapterProvider.get();
   }

@@ -232,7 +232,7 @@ public class DvbChannelPresenter implements DvbPresenter {
                         }
                         // After a switch the entry carries no CRC. applyCrc(null) then reloads it
                         // after the box has had 500 ms to settle.
-                        return DvbBoxApi.switchServerType(type)
+                        return DvbBoxApi.switchServerType(1)
                                 .delay(500, TimeUnit.MILLISECONDS)
                                 .map(new Function<Boolean, Map.Entry<Boolean, CrcBean>>() {
                                     @Override
@@ -282,7 +282,7 @@ public class DvbChannelPresenter implements DvbPresenter {
                         if (type == 2) {
                             return Observable.just(new AbstractMap.SimpleEntry(true, crcBean));
                         }
-                        return DvbBoxApi.switchServerType(type)
+                        return DvbBoxApi.switchServerType(2)
                                 .delay(500, TimeUnit.MILLISECONDS)
                                 .map(new Function<Boolean, Map.Entry<Boolean, CrcBean>>() {
                                     @Override
@@ -396,11 +396,11 @@ public class DvbChannelPresenter implements DvbPresenter {
                         } else {
                             // No device: polling waits for one. The listener removes itself on the
                             // first non-null device and restarts the loop.
-                            DvbBoxApi.addDeviceListener(new DvbBoxApi.DeviceListener() {
+                            DvbBoxApi.addListener(new DvbBoxApi.DeviceListener() {
                                 @Override
                                 public void onDeviceChanged(DeviceBean device) {
                                     if (device != null) {
-                                        DvbBoxApi.removeDeviceListener(this);
+                                        DvbBoxApi.removeListener(this);
                                         startCheckCrc();
                                     }
                                 }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.ArrayMap;
 import android.view.View;
 import android.widget.Toast;
@@ -57,7 +57,7 @@ public class HomeActivity extends BaseActivity {
         startService(new Intent(this, HttpService.class));
         //动态权限申请
         RxPermissions rxPermissions = new RxPermissions(this);
-        rxPermissions.h(
+        rxPermissions.requestEach(
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.SYSTEM_ALERT_WINDOW,
@@ -188,7 +188,7 @@ public class HomeActivity extends BaseActivity {
      * The page count and positions follow the list handed in, which must be in the same order as
      * fragmentMap.
      */
-    private static class HomeFragmentAdapter extends p {
+    private static class HomeFragmentAdapter extends FragmentPagerAdapter {
 
         private final List<Fragment> fragments;
 

@@ -37,7 +37,7 @@ public class HomeActivity_ViewBinding extends BaseActivity_ViewBinding {
     this.target = target;
 
     View view;
-    target.mViewPager = Utils.b(source, R.id.view_pager, "field 'mViewPager'", CustomViewPager.class);
+    target.mViewPager = Utils.findRequiredViewAsType(source, R.id.view_pager, "field 'mViewPager'", CustomViewPager.class);
     // findRequiredView fails if the id is missing, so the layout must contain every one of these
     // six buttons.
     view = Utils.findRequiredView(source, R.id.device_bt, "method 'onViewClicked'");

@@ -3,11 +3,12 @@ package com.example.ucast.module.home;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Build;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.VideoView;
 
-import b.a.l;
+import io.reactivex.Observable;
 
 import butterknife.BindView;
 
@@ -86,7 +87,7 @@ public class SplashActivity extends BaseActivity implements MediaPlayer.OnComple
     }
 
     private void initVideo() {
-
+        mVideoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.splash));
     }
 
     @Override
@@ -98,9 +99,9 @@ public class SplashActivity extends BaseActivity implements MediaPlayer.OnComple
     protected void lazyLoad(boolean isVisibleToUser) {
         // Fallback timer: after 8 s, go home even if the video never played. It is disposed when
         // the activity stops.
-        delayDisposable = l.just("")
+        delayDisposable = Observable.just("")
                 .delay(8, TimeUnit.SECONDS)
-                .subscribeOn(Schedulers.LK())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindUntilEvent(ActivityEvent.STOP))
                 .subscribe(s -> {

@@ -22,7 +22,7 @@ public class SplashActivity_ViewBinding extends BaseActivity_ViewBinding {
 
     this.target = target;
 
-    target.mVideoView = Utils.b(source, R.id.video_view, "field 'mVideoView'", VideoView.class);
+    target.mVideoView = Utils.findRequiredViewAsType(source, R.id.video_view, "field 'mVideoView'", VideoView.class);
   }
 
   @Override

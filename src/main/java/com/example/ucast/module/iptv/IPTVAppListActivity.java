@@ -47,12 +47,12 @@ public class IPTVAppListActivity extends BaseActivity {
         appAdapter = new AppAdapter();
         // Three columns; the item decoration below relies on the same count.
         appRecyclerView.setLayoutManager(appAdapter.createLayoutManager(this, 3));
-        appRecyclerView.a(new RecyclerView.ItemDecoration() {
+        appRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             private int largeOffset = getResources().getDimensionPixelSize(R.dimen.d48);
             private int smallOffset = getResources().getDimensionPixelSize(R.dimen.d32);
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                int position = parent.bG(view);
+                int position = parent.getChildAdapterPosition(view);
                 // The column is position % 3. The first column gets the large left inset and the
                 // others the small one, and every item gets the large top inset. Example: position
                 // 4 gives 4 % 3 = 1, the second column, so its left inset is small.

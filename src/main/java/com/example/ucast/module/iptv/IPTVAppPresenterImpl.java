@@ -55,7 +55,7 @@ public class IPTVAppPresenterImpl implements IPTVAppPresenter {
             disposable.dispose();
         }
         disposable = DvbBoxApi.getAppList()
-                .subscribeOn(Schedulers.LK())
+                .subscribeOn(Schedulers.io())
                 .map(new Function() {
                     @Override
                     public Object apply(final Object o) throws Exception {

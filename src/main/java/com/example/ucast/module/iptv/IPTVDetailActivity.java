@@ -56,17 +56,17 @@ public class IPTVDetailActivity extends BaseActivity<IPTVDetailPresenter> implem
         appId = getIntent().getStringExtra("appid");
         appName = getIntent().getStringExtra("appName");
         // Injection must happen before initData, which uses both adapters and the presenter.
-        IptvDetailComponentImpl.builder().appComponent(getAppComponent()).iptvModule(new IptvModule(this)).build().inject(this);
+        IptvDetailComponentImpl.builder().setCoreComponent(getAppComponent()).setModule(new IptvModule(this)).build().inject(this);
     }
 
     @Override
     protected void initData(Bundle savedInstanceState) {
         tvTitle.setText(appName);
         mGroupRv.setLayoutManager(new LinearLayoutManager(this));
-        mGroupRv.a(new ListDividerDecoration(this, 1, R.drawable.iptv_channel_item_decoration, false));
+        mGroupRv.addItemDecoration(new ListDividerDecoration(this, 1, R.drawable.iptv_channel_item_decoration, false));
         mGroupRv.setAdapter(groupAdapter);
         mChannelRv.setLayoutManager(new LinearLayoutManager(this));
-        mChannelRv.a(new ListDividerDecoration(this, 1, R.drawable.iptv_channel_item_decoration, false));
+        mChannelRv.addItemDecoration(new ListDividerDecoration(this, 1, R.drawable.iptv_channel_item_decoration, false));
         mChannelRv.setAdapter(channelAdapter);
         channelAdapter.setPageListener(new BaseListAdapter.PageListener() {
             @Override
@@ -116,7 +116,7 @@ public class IPTVDetailActivity extends BaseActivity<IPTVDetailPresenter> implem
             @Override
             public void onItemClick(View view, int position) {
                 IPTVChannelBean channelBean = channelAdapter.getItem(position);
-                IPTVVodPlayActivity.start(IPTVDetailActivity.this, 1, channelBean.getName(), channelBean.getUrl(), channelBean.getCid());
+                IPTVVodPlayActivity.start2(IPTVDetailActivity.this, 1, channelBean.getName(), channelBean.getUrl(), channelBean.getCid());
             }
         });
         ivBack.setOnClickListener(new View.OnClickListener() {

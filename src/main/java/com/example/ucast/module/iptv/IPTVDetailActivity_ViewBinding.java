@@ -24,10 +24,10 @@ public class IPTVDetailActivity_ViewBinding extends BaseActivity_ViewBinding {
 
     this.target = target;
 
-    target.mGroupRv = Utils.b(source, R.id.rl_column, "field 'mGroupRv'", RecyclerView.class);
-    target.mChannelRv = Utils.b(source, R.id.rl_program, "field 'mChannelRv'", RecyclerView.class);
-    target.tvTitle = Utils.b(source, R.id.top_title, "field 'tvTitle'", TextView.class);
-    target.ivBack = Utils.b(source, R.id.iv_back, "field 'ivBack'", ImageView.class);
+    target.mGroupRv = Utils.findRequiredViewAsType(source, R.id.rl_column, "field 'mGroupRv'", RecyclerView.class);
+    target.mChannelRv = Utils.findRequiredViewAsType(source, R.id.rl_program, "field 'mChannelRv'", RecyclerView.class);
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.top_title, "field 'tvTitle'", TextView.class);
+    target.ivBack = Utils.findRequiredViewAsType(source, R.id.iv_back, "field 'ivBack'", ImageView.class);
   }
 
   @Override

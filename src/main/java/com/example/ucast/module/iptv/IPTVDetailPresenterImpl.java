@@ -40,7 +40,7 @@ public class IPTVDetailPresenterImpl implements IPTVDetailPresenter {
 
         Observable.just(id)
                 .flatMap(DvbBoxApi::getGroupList)
-                .subscribeOn(Schedulers.LK())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(view.bindUntilDestroy())
                 .subscribe(groupRootBean -> {
@@ -71,7 +71,7 @@ public class IPTVDetailPresenterImpl implements IPTVDetailPresenter {
         disposable = Observable.just(id)
                 .delay(600L, TimeUnit.MILLISECONDS)
                 .flatMap(DvbBoxApi::getGroupChannelList)
-                .subscribeOn(Schedulers.LK())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(view.bindUntilDestroy())
                 .subscribe(channelRootBean -> {

@@ -61,8 +61,8 @@ public class IPTVFragment extends BaseFragment<IPTVAppPresenter> implements
     @Override
     protected void initViews() {
         IptvComponentImpl.builder()
-                .appComponent(getAppComponent())
-                .iptvListModule(new IptvListModule(this))
+                .setCoreComponent(getAppComponent())
+                .setModule(new IptvListModule(this))
                 .build()
                 .inject(this);
     }
@@ -131,14 +131,14 @@ public class IPTVFragment extends BaseFragment<IPTVAppPresenter> implements
                 }
             }
         });
-        mAppRecyclerView.a(new RecyclerView.ItemDecoration() {
+        mAppRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             private int spacingLarge = mContext.getResources().getDimensionPixelSize(R.dimen.d48);
             private int spacingSmall = mContext.getResources().getDimensionPixelSize(R.dimen.d32);
 
             @Override
             public void getItemOffsets(Rect outRect,
                                        View view, RecyclerView parent, RecyclerView.State state) {
-                int position = parent.bG(view);
+                int position = parent.getChildAdapterPosition(view);
 
                 // The first column of the three-column grid gets the wider left spacing
                 if (position % 3 == 0) {

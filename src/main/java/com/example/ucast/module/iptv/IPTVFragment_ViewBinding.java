@@ -25,12 +25,12 @@ public class IPTVFragment_ViewBinding extends BaseFragment_ViewBinding {
     this.fragment = fragment;
 
     fragment.mRootView = Utils.findRequiredView(source, R.id.iptv_root_view, "field 'mRootView'");
-    fragment.mAppRecyclerView = Utils.b(source, R.id.app_list, "field 'mAppRecyclerView'", RecyclerView.class);
-    fragment.mRefreshLayout = Utils.b(source, R.id.refresh_layout, "field 'mRefreshLayout'", SwipeRefreshLayout.class);
+    fragment.mAppRecyclerView = Utils.findRequiredViewAsType(source, R.id.app_list, "field 'mAppRecyclerView'", RecyclerView.class);
+    fragment.mRefreshLayout = Utils.findRequiredViewAsType(source, R.id.refresh_layout, "field 'mRefreshLayout'", SwipeRefreshLayout.class);
     // The overlay view is kept in noSupportView so unbind can still remove its click listener
     // after the fragment field is cleared.
     View view = Utils.findRequiredView(source, R.id.iptv_no_support_layout, "field 'mNoSupportLayout' and method 'onViewClicked'");
-    fragment.mNoSupportLayout = Utils.c(view, R.id.iptv_no_support_layout, "field 'mNoSupportLayout'", FrameLayout.class);
+    fragment.mNoSupportLayout = Utils.castView(view, R.id.iptv_no_support_layout, "field 'mNoSupportLayout'", FrameLayout.class);
     noSupportView = view;
     // DebouncingOnClickListener collapses rapid repeat clicks into one.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -39,8 +39,8 @@ public class IPTVFragment_ViewBinding extends BaseFragment_ViewBinding {
         fragment.onViewClicked(v);
       }
     });
-    fragment.mDvbInfoTv = Utils.b(source, R.id.tv_dvb_info, "field 'mDvbInfoTv'", TextView.class);
-    fragment.mDvbTryTv = Utils.b(source, R.id.tv_dvb_try, "field 'mDvbTryTv'", TextView.class);
+    fragment.mDvbInfoTv = Utils.findRequiredViewAsType(source, R.id.tv_dvb_info, "field 'mDvbInfoTv'", TextView.class);
+    fragment.mDvbTryTv = Utils.findRequiredViewAsType(source, R.id.tv_dvb_try, "field 'mDvbTryTv'", TextView.class);
   }
 
   @Override

@@ -69,17 +69,17 @@ public class IPTVVodPlayActivity extends BaseActivity {
     TextView tv_total_time;
     @BindView(R.id.iv_play_pause)
     ImageView iv_play_pause;
-    @BindView(R.id.mInfoBarLayout)
+    @BindView(R.id.infobar_layout)
     RelativeLayout mInfoBarLayout;
-    @BindView(R.id.mTvChannel)
+    @BindView(R.id.tv_channel_name)
     TextView mTvChannel;
-    @BindView(R.id.mTvScale)
+    @BindView(R.id.tv_scale)
     TextView mTvScale;
-    @BindView(R.id.mTvBackPress)
+    @BindView(R.id.tv_back_press)
     TextView mTvBackPress;
-    @BindView(R.id.mVideoView)
+    @BindView(R.id.ijkvideo_view)
     IjkVideoView mVideoView;
-    @BindView(R.id.mLoadingView)
+    @BindView(R.id.loading_view)
     ImageView mLoadingView;
     private int videoDuration = 0;
     private boolean seeking;

@@ -26,16 +26,16 @@ public class IPTVVodPlayActivity_ViewBinding extends BaseActivity_ViewBinding {
         this.target = target;
 
         // The quoted text names the field that receives the view.
-        target.mTvChannel = Utils.b(source, R.id.tv_channel_name, "field 'mTvChannel'", TextView.class);
-        target.mVideoView = Utils.b(source, R.id.ijkvideo_view, "field 'mVideoView'", IjkVideoView.class);
-        target.mLoadingView = Utils.b(source, R.id.loading_view, "field 'mLoadingView'", ImageView.class);
-        target.mInfoBarLayout = Utils.b(source, R.id.infobar_layout, "field 'mInfoBarLayout'", RelativeLayout.class);
-        target.sb_progress = Utils.b(source, R.id.sb_progress, "field 'sb_progress'", SeekBar.class);
-        target.tv_play_time = Utils.b(source, R.id.tv_play_time, "field 'tv_play_time'", TextView.class);
-        target.tv_total_time = Utils.b(source, R.id.tv_total_time, "field 'tv_total_time'", TextView.class);
-        target.mTvBackPress = Utils.b(source, R.id.tv_back_press, "field 'mTvBackPress'", TextView.class);
-        target.mTvScale = Utils.b(source, R.id.tv_scale, "field 'mTvScale'", TextView.class);
-        target.iv_play_pause = Utils.b(source, R.id.iv_play_pause, "field 'iv_play_pause'", ImageView.class);
+        target.mTvChannel = Utils.findRequiredViewAsType(source, R.id.tv_channel_name, "field 'mTvChannel'", TextView.class);
+        target.mVideoView = Utils.findRequiredViewAsType(source, R.id.ijkvideo_view, "field 'mVideoView'", IjkVideoView.class);
+        target.mLoadingView = Utils.findRequiredViewAsType(source, R.id.loading_view, "field 'mLoadingView'", ImageView.class);
+        target.mInfoBarLayout = Utils.findRequiredViewAsType(source, R.id.infobar_layout, "field 'mInfoBarLayout'", RelativeLayout.class);
+        target.sb_progress = Utils.findRequiredViewAsType(source, R.id.sb_progress, "field 'sb_progress'", SeekBar.class);
+        target.tv_play_time = Utils.findRequiredViewAsType(source, R.id.tv_play_time, "field 'tv_play_time'", TextView.class);
+        target.tv_total_time = Utils.findRequiredViewAsType(source, R.id.tv_total_time, "field 'tv_total_time'", TextView.class);
+        target.mTvBackPress = Utils.findRequiredViewAsType(source, R.id.tv_back_press, "field 'mTvBackPress'", TextView.class);
+        target.mTvScale = Utils.findRequiredViewAsType(source, R.id.tv_scale, "field 'mTvScale'", TextView.class);
+        target.iv_play_pause = Utils.findRequiredViewAsType(source, R.id.iv_play_pause, "field 'iv_play_pause'", ImageView.class);
     }
 
     /**

@@ -26,14 +26,14 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.l;
-import b.a.o;
-import b.a.q;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
 
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.example.ucast.LocalApplication;
 import com.example.ucast.R;
 import com.example.ucast.adapter.BaseListAdapter;
@@ -47,7 +47,7 @@ import com.example.ucast.api.bean.VideoBean;
 import com.example.ucast.api.bean.WebPlayVideoBean;
 import com.example.ucast.util.DurationFormat;
 import com.example.ucast.util.Logger;
-import com.example.ucast.util.Md5Util;
+import com.example.ucast.util.Md5Utils;
 import com.example.ucast.util.NetworkUtils;
 import com.example.ucast.util.UrlCache;
 import com.example.ucast.httpserver.HttpService;
@@ -92,7 +92,7 @@ public class WebPlayActivity extends BaseActivity {
     /**
      * Subscription of the push in flight; cleared when a different video is pushed.
      */
-    private b.a.b.b_2 mDisposable;
+    private io.reactivex.disposables.Disposable mDisposable;
     private YoutubeParser mVideoResolver;
     private WebPlayVideoBean mCurrentVideo;
     @BindView(R.id.push_fab)
@@ -191,7 +191,7 @@ public class WebPlayActivity extends BaseActivity {
                     // instead of the network load. With null formats no entries are added, but the
                     // response is still returned.
                     Map.Entry<MyYoutubeBean, WebResourceResponse> webResourceResponse = mVideoResolver.parsePlayer(url, request.getRequestHeaders());
-                    List<e_2> channelFormats = webResourceResponse.getKey().getChannelFormats();
+                    List<JSONObject> channelFormats = webResourceResponse.getKey().getChannelFormats();
                     if (channelFormats != null) {
                         generatePlayInfo(request.getRequestHeaders(), null, channelFormats);
                     }
@@ -345,7 +345,7 @@ public class WebPlayActivity extends BaseActivity {
      */
     private class VideoListDialog extends Dialog implements DialogInterface.OnDismissListener, DialogInterface.OnShowListener, BaseListAdapter.ClickListener {
 
-        private b.a.b.b_2 mDisposable;
+        private io.reactivex.disposables.Disposable mDisposable;
         /**
          * Snapshot copied in showVideos, so positions used by onItemClick and indexOf in the
          * subscriber stay fixed while the activity list keeps changing.
@@ -386,15 +386,15 @@ public class WebPlayActivity extends BaseActivity {
             setContentView(contentView);
             mRecyclerView = (RecyclerView) contentView.findViewById(R.id.play_recycler_view);
             mAdapter = new VideoAdapter();
-            mAdapter.setClickListener(this);
+            mAdapter.setItemClickListener(this);
             // Two columns, matching the odd-position spacing below.
             mRecyclerView.setLayoutManager(mAdapter.createLayoutManager(getContext(), 2));
-            mRecyclerView.a(new RecyclerView.h() {
+            mRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
 
                 // spacing before every item in the second column
                 @Override
-                public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.t state) {
-                    if (parent.bG(view) % 2 == 1) {
+                public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+                    if (parent.getChildAdapterPosition(view) % 2 == 1) {
                         outRect.set(mItemSpacing, 0, 0, 0);
                     }
                 }
@@ -446,11 +446,11 @@ public class WebPlayActivity extends BaseActivity {
         }
 
         private void loadVideoInfo(ArrayList<VideoBean> mVideoBeans) {
-            mDisposable = b.a.j.b_2.create(new o<VideoBean>() {
-                private b.a.n<VideoBean> emitter;
+            mDisposable = Observable.create(new ObservableOnSubscribe<VideoBean>() {
+                private io.reactivex.ObservableEmitter<VideoBean> emitter;
 
                 @Override
-                public void a(b.a.n<VideoBean> emitter) throws Exception {
+                public void subscribe(io.reactivex.ObservableEmitter<VideoBean> emitter) throws Exception {
                     try {
                         this.emitter = emitter;
                         // Three fixed threads with an unbounded queue. Each task only emits its
@@ -480,16 +480,16 @@ public class WebPlayActivity extends BaseActivity {
                         Logger.logFlagged(2147418112L, "getVideoInfo2 Exception e=>" + e);
                         if (!emitter.isDisposed()) {
                             // Errors are forwarded only while the subscription is still alive.
-                            emitter.q(e);
+                            emitter.onError(e);
                         }
                     }
                 }
-            }).flatMap(new b.a.d.g<VideoBean, q<VideoBean>>() {
+            }).flatMap(new io.reactivex.functions.Function<VideoBean, ObservableSource<VideoBean>>() {
                 @Override
-                public q<VideoBean> apply(VideoBean videoInfo) throws Exception {
+                public ObservableSource<VideoBean> apply(VideoBean videoInfo) throws Exception {
                     // Thumbnail and size both mutate the same VideoBean; the combined result is
                     // that first bean.
-                    return l.zip(loadThumbnail(videoInfo), loadFileSize(videoInfo), new b.a.d.c_2<VideoBean, VideoBean, VideoBean>() {
+                    return Observable.zip(loadThumbnail(videoInfo), loadFileSize(videoInfo), new io.reactivex.functions.BiFunction<VideoBean, VideoBean, VideoBean>() {
                         @Override
                         public VideoBean apply(VideoBean videoInfo, VideoBean videoInfo2) throws Exception {
                             Logger.logFlagged(2147418112L, "video Info=>" + videoInfo);
@@ -497,8 +497,8 @@ public class WebPlayActivity extends BaseActivity {
                         }
                     });
                 }
-            }).subscribeOn(b.a.i.a_2.LM()).observeOn(b.a.a.b.a_2.JQ())
-                    .subscribe(new b.a.d.f<VideoBean>() {
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new io.reactivex.functions.Consumer<VideoBean>() {
 
                                    @Override
                                    public void accept(VideoBean videoBean) throws Exception {
@@ -508,7 +508,7 @@ public class WebPlayActivity extends BaseActivity {
                                        // on screen is rebound; a null holder is skipped.
                                        int index = mVideoList.indexOf(videoBean.getTag());
                                        if (index != -1) {
-                                           BaseViewHolder holder = (BaseViewHolder) mRecyclerView.de(index);
+                                           BaseViewHolder holder = (BaseViewHolder) mRecyclerView.findViewHolderForAdapterPosition(index);
                                            Logger.logFlagged(2147418112L, "subscribe index=%d  holder=%s", index, holder);
                                            if (holder != null) {
                                                holder.bind(holder.item);
@@ -521,7 +521,7 @@ public class WebPlayActivity extends BaseActivity {
 
                                }
 
-                            , new b.a.d.f<Throwable>() {
+                            , new io.reactivex.functions.Consumer<Throwable>() {
                                 @Override
                                 public void accept(Throwable throwable) throws Exception {
                                     Logger.logThrowable(throwable, "getVideoInfo Exception");
@@ -529,8 +529,8 @@ public class WebPlayActivity extends BaseActivity {
                             });
         }
 
-        private l<VideoBean> loadFileSize(VideoBean videoInfo) {
-            return l.just(videoInfo).doOnNext(new b.a.d.f<VideoBean>() {
+        private Observable<VideoBean> loadFileSize(VideoBean videoInfo) {
+            return Observable.just(videoInfo).doOnNext(new io.reactivex.functions.Consumer<VideoBean>() {
                 @Override
                 public void accept(VideoBean videoInfo) throws Exception {
                     if (!TextUtils.isEmpty(videoInfo.getSize())) return;
@@ -568,9 +568,9 @@ public class WebPlayActivity extends BaseActivity {
             });
         }
 
-        private l<VideoBean> loadThumbnail(VideoBean videoInfo) {
-            return l.just(videoInfo)
-                    .doOnNext(new b.a.d.f<VideoBean>() {
+        private Observable<VideoBean> loadThumbnail(VideoBean videoInfo) {
+            return Observable.just(videoInfo)
+                    .doOnNext(new io.reactivex.functions.Consumer<VideoBean>() {
                         @Override
                         public void accept(VideoBean videoInfo) throws Exception {
                             if (!TextUtils.isEmpty(videoInfo.getImgUrl())) return;
@@ -669,7 +669,7 @@ public class WebPlayActivity extends BaseActivity {
         SendToUcastBean bean;
         // long urls are handed over through the local http server
         if (webPlayVideoBean.getPlayurl().length() > 700) {
-            String md5 = Md5Util.MD5(webPlayVideoBean.getPlayurl());
+            String md5 = Md5Utils.MD5(webPlayVideoBean.getPlayurl());
             UrlCache.getInstance().put(md5, "{\"url\":\"" + webPlayVideoBean.getPlayurl() + "\"}");
             String downloadUrl = "http://" + NetworkUtils.getIp() + ":" + HttpService.getServerPort() + "/down/" + md5;
             Logger.logFlagged(140733193388032L, "downloadUrl  :%s ", downloadUrl);
@@ -679,7 +679,7 @@ public class WebPlayActivity extends BaseActivity {
         } else {
             bean = new SendToUcastBean(webPlayVideoBean.getPlayurl(), "play", webPlayVideoBean.getName(), "video");
         }
-        String data = e_2.aA(bean).toString();
+        String data = JSONObject.toJSON(bean).toString();
         Logger.logFlagged(140733193388032L, "sendVideoToUcast playUrl :%s ", webPlayVideoBean.getPlayurl());
         Logger.logFlagged(140733193388032L, "send data  :%s ", data);
         Logger.logFlagged(140733193388032L, "sendVideoToUcast mWebPlayVideoBean == bean %s mDisposable != null %s !mDisposable.isDisposed() :%s ", mCurrentVideo == webPlayVideoBean, mDisposable != null, mDisposable == null ? " mDisposable == null" : !mDisposable.isDisposed());
@@ -687,8 +687,8 @@ public class WebPlayActivity extends BaseActivity {
         // mDisposable for the duplicate check above.
         mDisposable = DeviceSender.getInstance().sendMessage("json=" + LocalApplication.encodeString(data))
                 .compose(bindLifecycle())
-                .observeOn(b.a.a.b.a_2.JQ())
-                .subscribe(new b.a.d.f<Boolean>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                                @Override
                                public void accept(Boolean aBoolean) throws Exception {
                                    showPushResult(aBoolean);
@@ -702,7 +702,7 @@ public class WebPlayActivity extends BaseActivity {
                                    }
                                }
                            }
-                        , new b.a.d.f<Throwable>() {
+                        , new io.reactivex.functions.Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 logPushError(throwable);
@@ -750,7 +750,7 @@ public class WebPlayActivity extends BaseActivity {
                     return;
                 }
             }
-        } else if (realUrl.endsWith("ts")) {
+        } else if (realUrl.endsWith(".ts")) {
             Logger.logFlagged(140733193388032L, "analysisWebRequest ts=>", url);
             // A segment is reduced to its directory, so ".../hls/seg12.ts" becomes ".../hls". The
             // segment is dropped if any listed entry already starts with that directory, which
@@ -775,14 +775,14 @@ public class WebPlayActivity extends BaseActivity {
      * empty play URL. User-Agent, Cookie and Referer are kept for the later size request. Entries
      * equal to a listed one are not added again.
      */
-    private void generatePlayInfo(Map<String, String> requestHeaders, String url, List<e_2> channelFormats) {
+    private void generatePlayInfo(Map<String, String> requestHeaders, String url, List<JSONObject> channelFormats) {
 
         if (url != null) {
             WebPlayVideoBean webPlayVideoBean = new WebPlayVideoBean(mSiteInfo.getName(), url, null, requestHeaders.get("User-Agent"), requestHeaders.get("Cookie"), requestHeaders.get("Referer"));
             if (!mVideoList.contains(webPlayVideoBean))
                 mVideoList.add(webPlayVideoBean);
         } else {
-            for (e_2 channelFormat : channelFormats) {
+            for (JSONObject channelFormat : channelFormats) {
                 WebPlayVideoBean webPlayVideoBean = new WebPlayVideoBean(mSiteInfo.getName(), "", channelFormat, requestHeaders.get("User-Agent"), requestHeaders.get("Cookie"), requestHeaders.get("Referer"));
                 if (!mVideoList.contains(webPlayVideoBean))
                     mVideoList.add(webPlayVideoBean);

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSON;
 import com.bumptech.glide.Glide;
 import com.example.ucast.LocalApplication;
 import com.example.ucast.R;
@@ -130,7 +130,7 @@ public class MediaDetailsActivity extends BaseActivity {
             });
             // Called after setAdapter so the requested page exists.
             iamgeEnlargePager.setCurrentItem(position);
-            iamgeEnlargePager.a(new ViewPager.OnPageChangeListener() {
+            iamgeEnlargePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrollStateChanged(int state) {
                 }
@@ -205,7 +205,7 @@ public class MediaDetailsActivity extends BaseActivity {
             Toast.makeText(getApplicationContext(), "wifi is abnormal", Toast.LENGTH_SHORT).show();
             return;
         }
-        Logger.i(140733193388032L, "sendMediaToUcast name %s path  :%s ", new Object[]{name, path});
+        Logger.logFlagged(140733193388032L, "sendMediaToUcast name %s path  :%s ", new Object[]{name, path});
         // Repeated taps on the same file are ignored while its send is still running; a different
         // file cancels the running send first.
         if (path.equals(lastSentPath) && sendDisposable != null && !sendDisposable.isDisposed()) {
@@ -235,9 +235,9 @@ public class MediaDetailsActivity extends BaseActivity {
         if (!TextUtils.isEmpty(name) && name.length() > 32) {
             name = mediaPrefix.substring(0, mediaPrefix.length() - 1);
         }
-        String sendBean4Ucast = e_2.aA(new SendToUcastBean(url, "play", name,
+        String sendBean4Ucast = JSON.toJSON(new SendToUcastBean(url, "play", name,
                 type == 1 ? "imag" : "video")).toString();
-        Logger.i(140733193388032L, "send data  :%s ", new Object[]{sendBean4Ucast});
+        Logger.logFlagged(140733193388032L, "send data  :%s ", new Object[]{sendBean4Ucast});
         // The disposable is kept so the next tap can tell whether this send is still running.
         // Results come back on the main thread because both callbacks show toasts.
         sendDisposable = DeviceSender.getInstance().sendMessage("json=" + LocalApplication.encodeString(sendBean4Ucast))
@@ -255,7 +255,7 @@ public class MediaDetailsActivity extends BaseActivity {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        Logger.e(throwable, "sendMediaToUcast is exception", new Object[0]);
+                        Logger.logThrowable(throwable, "sendMediaToUcast is exception", new Object[0]);
                         Toast.makeText(getApplicationContext(), "Push failed", Toast.LENGTH_SHORT).show();
                     }
                 });

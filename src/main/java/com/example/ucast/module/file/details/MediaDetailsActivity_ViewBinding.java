@@ -25,8 +25,8 @@ public class MediaDetailsActivity_ViewBinding extends BaseActivity_ViewBinding {
 
         this.target = target;
 
-        target.iamgeEnlargePager = Utils.b(source, R.id.iamge_enlarge_pager, "field 'iamgeEnlargePager'", ViewPager.class);
-        target.webName = Utils.b(source, R.id.web_name, "field 'webName'", TextView.class);
+        target.iamgeEnlargePager = Utils.findRequiredViewAsType(source, R.id.iamge_enlarge_pager, "field 'iamgeEnlargePager'", ViewPager.class);
+        target.webName = Utils.findRequiredViewAsType(source, R.id.web_name, "field 'webName'", TextView.class);
         View view;
         view = Utils.findRequiredView(source, R.id.web_exit, "method 'onViewClicked'");
         webExitView = view;

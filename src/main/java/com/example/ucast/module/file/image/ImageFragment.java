@@ -9,7 +9,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import b.a.l;
+import io.reactivex.Observable;
 
 import butterknife.BindView;
 
@@ -66,7 +66,7 @@ public class ImageFragment extends BaseFragment implements BaseListAdapter.Click
 
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                int position = parent.bG(view);
+                int position = parent.getChildAdapterPosition(view);
                 // The first cell of each row of four gets the left edge spacing and the others get
                 // the inner spacing. Every cell also gets the top spacing.
                 if (position % 4 == 0) {
@@ -93,7 +93,7 @@ public class ImageFragment extends BaseFragment implements BaseListAdapter.Click
     public void loadImages() {
         // The MediaStore query runs off the main thread, and the adapter is updated back on the
         // main thread.
-        l.just(imageList).map(new Function<List<MediaBean>, List<MediaBean>>() {
+        Observable.just(imageList).map(new Function<List<MediaBean>, List<MediaBean>>() {
             @Override
             public List<MediaBean> apply(List<MediaBean> dataList)
                     throws Exception {
@@ -113,12 +113,12 @@ public class ImageFragment extends BaseFragment implements BaseListAdapter.Click
                         MediaBean imageBean = new MediaBean(imgPath);
                         dataList.add(imageBean);
                     }
-                    Logger.i(2147418112L, dataList.size() + "FileService", new Object[0]);
+                    Logger.logFlagged(2147418112L, dataList.size() + "FileService", new Object[0]);
                     cursor.close();
                 }
                 return dataList;
             }
-        }).subscribeOn(Schedulers.LK())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((list) -> {
                     // onDestroy may already have nulled imageSrl and imageAdapter by the time the

@@ -21,8 +21,8 @@ public class ImageFragment_ViewBinding extends BaseFragment_ViewBinding {
 
         this.target = target;
 
-        target.imageRecyView = Utils.b(source, R.id.image_recy_view, "field 'imageRecyView'", RecyclerView.class);
-        target.imageSrl = Utils.b(source, R.id.image_srl, "field 'imageSrl'", SwipeRefreshLayout.class);
+        target.imageRecyView = Utils.findRequiredViewAsType(source, R.id.image_recy_view, "field 'imageRecyView'", RecyclerView.class);
+        target.imageSrl = Utils.findRequiredViewAsType(source, R.id.image_srl, "field 'imageSrl'", SwipeRefreshLayout.class);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import butterknife.BindView;
@@ -55,27 +55,27 @@ public class FileMainFragment extends BaseFragment {
         // activity.
         pagerAdapter = new MainPagerAdapter(getChildFragmentManager(), fragments);
 
-        tabLayout.a(new TabLayout.b_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
-            public void h(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Selecting a tab moves the pager to the page at the same index.
                 filePager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void i(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void j(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
         // The design library's page-change listener moves the tab selection when the pager is
         // swiped. With the listener above, this links tabs and pages both ways.
-        filePager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        filePager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
     }
 
     @Override
@@ -103,7 +103,7 @@ public class FileMainFragment extends BaseFragment {
     /**
      * Serves pages by index from the caller's list, which it keeps without copying.
      */
-    private static class MainPagerAdapter extends p {
+    private static class MainPagerAdapter extends FragmentPagerAdapter {
 
         private List<Fragment> fragments;
 
@@ -113,7 +113,7 @@ public class FileMainFragment extends BaseFragment {
         }
 
         @Override
-        public Fragment ay(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 

@@ -19,8 +19,8 @@ public class FileMainFragment_ViewBinding extends BaseFragment_ViewBinding {
     public FileMainFragment_ViewBinding(FileMainFragment target, View source) {
         super(target, source);
         this.target = target;
-        target.tabLayout = Utils.b(source, R.id.tabLayout, "field 'tabLayout'", TabLayout.class);
-        target.filePager = Utils.b(source, R.id.file_pager, "field 'filePager'", ViewPager.class);
+        target.tabLayout = Utils.findRequiredViewAsType(source, R.id.tabLayout, "field 'tabLayout'", TabLayout.class);
+        target.filePager = Utils.findRequiredViewAsType(source, R.id.file_pager, "field 'filePager'", ViewPager.class);
     }
 
     @Override

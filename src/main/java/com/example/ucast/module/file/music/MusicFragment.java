@@ -8,17 +8,17 @@ import android.provider.MediaStore;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.an;
+import android.support.v7.widget.DividerItemDecoration;
 import android.text.TextUtils;
 import android.text.format.Formatter;
 import android.util.Base64;
 import android.widget.Toast;
 
-import b.a.l;
+import io.reactivex.Observable;
 
 import butterknife.BindView;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSON;
 import com.example.ucast.LocalApplication;
 import com.example.ucast.R;
 import com.example.ucast.adapter.BaseListAdapter;
@@ -78,7 +78,7 @@ public class MusicFragment extends BaseFragment {
         musicAdapter = new MusicAdapter();
 
         musicRecyView.setLayoutManager(new LinearLayoutManager(mContext));
-        musicRecyView.a(new an(mContext, 1));
+        musicRecyView.addItemDecoration(new DividerItemDecoration(mContext, 1));
         musicRecyView.setAdapter(musicAdapter);
 
         musicAdapter.setHolderClickListener(new BaseListAdapter.HolderClickListener<MediaBean>() {
@@ -129,7 +129,7 @@ public class MusicFragment extends BaseFragment {
      * Fills mediaList from the audio MediaStore and hands it to the adapter on the main thread.
      */
     public void loadMusic() {
-        l.just(mediaList)
+        Observable.just(mediaList)
                 .map(list -> {
                     Cursor cursor = mContext.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                             null, null, null, null);
@@ -159,7 +159,7 @@ public class MusicFragment extends BaseFragment {
                     }
                     return mediaList;
                 })
-                .subscribeOn(Schedulers.LK())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(data -> {
                     // musicSrl is null after unbind, which can happen before the query finishes.
@@ -225,9 +225,9 @@ public class MusicFragment extends BaseFragment {
         // and type "m3u", all others with "play" and type "music". A long m3u name has already
         // become "music", so it goes the play way.
         if(musicName.contains("m3u"))
-            data = e_2.aA(new SendToUcastBean(url, "down", musicName, "m3u"));
+            data = JSON.toJSON(new SendToUcastBean(url, "down", musicName, "m3u"));
         else
-            data = e_2.aA(new SendToUcastBean(url, "play", musicName, "music"));
+            data = JSON.toJSON(new SendToUcastBean(url, "play", musicName, "music"));
 
         String sendData = data.toString();
         Logger.logFlagged(0x7FFF00000000L, "send data  :%s ", sendData);

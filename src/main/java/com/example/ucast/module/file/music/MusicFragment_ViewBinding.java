@@ -19,8 +19,8 @@ public class MusicFragment_ViewBinding extends BaseFragment_ViewBinding {
     public MusicFragment_ViewBinding(MusicFragment target, View source) {
         super(target, source);
         this.target = target;
-        target.musicRecyView = Utils.b(source, R.id.music_recy_view, "field 'musicRecyView'", RecyclerView.class);
-        target.musicSrl = Utils.b(source, R.id.music_srl, "field 'musicSrl'", SwipeRefreshLayout.class);
+        target.musicRecyView = Utils.findRequiredViewAsType(source, R.id.music_recy_view, "field 'musicRecyView'", RecyclerView.class);
+        target.musicSrl = Utils.findRequiredViewAsType(source, R.id.music_srl, "field 'musicSrl'", SwipeRefreshLayout.class);
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.format.Formatter;
 import android.view.View;
 
-import b.a.l;
+import io.reactivex.Observable;
 
 import butterknife.BindView;
 
@@ -60,18 +60,18 @@ public class VideoFragment extends BaseFragment implements BaseListAdapter.Click
         mediaList = new ArrayList<>();
         videoAdapter = new LocalVideoAdapter();
 
-        videoAdapter.setClickListener(this);
+        videoAdapter.setItemClickListener(this);
 
         // The item decoration below splits items by position % 2, matching the 2 passed here.
         videoRecyView.setLayoutManager(videoAdapter.createLayoutManager(mContext, 2));
-        videoRecyView.a(new RecyclerView.ItemDecoration() {
+        videoRecyView.addItemDecoration(new RecyclerView.ItemDecoration() {
 
             // Read once, when the decoration is created.
             private int spacing = mContext.getResources().getDimensionPixelSize(R.dimen.d25);
 
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                int position = parent.bG(view);
+                int position = parent.getChildAdapterPosition(view);
                 // Odd positions (1, 3, 5 ...) get a left inset of spacing, and even ones get none.
                 // A negative position gives a remainder of -1 in Java, so it gets no inset either.
                 if ((position) % 2 == 1) outRect.set(spacing, 0, 0, 0);
@@ -98,7 +98,7 @@ public class VideoFragment extends BaseFragment implements BaseListAdapter.Click
      * list to the adapter on the main thread. The list passed in is mediaList itself.
      */
     public void loadVideos() {
-        l.just(mediaList)
+        Observable.just(mediaList)
                 .map(new Function<List<MediaBean>, List<MediaBean>>() {
                     @Override
                     public List<MediaBean> apply(List<MediaBean> list) throws Exception {
@@ -128,7 +128,7 @@ public class VideoFragment extends BaseFragment implements BaseListAdapter.Click
                         return list;
                     }
                 })
-                .subscribeOn(Schedulers.LN())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(data -> {
                     if (videoSrl != null) {

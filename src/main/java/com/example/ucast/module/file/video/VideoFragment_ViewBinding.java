@@ -19,8 +19,8 @@ public class VideoFragment_ViewBinding extends BaseFragment_ViewBinding {
     public VideoFragment_ViewBinding(VideoFragment target, View source) {
         super(target, source);
         this.target = target;
-        target.videoRecyView = Utils.b(source, R.id.video_recy_view, "field 'videoRecyView'", RecyclerView.class);
-        target.videoSrl = Utils.b(source, R.id.video_srl, "field 'videoSrl'", SwipeRefreshLayout.class);
+        target.videoRecyView = Utils.findRequiredViewAsType(source, R.id.video_recy_view, "field 'videoRecyView'", RecyclerView.class);
+        target.videoSrl = Utils.findRequiredViewAsType(source, R.id.video_srl, "field 'videoSrl'", SwipeRefreshLayout.class);
     }
 
     @Override

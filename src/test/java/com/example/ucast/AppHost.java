@@ -1,0 +1,55 @@
+package com.example.ucast;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Does the host's part of a start, as Android would: the launcher activity from the manifest, the
+ * permissions a user allows, the services and activities the app starts.
+ */
+public final class AppHost {
+
+    private AppHost() {
+    }
+
+    /** Grants what the manifest asks for, launches the launcher activity and follows it to the home screen. */
+    public static Activity startToHome() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        Activity splash = launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        Intent next = null;
+        for (long end = System.currentTimeMillis() + 15000; next == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            ShadowLooper.idleMainLooper();
+            next = shadowOf(splash).getNextStartedActivity();
+        }
+        Activity home = launch(next);
+        startServices();
+        return home;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static Activity launch(Intent intent) throws Exception {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Creates and starts every service the app has asked to start so far. */
+    @SuppressWarnings("unchecked")
+    public static void startServices() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            Robolectric.buildService(type, intent).create().startCommand(0, 1);
+        }
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for AgentWeb's IAgentWebSettings (see AgentWeb.java).
+ */
+package com.just.agentweb;
+
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+public interface IAgentWebSettings {
+
+    IAgentWebSettings toSetting(WebView webView);
+
+    WebSettings getWebSettings();
+}

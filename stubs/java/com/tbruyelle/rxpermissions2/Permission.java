@@ -1,0 +1,15 @@
+// Stand-in for the RxPermissions library (not served by any reachable registry): only what the app calls.
+package com.tbruyelle.rxpermissions2;
+
+/** The answer for one permission. */
+public class Permission {
+    public final String name;
+    public final boolean granted;
+    public final boolean shouldShowRequestPermissionRationale;
+
+    public Permission(String name, boolean granted, boolean shouldShowRequestPermissionRationale) {
+        this.name = name;
+        this.granted = granted;
+        this.shouldShowRequestPermissionRationale = shouldShowRequestPermissionRationale;
+    }
+}
