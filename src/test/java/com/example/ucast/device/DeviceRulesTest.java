@@ -55,7 +55,8 @@ public class DeviceRulesTest {
             }
 
             public void onNext(DeviceBean device) {
-                found.add(device);
+                // Only this test's announcements (a box stand-in elsewhere on this machine may announce too).
+                if (device.getName().equals("A") || device.getName().equals("B")) found.add(device);
             }
 
             public void onError(Throwable e) {
@@ -81,7 +82,7 @@ public class DeviceRulesTest {
                 Thread.sleep(100);
                 shadowOf(Looper.getMainLooper()).idle();
             }
-            assertEquals(2, found.size());
+            assertEquals(found.toString(), 2, found.size());
             assertFalse(completed[0]);
             DeviceBean a = found.get(0).getName().equals("A") ? found.get(0) : found.get(1);
             assertEquals("127.0.0.1", a.getIp());

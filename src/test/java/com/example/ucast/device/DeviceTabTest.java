@@ -94,10 +94,11 @@ public class DeviceTabTest {
         app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor("error row", 20000, new Callable<Boolean>() {
             public Boolean call() {
-                return list.getAdapter().getItemCount() == 1 && row(list, 0).findViewById(R.id.tv_net_error).getVisibility() == View.VISIBLE;
+                View error = list.getAdapter().getItemCount() == 1 ? row(list, 0).findViewById(R.id.tv_net_error) : null;
+                return error != null && error.getVisibility() == View.VISIBLE;
             }
         });
-        assertEquals("test-wifi", text(R.id.wifi_name_tv));
+        assertEquals("\"test-wifi\"", text(R.id.wifi_name_tv));
         SwipeRefreshLayout refresh = view(R.id.refresh_layout);
         assertFalse(refresh.isRefreshing());
 

@@ -1,6 +1,7 @@
 package com.example.ucast.file;
 
 import android.provider.MediaStore;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.Formatter;
 import android.widget.TextView;
@@ -103,10 +104,12 @@ public class FileCastTest extends FileTabTestBase {
     @Test
     public void pullRefreshesAndAPushWithNoBoxToasts() throws Exception {
         openFileTab();
+        page(1, VideoFragment.class); // the music page now exists but has not loaded yet
+        final SwipeRefreshLayout srl = find(MusicFragment.class).getView().findViewById(R.id.music_srl);
+        srl.setRefreshing(true);
         final MusicFragment music = page(2, MusicFragment.class);
+        waitFor("first load", () -> !srl.isRefreshing());
         final RecyclerView rv = list(music, R.id.music_recy_view);
-        Thread.sleep(500); // the first (empty) load runs off the main thread with no sign of its end
-        pull(music, R.id.music_srl);
         // Nothing in MediaStore: the list has no rows (these adapters have no status row).
         assertEquals(0, rv.getAdapter().getItemCount());
 

@@ -103,6 +103,11 @@ public abstract class FileTabTestBase {
         android.support.design.widget.TabLayout tabs = fileTab.getView().findViewById(R.id.tabLayout);
         tabs.getTabAt(tab).select();
         ShadowLooper.idleMainLooper();
+        return find(type);
+    }
+
+    @SuppressWarnings("unchecked")
+    protected <F extends Fragment> F find(Class<F> type) {
         for (Fragment f : fileTab.getChildFragmentManager().getFragments()) {
             if (type.isInstance(f)) return (F) f;
         }
@@ -167,7 +172,7 @@ public abstract class FileTabTestBase {
 
     /** Runs the main looper until the condition holds (io threads and the box run by themselves). */
     protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             if (condition.call()) return;

@@ -66,6 +66,7 @@ public class RemoteFragmentTest {
         int half = res.getDimensionPixelSize(R.dimen.d312) / 2;
 
         // no box connected
+        DeviceManager.setDevice(null);
         tap(pad, o, o);
         assertEquals("No connected device", ShadowToast.getTextOfLatestToast());
 

@@ -52,29 +52,23 @@ public class UpgradeManageTest {
         int port = server.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
-        System.out.println("TIMING before activity " + System.currentTimeMillis());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        System.out.println("TIMING after activity " + System.currentTimeMillis());
     }
 
     @After
     public void tearDown() {
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
-        System.out.println("TIMING before stop " + System.currentTimeMillis());
         server.stop();
-        System.out.println("TIMING after stop " + System.currentTimeMillis());
     }
 
     /** Runs the check as HomeActivity does and waits for both of its threads. */
     private void runCheck() throws Exception {
-        long t0 = System.currentTimeMillis();
         UpgradeManage.setup(activity);
         UpgradeManage manage = UpgradeManage.getInstance();
         manage.checkHotFix();
         join(manage, "mHotFixThread");
         join(manage, "mUpgradeThread");
-        System.out.println("TIMING runCheck " + (System.currentTimeMillis() - t0) + " " + server.requests());
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -93,9 +93,7 @@ public class WebPlayRulesTest extends WebTestBase {
         choose(1);
         assertEquals(base + "/v/b.mp4", awaitPush(2).getString("url"));
         choose(1);
-        System.out.println("DBG up=" + android.os.SystemClock.uptimeMillis() + " t=" + System.currentTimeMillis());
         ShadowSystemClock.advanceBy(Duration.ofMillis(2000));
-        System.out.println("DBG up=" + android.os.SystemClock.uptimeMillis() + " last=" + org.robolectric.util.ReflectionHelpers.getField(activity, "mLastPushTime") + " disp=" + org.robolectric.util.ReflectionHelpers.getField(activity, "mDisposable"));
         choose(1);
         assertEquals(base + "/v/b.mp4", awaitPush(3).getString("url"));
         Thread.sleep(300);

@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.ByteArrayOutputStream;
@@ -193,9 +194,12 @@ public abstract class WebTestBase {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Waits for the box's count-th push and returns it. */
+    /** Waits for the box's count-th push and the app's count-th result toast; returns the push. */
     protected JSONObject awaitPush(int count) throws Exception {
-        waitFor(() -> box.received.size() >= count);
+        waitFor(() -> box.received.size() >= count && ShadowToast.shownToastCount() >= count);
+        // The push's completion follows its result on the main thread.
+        Thread.sleep(50);
+        ShadowLooper.idleMainLooper();
         return box.received.get(count - 1);
     }
 
