@@ -67,7 +67,12 @@ public class LocalApplication extends Application {
         return Base64.encodeToString(text.getBytes(UTF_8), Base64.NO_WRAP);
     }
 
+    /** Gives null for a text that is not in this encoding. */
     public static String decodeString(String text) {
-        return new String(Base64.decode(text, Base64.NO_WRAP), UTF_8);
+        try {
+            return new String(Base64.decode(text, Base64.NO_WRAP), UTF_8);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
     }
 }

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.example.ucast.R;
 import com.example.ucast.api.DeviceManager;
 import com.example.ucast.api.DeviceScanner;
+import com.example.ucast.api.DvbBoxApi;
 import com.example.ucast.api.bean.DeviceBean;
 import com.example.ucast.module.device.DeviceFragment;
 
@@ -47,8 +48,8 @@ import stub.box.BoxStandIn;
 /**
  * The Device tab's job through DeviceFragment, its presenter and the real DeviceScanner and
  * DeviceSender, against two box stand-ins on 127.0.0.1: no box gives the error row; a pull to
- * refresh lists both; taps connect, switch and disconnect; a box that stops is reported as lost
- * and the rescan connects the one left by itself.
+ * refresh lists both; taps connect, switch and disconnect; a rescan connects the saved default; a
+ * box that stops is reported as lost and the rescan connects the one left by itself.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealSleepClock.class)
@@ -82,6 +83,7 @@ public class DeviceTabTest {
         controller.pause().stop().destroy();
         if (DeviceScanner.getInstance() != null) DeviceScanner.getInstance().release();
         DeviceManager.setDevice(null);
+        DvbBoxApi.setDevice(null);
     }
 
     @Test
@@ -124,6 +126,16 @@ public class DeviceTabTest {
         assertNull(DeviceManager.getDevice());
         assertEquals("", text(R.id.devices_name_tv));
         assertFalse(view(R.id.connect_statue_iv).isSelected());
+        tap(rowOf(list, "Box A"));
+        assertConnected(list, boxA);
+
+        // A rescan connects the saved default among the two by itself; a tap on it disconnects.
+        pullToRefresh(refresh);
+        assertNull(DeviceManager.getDevice());
+        scanUntil(list, 2);
+        assertConnected(list, boxA);
+        tap(rowOf(list, "Box A"));
+        assertNull(DeviceManager.getDevice());
         tap(rowOf(list, "Box A"));
         assertConnected(list, boxA);
 
