@@ -6,11 +6,18 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.content.Context;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.net.InetAddress;
 
 /**
  * Does the host's part of a start, as Android would: the launcher activity from the manifest, the
@@ -35,6 +42,18 @@ public final class AppHost {
         Activity home = launch(next);
         startServices();
         return home;
+    }
+
+    /** Wi-Fi comes up with this machine's loopback address, and Android sends the connectivity broadcast. */
+    public static void wifiUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        shadowOf(info).setSSID("local-wifi");
+        shadowOf(wifi).setConnectionInfo(info);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @SuppressWarnings("unchecked")

@@ -5,12 +5,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -18,10 +20,12 @@ import java.io.FileOutputStream;
 
 /**
  * The start example (README): starts the app in its host, Robolectric, as a user would, prints what
- * the home screen shows and saves a screenshot to target/home.png. Not part of the test run.
+ * the home screen shows, brings Wi-Fi up, prints the boxes the Device tab finds (start box stand-ins
+ * first, README) and saves a screenshot to target/home.png. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = com.example.ucast.device.RealSleepClock.class)
 public class StartExample {
 
     @Test
@@ -38,6 +42,19 @@ public class StartExample {
         System.out.println(line);
         ViewPager pager = home.findViewById(R.id.view_pager);
         System.out.println("Current page: " + ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getClass().getSimpleName());
+        AppHost.wifiUp();
+        RecyclerView devices = home.findViewById(R.id.device_list);
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+            ShadowLooper.idleMainLooper();
+        }
+        for (int i = 0; i < devices.getChildCount(); i++) {
+            View row = devices.getChildAt(i);
+            TextView name = row.findViewById(R.id.device_item_name);
+            TextView address = row.findViewById(R.id.device_item_address);
+            TextView error = row.findViewById(R.id.tv_net_error);
+            System.out.println(name != null ? "Box: " + name.getText() + " " + address.getText() + (row.isSelected() ? " (connected)" : "")
+                    : "Scan: " + (error != null ? error.getText() : ""));
+        }
         View root = home.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(shot));

@@ -47,6 +47,8 @@ public class DeviceRulesTest {
 
     @Test
     public void scanListsEachBoxOnceIgnoringTheUuidAndEndsAfterSevenSeconds() throws Exception {
+        // A port of this class's own: no other class's (or other run's) scan or box shares it.
+        DeviceScanner.port = 18998;
         DeviceScanner.setup(RuntimeEnvironment.getApplication());
         final List<DeviceBean> found = new ArrayList<>();
         final boolean[] completed = {false};
@@ -104,6 +106,7 @@ public class DeviceRulesTest {
         } finally {
             sender.close();
             DeviceScanner.getInstance().release();
+            DeviceScanner.port = 8998;
         }
     }
 

@@ -69,6 +69,8 @@ public class DeviceTabTest {
         shadowOf(info).setBSSID("02:00:00:00:00:01");
         shadowOf(info).setSSID("test-wifi");
         shadowOf(wifi).setConnectionInfo(info);
+        // A scan port of this class's own (the boxes announce to it): no other class's scan or box shares it.
+        DeviceScanner.port = 28998;
         controller = Robolectric.buildActivity(FragmentActivity.class).setup();
         fragment = new DeviceFragment();
         controller.get().getSupportFragmentManager().beginTransaction()
@@ -84,6 +86,7 @@ public class DeviceTabTest {
         if (DeviceScanner.getInstance() != null) DeviceScanner.getInstance().release();
         DeviceManager.setDevice(null);
         DvbBoxApi.setDevice(null);
+        DeviceScanner.port = 8998;
     }
 
     @Test
@@ -108,6 +111,7 @@ public class DeviceTabTest {
         boxA = new BoxStandIn("Box A", 0, 0, 1, null, "127.0.0.1");
         boxB = new BoxStandIn("Box B", 0, 0, 0, null, "127.0.0.1");
         boxA.announceIntervalMs = boxB.announceIntervalMs = 300;
+        boxA.phonePort = boxB.phonePort = DeviceScanner.port;
         boxA.start();
         boxB.start();
         pullToRefresh(refresh);

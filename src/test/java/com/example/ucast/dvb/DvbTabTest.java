@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -65,6 +67,7 @@ public class DvbTabTest {
     private ServiceController<HttpService> http;
     private FragmentActivity activity;
     private DVBFragment fragment;
+    private final List<ActivityController<?>> started = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -83,6 +86,9 @@ public class DvbTabTest {
 
     @After
     public void tearDown() {
+        // Ends the pages' CRC polling (bound to their lifetime) before the box and device go, so
+        // no poll of this class reaches a later class's box.
+        for (ActivityController<?> c : started) c.pause().stop().destroy();
         box.stop();
         http.destroy();
         DeviceManager.setDevice(null);
@@ -98,11 +104,16 @@ public class DvbTabTest {
 
     /** Shows the DVB page as the home pager does when its tab is picked. */
     private void showPage() {
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity = start(Robolectric.buildActivity(FragmentActivity.class));
         fragment = new DVBFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         fragment.setUserVisibleHint(true);
         idle();
+    }
+
+    private <A extends Activity> A start(ActivityController<A> controller) {
+        started.add(controller);
+        return controller.setup().get();
     }
 
     private static void idle() {
@@ -288,7 +299,7 @@ public class DvbTabTest {
         assertTrue(box.commands.toString().contains("/json/channel/check/lock"));
         await("history saved", () -> db().getHistoryDVBChannelInfoDao().count() == 1);
 
-        DVBPlayActivity player = Robolectric.buildActivity(DVBPlayActivity.class, play).setup().get();
+        DVBPlayActivity player = start(Robolectric.buildActivity(DVBPlayActivity.class, play));
         idle();
         IjkVideoView video = player.findViewById(R.id.ijkvideo_view);
         assertEquals(play.getStringExtra("videoPath"), video.getVideoPath());

@@ -60,6 +60,7 @@ import tv.danmaku.ijk.media.example.widget.media.IjkVideoView;
 public class IptvTabTest {
     private BoxStandIn box;
     private ServiceController<HttpService> http;
+    private final List<ActivityController<?>> started = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -77,6 +78,7 @@ public class IptvTabTest {
 
     @After
     public void tearDown() {
+        for (ActivityController<?> c : started) c.pause().stop().destroy();
         box.stop();
         http.destroy();
         DeviceManager.setDevice(null);
@@ -94,7 +96,9 @@ public class IptvTabTest {
 
     /** Shows the IPTV page as the home pager does when its tab is picked. */
     private IPTVFragment showPage() {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class);
+        started.add(host);
+        FragmentActivity activity = host.setup().get();
         IPTVFragment fragment = new IPTVFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         fragment.setUserVisibleHint(true);
@@ -156,9 +160,11 @@ public class IptvTabTest {
         return shadowOf(from).getNextStartedActivity();
     }
 
-    private static <A extends Activity> ActivityController<A> launch(Class<A> type, Intent intent) {
+    private <A extends Activity> ActivityController<A> launch(Class<A> type, Intent intent) {
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup();
+        ActivityController<A> controller = Robolectric.buildActivity(type, intent);
+        started.add(controller);
+        return controller.setup();
     }
 
     @Test
