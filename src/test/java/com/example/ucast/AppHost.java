@@ -46,6 +46,12 @@ public final class AppHost {
 
     /** Wi-Fi comes up with this machine's loopback address, and Android sends the connectivity broadcast. */
     public static void wifiUp() throws Exception {
+        wifiOn();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /** Wi-Fi is on with this machine's loopback address. */
+    public static void wifiOn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
@@ -53,7 +59,6 @@ public final class AppHost {
         shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
         shadowOf(info).setSSID("local-wifi");
         shadowOf(wifi).setConnectionInfo(info);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @SuppressWarnings("unchecked")

@@ -1,13 +1,12 @@
 package com.example.ucast.dvb;
 
+import com.example.ucast.AppHost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.util.SparseArray;
 
 import com.example.ucast.api.DvbBoxApi;
@@ -29,9 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.net.InetAddress;
 import java.util.List;
 import java.util.Map;
 
@@ -87,12 +84,7 @@ public class DvbRulesTest {
 
     @Test
     public void boxRepliesAsTheApiReadsThem() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        wifi.setWifiEnabled(true);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
-        shadowOf(wifi).setConnectionInfo(info);
+        AppHost.wifiOn();
         ServiceController<HttpService> http = Robolectric.buildService(HttpService.class).create();
         BoxStandIn box = new BoxStandIn("rules-box", 0, 0, 0, BoxStandIn.loadData("stubs/box/box1.json"), "127.0.0.1");
         box.announceIntervalMs = 60000;

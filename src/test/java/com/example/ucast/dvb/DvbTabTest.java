@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -22,6 +20,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.example.ucast.LocalApplication;
+import com.example.ucast.AppHost;
 import com.example.ucast.R;
 import com.example.ucast.adapter.ChannelAdapter;
 import com.example.ucast.api.DeviceManager;
@@ -43,7 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
 import java.net.URL;
@@ -71,12 +69,7 @@ public class DvbTabTest {
 
     @Before
     public void setUp() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        wifi.setWifiEnabled(true);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
-        shadowOf(wifi).setConnectionInfo(info);
+        AppHost.wifiOn();
         http = Robolectric.buildService(HttpService.class).create();
         box = new BoxStandIn("dvb-box", 0, 0, 0, BoxStandIn.loadData("stubs/box/box1.json"), "127.0.0.1");
         box.announceIntervalMs = 60000;

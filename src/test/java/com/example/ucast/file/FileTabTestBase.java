@@ -1,15 +1,14 @@
 package com.example.ucast.file;
 
-import android.content.Context;
 import android.content.Intent;
 import android.util.Base64;
 import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 
+import com.example.ucast.AppHost;
 import com.example.ucast.R;
 import com.example.ucast.api.DeviceManager;
 import com.example.ucast.api.DeviceSender;
@@ -29,11 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.net.InetAddress;
 import java.util.concurrent.Callable;
 
 import stub.box.BoxStandIn;
@@ -59,12 +56,7 @@ public abstract class FileTabTestBase {
     @Before
     public void startPhoneAndBox() throws Exception {
         MediaStoreFixture.install();
-        Context app = RuntimeEnvironment.getApplication();
-        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        wifi.setWifiEnabled(true);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
-        shadowOf(wifi).setConnectionInfo(info);
+        AppHost.wifiOn();
         http = Robolectric.buildService(HttpService.class).create();
         box = new BoxStandIn("Box 1G", 0, 0, 0, null, "127.0.0.1");
         box.announceIntervalMs = 60000;

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +14,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.alibaba.fastjson.JSONObject;
+import com.example.ucast.AppHost;
 import com.example.ucast.R;
 import com.example.ucast.api.DeviceManager;
 import com.example.ucast.api.DeviceSender;
@@ -34,12 +34,10 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.HashMap;
@@ -70,12 +68,7 @@ public abstract class WebTestBase {
 
     @Before
     public void startPhoneBoxAndWeb() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        wifi.setWifiEnabled(true);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
-        shadowOf(wifi).setConnectionInfo(info);
+        AppHost.wifiOn();
         http = Robolectric.buildService(HttpService.class).create();
         box = new BoxStandIn("Box W", 0, 0, 0, null, "127.0.0.1");
         box.announceIntervalMs = 60000;
