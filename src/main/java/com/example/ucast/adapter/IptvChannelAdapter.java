@@ -62,12 +62,16 @@ public class IptvChannelAdapter extends BaseListAdapter<IPTVChannelBean> {
 
         public void bindChannel(IPTVChannelBean iptvChannelBean){
             // Rows without a URL hide the number and zero the four params shown, so the name can
-            // take the freed space.
+            // take the freed space; a recycled row with a URL gets its number and anchor back.
+            ConstraintLayout.LayoutParams  layoutParams = (ConstraintLayout.LayoutParams) nameView.getLayoutParams();
             if (!TextUtils.isEmpty(iptvChannelBean.getUrl())) {
                 numberView.setText(formatChannelNumber());
+                numberView.setVisibility(View.VISIBLE);
+                layoutParams.startToStart = ConstraintLayout.LayoutParams.UNSET;
+                layoutParams.endToEnd = ConstraintLayout.LayoutParams.UNSET;
+                nameView.setLayoutParams(layoutParams);
             } else {
                 numberView.setVisibility(View.GONE);
-                ConstraintLayout.LayoutParams  layoutParams = (ConstraintLayout.LayoutParams) nameView.getLayoutParams();
                 layoutParams.topToTop = 0 ;
                 layoutParams.bottomToBottom = 0 ;
                 layoutParams.startToStart = 0 ;

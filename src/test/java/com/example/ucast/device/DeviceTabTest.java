@@ -47,8 +47,8 @@ import stub.box.BoxStandIn;
 
 /**
  * The Device tab's job through DeviceFragment, its presenter and the real DeviceScanner and
- * DeviceSender, against two box stand-ins on 127.0.0.1: no box gives the error row; a pull to
- * refresh lists both; taps connect, switch and disconnect; a rescan connects the saved default; a
+ * DeviceSender, against two box stand-ins on 127.0.0.1: no box gives the error row; a tap on it
+ * scans again and lists both; taps connect, switch and disconnect; a rescan connects the saved default; a
  * box that stops is reported as lost and the rescan connects the one left by itself.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -107,14 +107,16 @@ public class DeviceTabTest {
         SwipeRefreshLayout refresh = view(R.id.refresh_layout);
         assertFalse(refresh.isRefreshing());
 
-        // Two boxes; pull to refresh lists both and connects neither (no default yet).
+        // Two boxes come on; a tap on the error row scans again, lists both and connects neither (no default yet).
         boxA = new BoxStandIn("Box A", 0, 0, 1, null, "127.0.0.1");
         boxB = new BoxStandIn("Box B", 0, 0, 0, null, "127.0.0.1");
         boxA.announceIntervalMs = boxB.announceIntervalMs = 300;
         boxA.phonePort = boxB.phonePort = DeviceScanner.port;
         boxA.start();
         boxB.start();
-        pullToRefresh(refresh);
+        row(list, 0).findViewById(R.id.tv_net_error).performClick();
+        idle();
+        assertTrue(refresh.isRefreshing());
         scanUntil(list, 2);
         assertEquals(2, list.getAdapter().getItemCount());
         assertNull(DeviceManager.getDevice());

@@ -186,6 +186,13 @@ public class DvbTabTest {
         dvb.proHandle = 102;
         await("mark on Sport Live", () -> playing(list(), "Sport Live"));
         assertFalse(playing(list(), "News One"));
+
+        // The box switches itself to a radio channel: the radio list comes with its mark at once.
+        dvb.proHandle = 202;
+        dvb.serviceType = 2;
+        awaitList(2);
+        assertTrue(playing(list(), "Talk Radio"));
+        assertTrue(fragment.getView().findViewById(R.id.dvb_rd_bt).isSelected());
     }
 
     @Test

@@ -86,14 +86,14 @@ public class IptvTabTest {
         DvbBoxApi.setDevice(device);
     }
 
-    /** Shows the IPTV page as the home pager does when its tab is picked. */
+    /** Shows the IPTV page as the home pager does when its tab is first picked: visible before its views exist. */
     private IPTVFragment showPage() {
         ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class);
         started.add(host);
         FragmentActivity activity = host.setup().get();
         IPTVFragment fragment = new IPTVFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         fragment.setUserVisibleHint(true);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         idle(20);
         return fragment;
     }
@@ -230,6 +230,7 @@ public class IptvTabTest {
         row(groups, R.id.group_name, "Action").performClick();
         idle(0);
         assertEquals("[Action One, Action Two, Action Three, Action Four]", shown(channels, R.id.name_tv).toString());
+        assertEquals("[001]", shown(channels, R.id.number_tv).toString());
         assertEquals(1, commands("ch_list", "101"));
 
         // A channel with its own url plays it; one without asks the box by its cid.

@@ -118,6 +118,17 @@ public class DeviceFragment extends BaseFragment<DevicePresenter> implements Swi
         mDeviceRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         mDeviceRecyclerView.setAdapter(adapter);
         DeviceSender.setup();
+        // A tap on the error row scans again, as a pull to refresh does.
+        adapter.setPageListener(new BaseListAdapter.PageListener() {
+            @Override
+            public void onRetry() {
+                refresh();
+            }
+
+            @Override
+            public void onLoadMore() {
+            }
+        });
         adapter.setHolderClickListener(new BaseListAdapter.HolderClickListener<DeviceBean>() {
             @Override
             public void onHolderClick(BaseViewHolder<DeviceBean> holder) {

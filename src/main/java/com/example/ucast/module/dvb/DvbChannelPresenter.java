@@ -374,8 +374,9 @@ public class DvbChannelPresenter implements DvbPresenter {
                             updateProHandle();
                             startCheckCrc();
                         } else {
-                            // The service type changed. applyCrc reloads the list with this CRC,
-                            // and polling resumes when that load completes.
+                            // The service type changed. Its handle is recorded, applyCrc reloads
+                            // the list with this CRC, and polling resumes when that load completes.
+                            proHandle = device.getProhandle();
                             view.showLoading();
                             //通知刷新频道列表
                             applyCrc(device);
