@@ -97,9 +97,10 @@ public abstract class BaseFragment<T extends BasePresenter>
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Loads once when the page is already visible at activity creation. lazyLoaded stops
-        // repeats.
+        // repeats. The hint is replayed whole, so a subclass's own hint handling, skipped while
+        // its views were unbound, runs too.
         if (this.getUserVisibleHint() && mRootView != null && !lazyLoaded) {
-            lazyLoadIfNeeded();
+            setUserVisibleHint(true);
         }
     }
 

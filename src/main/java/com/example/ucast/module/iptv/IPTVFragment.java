@@ -71,8 +71,8 @@ public class IPTVFragment extends BaseFragment<IPTVAppPresenter> implements
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        // mNoSupportLayout is null until the views are bound; initData repeats a hint that
-        // arrived before binding.
+        // mNoSupportLayout is null until the views are bound; BaseFragment repeats a hint that
+        // arrived before binding in onActivityCreated.
         if (isVisibleToUser && mNoSupportLayout != null) {
             if (DvbBoxApi.device == null) {
                 mNoSupportLayout.setVisibility(View.VISIBLE);
@@ -158,11 +158,6 @@ public class IPTVFragment extends BaseFragment<IPTVAppPresenter> implements
                 return true;
             }
         });
-        // A page first created when its tab is picked got its visibility hint before its views
-        // were bound: the overlay check runs now, before BaseFragment's deferred lazyLoad.
-        if (getUserVisibleHint()) {
-            setUserVisibleHint(true);
-        }
     }
 
     @Override
