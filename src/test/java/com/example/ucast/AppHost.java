@@ -57,6 +57,7 @@ public final class AppHost {
         wifi.setWifiEnabled(true);
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        shadowOf(info).setBSSID("02:00:00:00:00:01");
         shadowOf(info).setSSID("local-wifi");
         shadowOf(wifi).setConnectionInfo(info);
     }

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -18,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.example.ucast.AppHost;
 import com.example.ucast.R;
 import com.example.ucast.api.DeviceManager;
 import com.example.ucast.api.DeviceScanner;
@@ -36,10 +35,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.lang.reflect.Field;
-import java.net.InetAddress;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -61,14 +58,7 @@ public class DeviceTabTest {
 
     @Before
     public void setUp() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        wifi.setWifiEnabled(true);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
-        shadowOf(info).setBSSID("02:00:00:00:00:01");
-        shadowOf(info).setSSID("test-wifi");
-        shadowOf(wifi).setConnectionInfo(info);
+        AppHost.wifiOn();
         // A scan port of this class's own (the boxes announce to it): no other class's scan or box shares it.
         DeviceScanner.port = 28998;
         controller = Robolectric.buildActivity(FragmentActivity.class).setup();
@@ -103,7 +93,7 @@ public class DeviceTabTest {
                 return error != null && error.getVisibility() == View.VISIBLE;
             }
         });
-        assertEquals("\"test-wifi\"", text(R.id.wifi_name_tv));
+        assertEquals("\"local-wifi\"", text(R.id.wifi_name_tv));
         SwipeRefreshLayout refresh = view(R.id.refresh_layout);
         assertFalse(refresh.isRefreshing());
 
