@@ -60,7 +60,6 @@ public class HomeActivity extends BaseActivity {
         rxPermissions.requestEach(
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.SYSTEM_ALERT_WINDOW,
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_NETWORK_STATE
         ).subscribe(new Consumer<Permission>() {
