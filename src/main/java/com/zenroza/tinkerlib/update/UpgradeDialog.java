@@ -21,7 +21,6 @@ public class UpgradeDialog {
     public static void launchUpgradeDialog(Context context, String msg, File apkFile) {
         if (sUpgradeDialog != null) {
             sUpgradeDialog.stop();
-            return;
         }
 
         sUpgradeDialog = new UpgradeDialog(context, msg, apkFile);

@@ -143,6 +143,9 @@ public class UpgradeManageTest {
         runCheck();
         assertEquals(1, Collections.frequency(server.requests(), UpdateServerStandIn.FILES + APK));
         assertTrue(apk.exists());
+        // and the next check prompts again
+        AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue("upgrade prompt not shown again", again != dialog && again.isShowing());
     }
 
     @Test
