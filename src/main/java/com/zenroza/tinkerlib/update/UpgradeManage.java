@@ -280,6 +280,9 @@ public class UpgradeManage {
         };
 
         File[] allUpgradeFile = mUpgradeDir.listFiles(filter);
+        if (allUpgradeFile == null) {
+            return null;
+        }
         File isExistFile = null;
         for (File file : allUpgradeFile) {
             if (file.getName().contains(mUpgradeBean.getMd5())) {
