@@ -129,7 +129,7 @@ public class SplashActivity extends BaseActivity implements MediaPlayer.OnComple
     @Override
     public boolean onError(MediaPlayer MediaPlayer, int i, int i1) {
         goToHome();
-        return false;
+        return true;
     }
 
     @Override
