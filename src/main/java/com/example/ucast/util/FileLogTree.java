@@ -36,7 +36,7 @@ import timber.log.Timber;
  */
 public class FileLogTree extends Timber.Tree {
 
-    private final static SimpleDateFormat timeFormat = new SimpleDateFormat("MM-dd HH:mm:ss.SSS");
+    private final SimpleDateFormat timeFormat = new SimpleDateFormat("MM-dd HH:mm:ss.SSS");
     /**
      * Indexed by log priority, so 2..7 map to V, D, I, W, E, E; a priority above 8 throws.
      */
@@ -91,7 +91,7 @@ public class FileLogTree extends Timber.Tree {
     }
 
     @Override
-    protected void log(int priority, String tag, String message, Throwable t) {
+    protected synchronized void log(int priority, String tag, String message, Throwable t) {
 
         String line = String.format("%s %d-%d %c/%s: %s",
                 timeFormat.format(Calendar.getInstance().getTime()),
@@ -202,7 +202,9 @@ public class FileLogTree extends Timber.Tree {
                 // If recovery fails, the queue is dropped and the loop ends, which stops file
                 // logging for this tree.
                 if (!recoverFromWriteError(e)) {
-                    queue = null;
+                    synchronized (this) {
+                        queue = null;
+                    }
                     Timber.tag("FileLoggingTree").i(e, "writeFile Exception.!!!");
                     break;
                 }

@@ -72,10 +72,15 @@ public class Logger {
         private final String newLine = System.getProperty("line.separator");
 
         /**
-         * True unless createStackElementTag has run for the current message; set back to true after
-         * each message.
+         * True unless createStackElementTag has run for this thread's current message; set back to
+         * true after each message.
          */
-        private boolean inOverride = true;
+        private final ThreadLocal<Boolean> inOverride = new ThreadLocal<Boolean>() {
+            @Override
+            protected Boolean initialValue() {
+                return true;
+            }
+        };
 
         public BoxedTree(LoggerBuilder builder) {
             this.methodOffset = builder.methodOffset;
@@ -86,7 +91,7 @@ public class Logger {
 
         @Override
         protected String createStackElementTag(StackTraceElement element) {
-            inOverride = false;
+            inOverride.set(false);
             StackTraceElement[] trace = new Throwable().getStackTrace();
             // These fixed stack depths count the frames between the logging call and here; adding
             // or removing a wrapper method shifts them and picks the wrong caller.
@@ -109,7 +114,7 @@ public class Logger {
                     newMessage.toString(),
                     "\u255a\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550");
             super.log(priority, tag, result, null);
-            inOverride = true;
+            inOverride.set(true);
         }
 
         private String buildCallerInfo() {
@@ -119,7 +124,7 @@ public class Logger {
 
             int stackOffset = 8 + methodOffset + 1;
             // the stack index depends on whether createStackElementTag ran for this message
-            if (inOverride) {
+            if (inOverride.get()) {
                 stackOffset -= 2;
             }
             StackTraceElement caller = Thread.currentThread().getStackTrace()[stackOffset];
