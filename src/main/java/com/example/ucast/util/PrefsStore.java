@@ -73,11 +73,10 @@ public class PrefsStore {
                     output.writeObject(value);
                     content = Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.DEFAULT);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw new IllegalArgumentException("value is not serializable", e);
                 }finally {
-                    // This also runs after an IOException and stores an empty string, which get
-                    // then reads as null.
-                    editor.putString(key, content);
+                    // After an IOException nothing is stored, so the previous value stays.
+                    if (!content.isEmpty()) editor.putString(key, content);
                     if (output != null) {
                         try {
                             output.close();
@@ -95,7 +94,11 @@ public class PrefsStore {
      * 获取泛型T
      */
     public static <T extends Serializable> T get(String key , Class<T> tClass){
-        String text = preferences.getString(key, "");
+        Object value = preferences.getAll().get(key);
+        // put stores a String, Integer, Boolean, Float or Long as it is, so such a value is given
+        // back as it is (null when it is not of tClass); only other strings are decoded.
+        if (tClass == String.class || !(value instanceof String)) return tClass.isInstance(value) ? tClass.cast(value) : null;
+        String text = (String) value;
         // A missing key or empty string gives null without decoding.
         if (TextUtils.isEmpty(text)) return null;
 

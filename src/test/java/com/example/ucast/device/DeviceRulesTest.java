@@ -14,6 +14,7 @@ import com.example.ucast.LocalApplication;
 import com.example.ucast.api.DeviceScanner;
 import com.example.ucast.api.bean.DeviceBean;
 import com.example.ucast.httpserver.HttpServer;
+import com.example.ucast.util.PrefsStore;
 import com.example.ucast.util.UrlCache;
 
 import org.junit.Test;
@@ -40,7 +41,7 @@ import io.reactivex.disposables.Disposable;
 
 /**
  * The rules the Device tab rests on: how a scan reads announcements (repeats, the uuid cut, when
- * it ends), and what the phone's HTTP server hands out.
+ * it ends), what the phone's HTTP server hands out, and what the preferences give back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceRulesTest {
@@ -139,6 +140,18 @@ public class DeviceRulesTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void prefsStoreGivesBackWhatWasPut() {
+        PrefsStore.init(RuntimeEnvironment.getApplication());
+        PrefsStore.put("plain text", "Box A");
+        PrefsStore.put("plain number", 7);
+        PrefsStore.put("DEFAULT_DEVICE", new DeviceBean("127.0.0.1", "Box A", 9001, 9002, "{}"));
+        assertEquals("Box A", PrefsStore.get("plain text", String.class));
+        assertEquals(Integer.valueOf(7), PrefsStore.get("plain number", Integer.class));
+        assertNull(PrefsStore.get("plain number", String.class));
+        assertEquals("Box A", PrefsStore.get("DEFAULT_DEVICE", DeviceBean.class).getName());
     }
 
     private static void announce(DatagramSocket sender, String json) throws Exception {
