@@ -15,11 +15,11 @@ public class WifiDisconnectDialog {
     private static WifiDisconnectDialog sInstance;
 
     /**
-     * Only the first context passed is kept. Later calls return the same dialog whatever context
-     * they pass.
+     * The dialog is kept for the context it was made with; a call with another context (a new
+     * Activity) makes a new one for it.
      */
     public static synchronized WifiDisconnectDialog getInstance(Context context) {
-        if (sInstance == null) {
+        if (sInstance == null || sInstance.context != context) {
             sInstance = new WifiDisconnectDialog(context, null);
         }
         return sInstance;

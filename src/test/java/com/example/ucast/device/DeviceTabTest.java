@@ -3,12 +3,16 @@ package com.example.ucast.device;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -33,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,7 +51,8 @@ import stub.box.BoxStandIn;
  * The Device tab's job through DeviceFragment, its presenter and the real DeviceScanner and
  * DeviceSender, against two box stand-ins on 127.0.0.1: no box gives the error row; a tap on it
  * scans again and lists both; taps connect, switch and disconnect; a rescan connects the saved default; a
- * box that stops is reported as lost and the rescan connects the one left by itself.
+ * box that stops is reported as lost and the rescan connects the one left by itself. Wi-Fi off
+ * warns in a dialog on the activity that shows the tab.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealSleepClock.class)
@@ -147,6 +153,28 @@ public class DeviceTabTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         scanUntil(list, 1);
         assertConnected(list, boxB);
+    }
+
+    @Test
+    public void wifiOffWarnsOnTheActivityShowingTheTab() throws Exception {
+        WifiManager wifi = (WifiManager) app().getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(false);
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        assertSame(controller.get(), ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+
+        // The activity goes (rotation or leaving), a new one shows the tab, and Wi-Fi is still off.
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        fragment = new DeviceFragment();
+        controller.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, fragment).commitNow();
+        idle();
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        Dialog warning = ShadowDialog.getLatestDialog();
+        assertSame(controller.get(), ((ContextWrapper) warning.getContext()).getBaseContext());
+        assertTrue(warning.isShowing());
     }
 
     private void assertConnected(RecyclerView list, BoxStandIn box) {
