@@ -12,9 +12,9 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Cache;
@@ -161,10 +161,10 @@ public class HttpClientFactory {
      * survives a process restart.
      */
     static class CookieStore implements CookieJar {
-        private Map<String, List<Cookie>> cookies;
+        private ConcurrentMap<String, List<Cookie>> cookies;
 
         public CookieStore() {
-            cookies = new HashMap<>();
+            cookies = new ConcurrentHashMap<>();
         }
 
         @Override
@@ -176,10 +176,11 @@ public class HttpClientFactory {
         @Override
         public List<Cookie> loadForRequest(HttpUrl url) {
             List<Cookie> cookieList = cookies.get(url.url().getHost());
-            // An unknown host gets an empty list stored for it, so later lookups find an entry.
+            // An unknown host gets an empty list stored for it, so later lookups find an entry; a
+            // list saved meanwhile by another request is kept.
             if (cookieList == null) {
                 cookieList = Collections.emptyList();
-                cookies.put(url.url().getHost(), cookieList);
+                cookies.putIfAbsent(url.url().getHost(), cookieList);
             }
             Logger.info("loadForRequest   HttpUrl=>" + url.toString() + "  cookies=>" + cookieList.toString());
             return cookieList;
