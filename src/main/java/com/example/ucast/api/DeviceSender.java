@@ -18,8 +18,8 @@ import java.net.SocketException;
 public class DeviceSender extends HandlerThread{
     private InetSocketAddress remoteAddress;
     /**
-     * Every bind attempt advances this static counter and nothing resets it, so each send uses a
-     * new local port. The first send tries 9204.
+     * Every bind attempt advances this static counter, so each send uses a new local port. The
+     * first send tries 9204, and after 65535 it starts again at 9204.
      */
     public static int sendPort = 9203;
     private static DeviceSender instance;
@@ -64,7 +64,7 @@ public class DeviceSender extends HandlerThread{
                         try {
                             // Up to five binds, for example 9204 to 9208. A port that fails is
                             // skipped for good.
-                            socket = new DatagramSocket(++sendPort);
+                            socket = new DatagramSocket(sendPort = sendPort < 65535 ? sendPort + 1 : 9204);
                             socket.setSoTimeout(timeoutMs);
                             Logger.logFlagged(140733193388032L,"创建发送Socket 端口号：  :%s ",new Object[]{sendPort});
                         } catch (SocketException e) {

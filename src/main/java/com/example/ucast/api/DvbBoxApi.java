@@ -90,10 +90,15 @@ public class DvbBoxApi {
      */
     private static Map<String, AsyncSubject<String>> pendingRequests = new ConcurrentHashMap<>();
     /**
-     * Local port counter for sending sockets. Each send binds the next port, so the value only
-     * grows during the process lifetime.
+     * Local port counter for sending sockets. Each send binds the next port, through
+     * nextSendPort; after 65535 it starts again at 9504.
      */
     public static int sendPort = 9503;
+
+    private static synchronized int nextSendPort() {
+        sendPort = sendPort < 65535 ? sendPort + 1 : 9504;
+        return sendPort;
+    }
 
     public static void addListener(DvbBoxApi.DeviceListener listener) {
         listeners.add(listener);
@@ -129,7 +134,7 @@ public class DvbBoxApi {
                     try {
                         // Up to five binds are tried on successive ports, and a port in use moves
                         // on to the next one. With sendPort at 9503, the first attempt binds 9504.
-                        datagramSocket = new DatagramSocket(++sendPort);
+                        datagramSocket = new DatagramSocket(nextSendPort());
                         Logger.logFlagged(140733193388032L, "创建发送Socket 端口号：  :%s ", sendPort);
                     } catch (SocketException e) {
                         e.printStackTrace();
@@ -343,7 +348,7 @@ public class DvbBoxApi {
                 int errorTimes = 0;  //统计重试次数
                 do {
                     try {
-                        datagramSocket = new DatagramSocket(++sendPort);
+                        datagramSocket = new DatagramSocket(nextSendPort());
                         Logger.logFlagged(140733193388032L, "创建发送Socket 端口号：  :%s ", sendPort);
                     } catch (SocketException e) {
                         e.printStackTrace();
