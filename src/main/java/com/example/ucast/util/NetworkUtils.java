@@ -18,7 +18,7 @@ public class NetworkUtils {
         }
         WifiInfo wifiinfo = wifimanage.getConnectionInfo();
         Logger.logFlagged(2147418112L, "wifi isWifiEnabled = %s,  WifiName=%s    WifiInfo=>%s",
-                wifimanage.isWifiEnabled(), wifiinfo.getSSID(),wifiinfo);
+                wifimanage.isWifiEnabled(), wifiinfo != null ? wifiinfo.getSSID() : null,wifiinfo);
         if(wifiinfo != null){
             int ipAddress = wifiinfo.getIpAddress();
             Logger.logFlagged(140733193388032L, "getIp Address :%s ", ipAddress);

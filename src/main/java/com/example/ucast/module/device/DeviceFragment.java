@@ -77,9 +77,9 @@ public class DeviceFragment extends BaseFragment<DevicePresenter> implements Swi
 
             WifiInfo wifiInfo;
             wifiInfo = wifiManager.getConnectionInfo();
-            // An address of 0 means no IP has been assigned yet, so scanning waits for a later
-            // broadcast.
-            if (wifiInfo.getIpAddress() == 0) {
+            // No connection info or an address of 0 means no IP has been assigned yet, so scanning
+            // waits for a later broadcast.
+            if (wifiInfo == null || wifiInfo.getIpAddress() == 0) {
                 return;
             }
 
