@@ -134,13 +134,23 @@ public class FilterLayout extends FrameLayout
         }
         // 默认选中第一个 view
         selectedMainView = mainLayout.getChildAt(0);
-        selectedMainView.setSelected(true);
+        // An empty list has none.
+        if (selectedMainView != null)
+        {
+            selectedMainView.setSelected(true);
+        }
     }
 
     // 初始化 subView
     private void populateSubList(int index)
     {
         subLayout.removeAllViews();
+        // An empty main list leaves the panel empty, with no selections.
+        if (mainList.isEmpty())
+        {
+            selectedIndexes = new ArrayList<Integer>();
+            return;
+        }
         // 布局初始化时，默认选中的都是第一个子选项
         currentHandle = mainList.get(index).getHandle();
         final Map<String, List<HandleBean>> subMap = subArray.get(currentHandle);
@@ -189,6 +199,12 @@ public class FilterLayout extends FrameLayout
                 @Override
                 public boolean onPreDraw()
                 {
+                    // A grid not laid out yet (the panel is hidden) has no items; the selection
+                    // waits for a later draw.
+                    if (gridView.getChildCount() == 0)
+                    {
+                        return true;
+                    }
                     // The listener is removed first, so the default selection runs only once per
                     // grid.
                     gridView.getViewTreeObserver().removeOnPreDrawListener(this);

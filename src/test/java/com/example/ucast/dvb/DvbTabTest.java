@@ -10,8 +10,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,10 +28,12 @@ import com.example.ucast.api.DeviceManager;
 import com.example.ucast.api.DvbBoxApi;
 import com.example.ucast.api.bean.ChannelBean;
 import com.example.ucast.api.bean.DeviceBean;
+import com.example.ucast.api.bean.HandleBean;
 import com.example.ucast.httpserver.HttpService;
 import com.example.ucast.local.table.DaoSession;
 import com.example.ucast.module.dvb.DVBFragment;
 import com.example.ucast.module.dvb.DVBPlayActivity;
+import com.example.ucast.widget.FilterLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,12 +45,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stub.box.BoxStandIn;
@@ -353,5 +360,69 @@ public class DvbTabTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.dvb_no_support_layout).getVisibility());
         assertEquals("Current device does not support the DVB", ((TextView) page.findViewById(R.id.tv_dvb_info)).getText().toString());
         assertEquals(View.GONE, page.findViewById(R.id.tv_dvb_try).getVisibility());
+    }
+
+    @Test
+    public void pageMarkedVisibleBeforeItsViewLoadsOnceCreated() throws Exception {
+        // The home pager marks its first page visible before the page's view exists.
+        connect();
+        activity = start(Robolectric.buildActivity(FragmentActivity.class));
+        fragment = new DVBFragment();
+        fragment.setUserVisibleHint(true);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        assertEquals("[News One, Sport Live, News Two, Kids Fun]", awaitList(4).toString());
+    }
+
+    @Test
+    public void refreshShowsTheBoxsChangedListOfTheSameLength() throws Exception {
+        connect();
+        showPage();
+        awaitList(4);
+        box.data.getJSONObject("dvb").getJSONObject("lists").getJSONArray("1").getJSONObject(1)
+                .getJSONArray("chnlist").getJSONObject(0).put("name", "Kids Club");
+        fragment.onRefresh();
+        assertEquals("[News One, Sport Live, News Two, Kids Club]",
+                await("renamed channel", () -> names(list()).contains("Kids Club") ? names(list()) : null).toString());
+    }
+
+    @Test
+    public void filterPanelTakesNoGroupsAndGroupsWhileHidden() throws Exception {
+        showPage();
+        final FilterLayout filter = fragment.getView().findViewById(R.id.filter_layout);
+        filter.setData(new ArrayList<HandleBean>(), new SparseArray<Map<String, List<HandleBean>>>());
+        idle();
+        assertEquals(0, ((ViewGroup) filter.findViewById(R.id.main_layout)).getChildCount());
+
+        HandleBean free = new HandleBean();
+        free.setHandle(10);
+        free.setName("Free");
+        SparseArray<Map<String, List<HandleBean>>> subs = new SparseArray<>();
+        subs.put(10, Collections.singletonMap("Genre", Collections.<HandleBean>emptyList()));
+        filter.setData(Collections.singletonList(free), subs);
+        // The page is laid out again while the panel is hidden; shown later, its grid picks "All".
+        fragment.getView().requestLayout();
+        idle();
+        filter.setVisibility(View.VISIBLE);
+        final ViewGroup group = (ViewGroup) ((ViewGroup) filter.findViewById(R.id.sub_layout)).getChildAt(0);
+        final GridView genre = (GridView) group.getChildAt(1);
+        await("All picked", () -> genre.getChildCount() == 1 && genre.getChildAt(0).isSelected());
+    }
+
+    @Test
+    public void playerLeftByBackBeforeItsRetryStaysStopped() throws Exception {
+        // A saved scale type outside the four offered shows the first.
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt("pref.scale_type", 2).commit();
+        Intent play = new Intent(RuntimeEnvironment.getApplication(), DVBPlayActivity.class)
+                .putExtra("videoPath", "").putExtra("videoTitle", "Lost").putExtra("isRadio", false);
+        ActivityController<DVBPlayActivity> controller = Robolectric.buildActivity(DVBPlayActivity.class, play);
+        DVBPlayActivity player = start(controller);
+        assertTrue(((TextView) player.findViewById(R.id.tv_scale)).getText().toString().contains("FIT_PRT"));
+        idle();
+        assertEquals("play error, retry...", ShadowToast.getTextOfLatestToast());
+        player.onBackPressed();
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));
+        assertTrue(((IjkVideoView) player.findViewById(R.id.ijkvideo_view)).isStopPlay());
     }
 }

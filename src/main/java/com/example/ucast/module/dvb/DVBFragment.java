@@ -147,12 +147,13 @@ public class DVBFragment extends BaseFragment<DvbPresenter> implements SwipeRefr
     /**
      * Re-checked every time the page becomes visible. A missing device and a missing DVB address
      * get different messages. Both hide the retry button, which is only offered for the
-     * editing-state error in showError.
+     * editing-state error in showError. A hint that comes before the views are bound is skipped
+     * here; BaseFragment replays it in onActivityCreated.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && mNoSupportLayout != null) {
             if (DvbBoxApi.device == null) {
                 mNoSupportLayout.setVisibility(View.VISIBLE);
                 mDvbInfoTv.setVisibility(View.VISIBLE);

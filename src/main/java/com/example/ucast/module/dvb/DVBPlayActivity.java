@@ -52,6 +52,14 @@ public class DVBPlayActivity extends BaseActivity {
   private ArrayMap<Integer, String> scaleTypeNames;
   private int scaleTypeIndex;
 
+  // Posted 5000 ms after an error or a completion; onStop removes it when it tears playback down.
+  private final Runnable retryPlaybackRunnable = new Runnable() {
+    @Override
+    public void run() {
+      startPlayback();
+    }
+  };
+
   /**
    * The extra keys here must match the ones read in initViews; a missing isRadio extra reads as
    * false.
@@ -205,12 +213,7 @@ public class DVBPlayActivity extends BaseActivity {
         Toast.makeText(DVBPlayActivity.this, "play error, retry...", Toast.LENGTH_LONG).show();
         // Error and completion both retry the same path after 5000 ms, so a dropped stream keeps
         // reconnecting while the activity lives.
-        mVideoView.postDelayed(new Runnable() {
-          @Override
-          public void run() {
-            startPlayback();
-          }
-        }, 5000);
+        mVideoView.postDelayed(retryPlaybackRunnable, 5000);
         return false;
       }
     });
@@ -219,12 +222,7 @@ public class DVBPlayActivity extends BaseActivity {
       public void onCompletion(IMediaPlayer mp) {
         Logger.logFlagged(2147418112L, "mVideoView onCompletion", new Object[0]);
         Toast.makeText(DVBPlayActivity.this, "play completion, retry...", Toast.LENGTH_LONG).show();
-        mVideoView.postDelayed(new Runnable() {
-          @Override
-          public void run() {
-            startPlayback();
-          }
-        }, 5000);
+        mVideoView.postDelayed(retryPlaybackRunnable, 5000);
       }
     });
   }
@@ -237,9 +235,9 @@ public class DVBPlayActivity extends BaseActivity {
     scaleTypeNames.put(5, "4:3_FIT");
 
     // ArrayMap orders keys by hash, and an Integer hashes to its value, so indices 0..3 hold types
-    // 0, 1, 4, 5. A saved type not in the map shows the first entry.
+    // 0, 1, 4, 5. A saved type not in the map gets a negative index and shows the first entry.
     int index = scaleTypeNames.indexOfKey(mSettings.getScaleType());
-    scaleTypeIndex = index == -1 ? 0 : index;
+    scaleTypeIndex = index < 0 ? 0 : index;
 
     mTvScale.setText(Html.fromHtml(String.format("ScaleType    <br /><font color='#3D7EFF'>%s</font>", scaleTypeNames.valueAt(scaleTypeIndex))));
     mTvScale.setOnClickListener(new View.OnClickListener() {
@@ -291,6 +289,8 @@ public class DVBPlayActivity extends BaseActivity {
     if (!mBackPressed && mVideoView.isBackgroundPlayEnabled()) {
       mVideoView.enterBackground();
     } else {
+      // onStart starts playback again, so a pending retry must not restart it first.
+      mVideoView.removeCallbacks(retryPlaybackRunnable);
       mVideoView.stopPlayback();
       mVideoView.release(true);
       mVideoView.stopBackgroundPlay();

@@ -129,14 +129,16 @@ public class DvbChannelPresenter implements DvbPresenter {
                                                     return Observable.empty();
                                                 }
                                             })
-                            ).distinctUntilChanged(new Function<ChannelRootBean, Integer>() {
+                            ).distinctUntilChanged(new Function<ChannelRootBean, Object>() {
                                 @Override
-                                public Integer apply(ChannelRootBean channelRootBean) throws Exception {
+                                public Object apply(ChannelRootBean channelRootBean) throws Exception {
                                     if (channelRootBean == null
                                             || channelRootBean.getChnlist() == null) {
                                         return -1;
                                     }
-                                    return channelRootBean.getChnlist().size();
+                                    // The channels' fields are compared, so a fresh list of the
+                                    // same length but other content still replaces the cache.
+                                    return channelRootBean.getChnlist().toString();
                                 }
                             });
                         }
@@ -513,7 +515,17 @@ public class DvbChannelPresenter implements DvbPresenter {
                         // can be toggled again.
                         pendingFavorites.remove(getTag());
                         if (aBoolean) {
-                            if (getTag().getServiceType() == 1) {
+                            if (!fav) {
+                                // Cached favorites may be copies read from the database, so the
+                                // removed channel is matched by id.
+                                Iterator<ChannelBean> favorites = (getTag().getServiceType() == 1
+                                        ? channelsType1 : channelsType2).iterator();
+                                while (favorites.hasNext()) {
+                                    if (favorites.next().getId() == getTag().getId()) {
+                                        favorites.remove();
+                                    }
+                                }
+                            } else if (getTag().getServiceType() == 1) {
                                 channelsType1.add(getTag());
                             } else {
                                 channelsType2.add(getTag());
