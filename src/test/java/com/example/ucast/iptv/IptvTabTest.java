@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -271,6 +274,14 @@ public class IptvTabTest {
         assertEquals(View.GONE, infoBar.getVisibility());
         player.findViewById(R.id.topbar_root_view).performClick();
         assertEquals(View.VISIBLE, infoBar.getVisibility());
+        // A seek swipe is no tap: the bar stays.
+        View screen = player.findViewById(R.id.topbar_root_view);
+        long t = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 100, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 200, 100, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 200, 100, 0));
+        idle(20);
+        assertEquals(View.VISIBLE, infoBar.getVisibility());
 
         player.findViewById(R.id.iv_play_pause).performClick();
         assertFalse(video.isPlaying());
@@ -297,6 +308,17 @@ public class IptvTabTest {
         // With background play on, leaving the screen without Back keeps the player running.
         controller.pause().stop();
         assertFalse(video.isStopPlay());
+    }
+
+    @Test
+    public void savedScaleTypeOutsideTheFourOfferedShowsTheFirst() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt("pref.scale_type", 2).commit();
+        connect(1);
+        TextView scale = play("1002").get().findViewById(R.id.tv_scale);
+        assertTrue(scale.getText().toString().contains("FIT_PRT"));
+        scale.performClick();
+        assertTrue(scale.getText().toString().contains("FILL_PRT"));
     }
 
     @Test

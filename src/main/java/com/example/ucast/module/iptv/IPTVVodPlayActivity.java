@@ -105,6 +105,14 @@ public class IPTVVodPlayActivity extends BaseActivity {
     private boolean gestureInProgress;
     private int savedPosition;
     private boolean playbackStarted;
+    // Posted 5 seconds after a playback error. onDestroy removes it, so it never runs after the
+    // screen is gone.
+    private final Runnable retryPlayRunnable = new Runnable() {
+        @Override
+        public void run() {
+            playMedia();
+        }
+    };
 
     @SuppressLint("CheckResult")
     private void loadPlayUrl() {
@@ -331,12 +339,7 @@ public class IPTVVodPlayActivity extends BaseActivity {
                 // and seeks back to it.
                 savedPosition = (int) mp.getCurrentPosition();
                 //出错后5秒从记录的位置重新播放
-                mVideoView.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        playMedia();
-                    }
-                }, 5000);
+                mVideoView.postDelayed(retryPlayRunnable, 5000);
                 return false;
             }
         });
@@ -446,12 +449,18 @@ public class IPTVVodPlayActivity extends BaseActivity {
                         onScroll(xMove, yMove, yScroll);
                     }
                     break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         onTouchEnd();
+                        // A seek, volume or brightness swipe is no tap, so its end is kept from the
+                        // view's click handling.
+                        if (seekGesture || volumeGesture || brightnessGesture) {
+                            return true;
+                        }
                         break;
                 }
-                // Returning false lets the view's own touch handling run too, so the tap listener
-                // on topbarRootView still fires.
+                // Returning false lets the view's own touch handling run too, so a tap still
+                // reaches the tap listener on topbarRootView.
                 return false;
             }
         });
@@ -536,11 +545,13 @@ public class IPTVVodPlayActivity extends BaseActivity {
             int length = mVideoView.getDuration();
             // Seek distance scales with the drag: a full screen-width swipe moves by the whole
             // duration divided by seekRatio. With a width of 1920, a duration of 600000 ms and
-            // deltaX 480, the target is start + 150000 ms. Only the upper end is clamped, to the
+            // deltaX 480, the target is start + 150000 ms. The target is clamped to 0 and the
             // duration.
             seekTargetPosition = (int) ((float) seekStartPosition + deltaX * (float) length / (float) mWidthPixels / seekRatio);
             if (seekTargetPosition > length) {
                 seekTargetPosition = length;
+            } else if (seekTargetPosition < 0) {
+                seekTargetPosition = 0;
             }
             // The target is expressed as a percentage of the duration. A zero duration is replaced
             // by 1 to avoid dividing by zero.
@@ -721,11 +732,11 @@ public class IPTVVodPlayActivity extends BaseActivity {
         scaleTypeMap.put(IRenderView.AR_ASPECT_FILL_PARENT, "FILL_PRT");
         scaleTypeMap.put(IRenderView.AR_16_9_FIT_PARENT, "16:9_FIT");
         scaleTypeMap.put(IRenderView.AR_4_3_FIT_PARENT, "4:3_FIT");
-        // indexOfKey returns -1 when the saved scale type is not in the map, and the first entry
-        // is used instead. ArrayMap orders entries by key hash, so the index order follows the key
-        // values, not the put order.
+        // indexOfKey returns a negative index when the saved scale type is not in the map, and the
+        // first entry is used instead. ArrayMap orders entries by key hash, so the index order
+        // follows the key values, not the put order.
         int i = scaleTypeMap.indexOfKey(mSettings.getScaleType());
-        this.scaleTypeIndex = i == -1 ? 0 : i;
+        this.scaleTypeIndex = i < 0 ? 0 : i;
         mTvScale.setText(Html.fromHtml(String.format("ScaleType    <br /><font color='#3D7EFF'>%s</font>", scaleTypeMap.valueAt(scaleTypeIndex))));
         mTvScale.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -811,6 +822,7 @@ public class IPTVVodPlayActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mVideoView.removeCallbacks(retryPlayRunnable);
     }
 
     @Override
