@@ -1,5 +1,7 @@
 package com.example.ucast.file;
 
+import android.content.ContentValues;
+import android.content.Intent;
 import android.provider.MediaStore;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -16,14 +18,26 @@ import com.example.ucast.module.file.image.ImageFragment;
 import com.example.ucast.module.file.music.MusicFragment;
 import com.example.ucast.module.file.video.VideoFragment;
 
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The File tab's three jobs: list what MediaStore holds, open the details, push to the box. */
 public class FileCastTest extends FileTabTestBase {
@@ -31,6 +45,22 @@ public class FileCastTest extends FileTabTestBase {
     @SuppressWarnings("unchecked")
     private static MediaBean item(RecyclerView rv, int position) {
         return ((BaseListAdapter<MediaBean>) rv.getAdapter()).getItem(position);
+    }
+
+    /** Errors no stream took: on Android RxJava hands them to the thread's handler, which ends the app. */
+    private final List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+
+    @After
+    public void openMediaStoreAndForgetErrors() {
+        if (MediaStoreFixture.gate != null) MediaStoreFixture.gate.countDown();
+        MediaStoreFixture.gate = null;
+        RxJavaPlugins.setErrorHandler(null);
+    }
+
+    /** Runs the refresh a pull starts, without waiting for it. */
+    private static void startPull(android.support.v4.app.Fragment page, int srlId) {
+        SwipeRefreshLayout srl = page.getView().findViewById(srlId);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(srl, "mListener")).onRefresh();
     }
 
     @Test
@@ -125,5 +155,74 @@ public class FileCastTest extends FileTabTestBase {
         assertEquals("No connected device", ShadowToast.getTextOfLatestToast());
         Thread.sleep(200);
         assertEquals(0, box.received.size());
+    }
+
+    @Test
+    public void detailsTurnedSidewaysStillPushThePageOnScreen() throws Exception {
+        MediaStoreFixture.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, tmp.getRoot(), "DCIM/a.jpg", 100);
+        File second = MediaStoreFixture.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, tmp.getRoot(), "DCIM/b.jpg", 200);
+        openFileTab();
+        final RecyclerView rv = list(page(0, ImageFragment.class), R.id.image_recy_view);
+        waitFor("images listed", () -> rv.getAdapter().getItemCount() == 2);
+        tap(rv, 0);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        ActivityController<MediaDetailsActivity> details = Robolectric.buildActivity(MediaDetailsActivity.class, intent).setup();
+        ((android.support.v4.view.ViewPager) details.get().findViewById(R.id.iamge_enlarge_pager)).setCurrentItem(1);
+
+        details.recreate();
+        android.support.v4.view.ViewPager pager = details.get().findViewById(R.id.iamge_enlarge_pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        details.get().findViewById(R.id.image_fab).performClick();
+        awaitFetched(second);
+    }
+
+    @Test
+    public void pullsAndLeavingWhileTheFirstLoadRunsListEachFileOnceAndDoNotCrash() throws Exception {
+        RxJavaPlugins.setErrorHandler(uncaught::add);
+        MediaStoreFixture.put(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, tmp.getRoot(), "Movies/clip.mp4", 100,
+                MediaStore.Video.Media.DURATION, 1000);
+        MediaStoreFixture.put(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, tmp.getRoot(), "Music/song.mp3", 100,
+                MediaStore.Audio.Media.ALBUM_ID, 1);
+        MediaStoreFixture.gate = new CountDownLatch(1);
+        openFileTab();
+        VideoFragment video = page(1, VideoFragment.class);
+        MusicFragment music = page(2, MusicFragment.class);
+        startPull(video, R.id.video_srl);
+        startPull(music, R.id.music_srl);
+        MediaStoreFixture.gate.countDown();
+        final RecyclerView videos = list(video, R.id.video_recy_view), tracks = list(music, R.id.music_recy_view);
+        waitFor("both listed", () -> videos.getAdapter().getItemCount() > 0 && tracks.getAdapter().getItemCount() > 0);
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, videos.getAdapter().getItemCount());
+        assertEquals(1, tracks.getAdapter().getItemCount());
+
+        // The user leaves the File tab while both pages reload.
+        MediaStoreFixture.gate = new CountDownLatch(1);
+        startPull(video, R.id.video_srl);
+        startPull(music, R.id.music_srl);
+        host.getSupportFragmentManager().beginTransaction().remove(fileTab).commitNow();
+        MediaStoreFixture.gate.countDown();
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertEquals(new ArrayList<Throwable>(), new ArrayList<>(uncaught));
+    }
+
+    @Test
+    public void aMediaRowWithNoPathCrashesNoPage() throws Exception {
+        RxJavaPlugins.setErrorHandler(uncaught::add);
+        for (android.net.Uri table : new android.net.Uri[]{MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI}) {
+            ContentValues row = new ContentValues();
+            row.put(MediaStore.MediaColumns.DISPLAY_NAME, "pending");
+            RuntimeEnvironment.getApplication().getContentResolver().insert(table, row);
+        }
+        openFileTab();
+        page(1, VideoFragment.class);
+        page(2, MusicFragment.class);
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertEquals(new ArrayList<Throwable>(), new ArrayList<>(uncaught));
     }
 }

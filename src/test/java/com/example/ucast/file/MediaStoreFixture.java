@@ -13,6 +13,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Test fixture: the device's MediaStore ("media" authority) as an SQLite-backed provider, so the
@@ -21,6 +23,8 @@ import java.util.List;
  */
 public class MediaStoreFixture extends ContentProvider {
     private SQLiteDatabase db;
+    /** While set, queries wait until it opens, as a slow MediaStore keeps a page's load running. */
+    static volatile CountDownLatch gate;
 
     static void install() {
         Robolectric.setupContentProvider(MediaStoreFixture.class, MediaStore.AUTHORITY);
@@ -44,6 +48,11 @@ public class MediaStoreFixture extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+        try {
+            if (gate != null) gate.await(10, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
         if (table(uri).equals("albums")) {
             return db.query("albums", projection, "_id = ?", new String[]{uri.getLastPathSegment()}, null, null, null);
         }

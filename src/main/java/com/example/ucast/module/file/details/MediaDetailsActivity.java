@@ -178,6 +178,10 @@ public class MediaDetailsActivity extends BaseActivity {
                     Toast.makeText(this, "512M device not support post image", Toast.LENGTH_SHORT).show();
                     return;
                 }
+                if (mediaList == null) {
+                    Toast.makeText(this, "No media to push", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 MediaBean mediaBean = mediaList.get(position);
                 String path = mediaBean.getPath();
                 // A dot is required because pushMedia splits the path at the last one to keep the
@@ -270,8 +274,8 @@ public class MediaDetailsActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Clearing the shared reference drops the list handed over by the fragment once this
-        // screen is gone.
-        LocalApplication.sCurrentMediaDetailsData = null;
+        // screen is gone; a screen recreated after rotation still reads it.
+        if (!isChangingConfigurations()) LocalApplication.sCurrentMediaDetailsData = null;
         mediaList = null;
         iamgeEnlargePager = null;
     }

@@ -81,11 +81,9 @@ public class ImageFragment extends BaseFragment implements BaseListAdapter.Click
         imageRecyView.setAdapter(imageAdapter);
         imageSrl.setOnRefreshListener(() -> {
             imageSrl.setRefreshing(true);
-            // loadImages appends to imageList, so the list is emptied before a reload to avoid
-            // duplicate entries.
-            if (imageList.size() != 0) {
-                imageList.clear();
-            }
+            // loadImages appends to imageList, so a new list is taken before a reload to avoid
+            // duplicate entries; a load still running keeps appending to its own.
+            imageList = new ArrayList<>();
             loadImages();
         });
     }
@@ -102,19 +100,22 @@ public class ImageFragment extends BaseFragment implements BaseListAdapter.Click
                         null,
                         null, null, null);
                 if (cursor != null) {
-                    while (cursor.moveToNext()) {
-                        byte[] pathBytes = cursor.getBlob(cursor
-                                .getColumnIndex(MediaStore.Images.Media.DATA));
-                        String imgPath = new String(pathBytes, 0, pathBytes.length - 1);// 这里终结符
-                        // Rows whose file no longer exists on disk are skipped.
-                        if (!new File(imgPath).exists()) {
-                            continue;
+                    try {
+                        while (cursor.moveToNext()) {
+                            byte[] pathBytes = cursor.getBlob(cursor
+                                    .getColumnIndex(MediaStore.Images.Media.DATA));
+                            String imgPath = new String(pathBytes, 0, pathBytes.length - 1);// 这里终结符
+                            // Rows whose file no longer exists on disk are skipped.
+                            if (!new File(imgPath).exists()) {
+                                continue;
+                            }
+                            MediaBean imageBean = new MediaBean(imgPath);
+                            dataList.add(imageBean);
                         }
-                        MediaBean imageBean = new MediaBean(imgPath);
-                        dataList.add(imageBean);
+                        Logger.logFlagged(2147418112L, dataList.size() + "FileService", new Object[0]);
+                    } finally {
+                        cursor.close();
                     }
-                    Logger.logFlagged(2147418112L, dataList.size() + "FileService", new Object[0]);
-                    cursor.close();
                 }
                 return dataList;
             }
@@ -132,6 +133,11 @@ public class ImageFragment extends BaseFragment implements BaseListAdapter.Click
                     }
                     imageAdapter.clearExtraItems();
                     imageAdapter.updateItems(list);
+                }, throwable -> {
+                    if (imageSrl != null) {
+                        imageSrl.setRefreshing(false);
+                    }
+                    Logger.logThrowable(throwable, "loadImages");
                 });
     }
 

@@ -32,6 +32,7 @@ import com.example.ucast.httpserver.HttpService;
 import com.example.ucast.module.base.BaseFragment;
 import com.example.ucast.util.Logger;
 import com.example.ucast.util.NetworkUtils;
+import com.trello.rxlifecycle2.android.FragmentEvent;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -113,9 +114,9 @@ public class MusicFragment extends BaseFragment {
 
         musicSrl.setOnRefreshListener(() -> {
             musicSrl.setRefreshing(true);
-            // loadMusic appends to mediaList, so the list must be emptied first or every track
-            // would be listed twice.
-            mediaList.clear();
+            // loadMusic appends to mediaList, so a new list is taken or every track would be
+            // listed twice; a load still running keeps appending to its own.
+            mediaList = new ArrayList<>();
             loadMusic();
         });
     }
@@ -126,7 +127,8 @@ public class MusicFragment extends BaseFragment {
     }
 
     /**
-     * Fills mediaList from the audio MediaStore and hands it to the adapter on the main thread.
+     * Fills mediaList from the audio MediaStore and hands it to the adapter on the main thread. The
+     * list filled is mediaList as it was when the load started.
      */
     public void loadMusic() {
         Observable.just(mediaList)
@@ -134,33 +136,37 @@ public class MusicFragment extends BaseFragment {
                     Cursor cursor = mContext.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                             null, null, null, null);
                     if (cursor != null) {
-                        while (cursor.moveToNext()) {
-                            String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
-                            // Index rows whose file is gone from disk are skipped.
-                            if (!new File(path).exists()) continue;
-                            String title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME));
-                            String artist = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST));
-                            long albumId = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID));
-                            long fileSize = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE));
+                        try {
+                            while (cursor.moveToNext()) {
+                                String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
+                                // Index rows whose file is gone from disk are skipped.
+                                if (!new File(path).exists()) continue;
+                                String title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME));
+                                String artist = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST));
+                                long albumId = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID));
+                                long fileSize = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE));
 
-                            // This is one extra query per track.
-                            String albumArt = getAlbumArt(mContext, albumId);
+                                // This is one extra query per track.
+                                String albumArt = getAlbumArt(mContext, albumId);
 
-                            MediaBean mediaBean = new MediaBean(path);
-                            mediaBean.setMusicName(title);
-                            mediaBean.setSinger(artist);
-                            // The music URL field receives the album-art path, not a playback
-                            // address.
-                            mediaBean.setMusicUrl(albumArt);
-                            mediaBean.setMusicSize(Formatter.formatFileSize(mContext, fileSize));
-                            mediaList.add(mediaBean);
+                                MediaBean mediaBean = new MediaBean(path);
+                                mediaBean.setMusicName(title);
+                                mediaBean.setSinger(artist);
+                                // The music URL field receives the album-art path, not a playback
+                                // address.
+                                mediaBean.setMusicUrl(albumArt);
+                                mediaBean.setMusicSize(Formatter.formatFileSize(mContext, fileSize));
+                                list.add(mediaBean);
+                            }
+                        } finally {
+                            cursor.close();
                         }
-                        cursor.close();
                     }
-                    return mediaList;
+                    return list;
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .compose(this.<List<MediaBean>>bindUntilEvent(FragmentEvent.DESTROY))
                 .subscribe(data -> {
                     // musicSrl is null after unbind, which can happen before the query finishes.
                     if (musicSrl != null) musicSrl.setRefreshing(false);
@@ -169,6 +175,9 @@ public class MusicFragment extends BaseFragment {
                         musicAdapter.clearExtraItems();
                         musicAdapter.updateItems(data);
                     }
+                }, throwable -> {
+                    if (musicSrl != null) musicSrl.setRefreshing(false);
+                    Logger.logThrowable(throwable, "loadMusic");
                 });
     }
 

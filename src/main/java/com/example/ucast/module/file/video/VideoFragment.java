@@ -22,6 +22,8 @@ import com.example.ucast.api.bean.MediaBean;
 import com.example.ucast.module.base.BaseFragment;
 import com.example.ucast.module.file.details.MediaDetailsActivity;
 import com.example.ucast.util.DurationFormat;
+import com.example.ucast.util.Logger;
+import com.trello.rxlifecycle2.android.FragmentEvent;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Function;
@@ -80,8 +82,9 @@ public class VideoFragment extends BaseFragment implements BaseListAdapter.Click
         videoRecyView.setAdapter(videoAdapter);
 
         videoSrl.setOnRefreshListener(() -> {
-            // loadVideos appends to mediaList, so the list is emptied first to avoid duplicates.
-            if (mediaList.size() != 0) mediaList.clear();
+            // loadVideos appends to mediaList, so a new list is taken to avoid duplicates; a load
+            // still running keeps appending to its own.
+            mediaList = new ArrayList<>();
             loadVideos();
         });
     }
@@ -109,27 +112,31 @@ public class VideoFragment extends BaseFragment implements BaseListAdapter.Click
                         Cursor cursor = mContext.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                                 null, null, null, null);
                         if (cursor != null) {
-                            while (cursor.moveToNext()) {
-                                String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
-                                if (!new File(path).exists()) continue;
-                                long duration = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
-                                long fileSize = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
-                                String name = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME));
-                                MediaBean mediaBean = new MediaBean(path);
-                                // Converts milliseconds to whole seconds and drops the fraction:
-                                // 95,500 ms gives 95.
-                                mediaBean.setDuration(DurationFormat.formatSeconds((int) (duration / 1000)));
-                                mediaBean.setSize(Formatter.formatFileSize(mContext, fileSize));
-                                mediaBean.setName(name);
-                                list.add(mediaBean);
+                            try {
+                                while (cursor.moveToNext()) {
+                                    String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
+                                    if (!new File(path).exists()) continue;
+                                    long duration = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
+                                    long fileSize = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
+                                    String name = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME));
+                                    MediaBean mediaBean = new MediaBean(path);
+                                    // Converts milliseconds to whole seconds and drops the fraction:
+                                    // 95,500 ms gives 95.
+                                    mediaBean.setDuration(DurationFormat.formatSeconds((int) (duration / 1000)));
+                                    mediaBean.setSize(Formatter.formatFileSize(mContext, fileSize));
+                                    mediaBean.setName(name);
+                                    list.add(mediaBean);
+                                }
+                            } finally {
+                                cursor.close();
                             }
-                            cursor.close();
                         }
                         return list;
                     }
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .compose(this.<List<MediaBean>>bindUntilEvent(FragmentEvent.DESTROY))
                 .subscribe(data -> {
                     if (videoSrl != null) {
                         videoSrl.setRefreshing(false);
@@ -139,6 +146,11 @@ public class VideoFragment extends BaseFragment implements BaseListAdapter.Click
                         videoAdapter.clearExtraItems();
                         videoAdapter.updateItems(data);
                     }
+                }, throwable -> {
+                    if (videoSrl != null) {
+                        videoSrl.setRefreshing(false);
+                    }
+                    Logger.logThrowable(throwable, "loadVideos");
                 });
     }
 
