@@ -56,6 +56,15 @@ public class WebPlayRulesTest extends WebTestBase {
     }
 
     @Test
+    public void requestsEndingInVideoLettersWithoutTheDotAreNoVideos() throws Exception {
+        openSite(base + "/");
+        pages.put("/p", "<html><body><script src=\"/live/getmp4\"></script><script src=\"/live/listm3u8\"></script>"
+                + "<video src=\"/live/seg1.ts\"></video><video src=\"/v/a.mp4\"></video></body></html>");
+        browse(base + "/p");
+        assertEquals(Arrays.asList("seg1.ts", "a.mp4"), candidates());
+    }
+
+    @Test
     public void longUrlGoesThroughThePhoneServerAndAShortOneDirectly() throws Exception {
         openSite(base + "/");
         String path700 = "/v/b.mp4?q=";

@@ -68,6 +68,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -82,9 +83,10 @@ public class WebPlayActivity extends BaseActivity {
 
     /**
      * Candidates for the current page, cleared on each page start and each watch-page request.
-     * Entries are added only if no equal entry is present.
+     * Entries are added only if no equal entry is present. The UI thread clears it while
+     * intercepted requests add to it on other threads, so it is a thread-safe list.
      */
-    private List<WebPlayVideoBean> mVideoList = new ArrayList<>();
+    private List<WebPlayVideoBean> mVideoList = new CopyOnWriteArrayList<>();
     /**
      * Uptime of the last accepted push, compared against a 2000 ms window.
      */
@@ -452,7 +454,9 @@ public class WebPlayActivity extends BaseActivity {
                 @Override
                 public void subscribe(io.reactivex.ObservableEmitter<VideoBean> emitter) throws Exception {
                     try {
-                        this.emitter = emitter;
+                        // Serialized, as the three pool threads below emit at the same time;
+                        // the loads of each item then run on io threads, three at a time.
+                        this.emitter = emitter.serialize();
                         // Three fixed threads with an unbounded queue. Each task only emits its
                         // item, and only while the subscription is alive. shutdown plus
                         // awaitTermination with Long.MAX_VALUE blocks until every queued task has
@@ -495,9 +499,9 @@ public class WebPlayActivity extends BaseActivity {
                             Logger.logFlagged(2147418112L, "video Info=>" + videoInfo);
                             return videoInfo;
                         }
-                    });
+                    }).subscribeOn(io.reactivex.schedulers.Schedulers.io());
                 }
-            }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            }, 3).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new io.reactivex.functions.Consumer<VideoBean>() {
 
                                    @Override
@@ -562,6 +566,7 @@ public class WebPlayActivity extends BaseActivity {
                         videoInfo.setSize(Formatter.formatFileSize(getApplicationContext(), contentLength));
                     } catch (Exception e) {
                         Logger.logThrowable(e, "getVideoFileSize Exception");
+                    } finally {
                         conn.disconnect();
                     }
                 }
@@ -741,9 +746,9 @@ public class WebPlayActivity extends BaseActivity {
         // nothing.
         String realUrl = url.substring(0, index == -1 ? url.length() : index);
 
-        if (realUrl.endsWith("mp4")) {
+        if (realUrl.endsWith(".mp4")) {
             Logger.logFlagged(140733193388032L, "analysisWebRequest mp4=>", url);
-        } else if (realUrl.endsWith("m3u8")) {
+        } else if (realUrl.endsWith(".m3u8")) {
             Logger.logFlagged(140733193388032L, "analysisWebRequest m3u8=>", url);
             for (WebPlayVideoBean webPlayVideoBean : mVideoList) {
                 if (url.equals(webPlayVideoBean.getPlayurl())) {
