@@ -34,7 +34,7 @@ public class AppAdapter extends GridListAdapter<IPTVAppBean> {
 
         @Override
         protected void initView(View itemView) {
-            nameView = (TextView) itemView.findViewById(R.id.app_name);
+            nameView = itemView.findViewById(R.id.app_name);
         }
 
         @Override

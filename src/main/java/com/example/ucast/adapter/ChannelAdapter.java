@@ -57,7 +57,7 @@ public class ChannelAdapter extends BaseListAdapter<ChannelBean> {
 
         @Override
         protected void initView(View itemView) {
-            nameView = (TextView) itemView.findViewById(R.id.name_tv);
+            nameView = itemView.findViewById(R.id.name_tv);
             playingView = itemView.findViewById(R.id.playing_tv);
             favView = itemView.findViewById(R.id.fav_iv);
             favView.setOnClickListener(new View.OnClickListener() {

@@ -37,9 +37,9 @@ public class DeviceAdapter extends BaseListAdapter<DeviceBean> {
 
         @Override
         protected void initView(View itemView) {
-            nameView = (TextView) itemView.findViewById(R.id.device_item_name);
-            addressView = (TextView) itemView.findViewById(R.id.device_item_address);
-            connectedView = (TextView) itemView.findViewById(R.id.device_item_connected);
+            nameView = itemView.findViewById(R.id.device_item_name);
+            addressView = itemView.findViewById(R.id.device_item_address);
+            connectedView = itemView.findViewById(R.id.device_item_connected);
         }
 
         @Override

@@ -45,7 +45,7 @@ public class GroupAdapter extends BaseListAdapter<GroupBean> {
 
         @Override
         protected void initView(View itemView) {
-            nameView = (TextView) itemView.findViewById(R.id.group_name);
+            nameView = itemView.findViewById(R.id.group_name);
         }
 
         @Override

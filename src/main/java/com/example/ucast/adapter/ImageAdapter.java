@@ -44,7 +44,7 @@ public class ImageAdapter extends GridListAdapter<MediaBean> {
 
         @Override
         public void initView(View itemView) {
-            imageView = (ImageView) itemView.findViewById(R.id.item_iv);
+            imageView = itemView.findViewById(R.id.item_iv);
         }
 
         @Override

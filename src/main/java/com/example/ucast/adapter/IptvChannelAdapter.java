@@ -46,8 +46,8 @@ public class IptvChannelAdapter extends BaseListAdapter<IPTVChannelBean> {
 
         @Override
         public void initView(View itemView) {
-            numberView = (TextView) itemView.findViewById(R.id.number_tv);
-            nameView = (TextView) itemView.findViewById(R.id.name_tv);
+            numberView = itemView.findViewById(R.id.number_tv);
+            nameView = itemView.findViewById(R.id.name_tv);
         }
 
         @Override

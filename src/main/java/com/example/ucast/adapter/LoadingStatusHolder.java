@@ -23,8 +23,8 @@ public class LoadingStatusHolder extends StatusViewHolder {
 
     @Override
     protected void initView(View itemView) {
-        loadingView = (ImageView) itemView.findViewById(R.id.iv_loading);
-        errorView = (TextView) itemView.findViewById(R.id.tv_net_error);
+        loadingView = itemView.findViewById(R.id.iv_loading);
+        errorView = itemView.findViewById(R.id.tv_net_error);
         errorView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -47,10 +47,10 @@ public class MusicAdapter extends BaseListAdapter<MediaBean> {
 
         @Override
         public void initView(View itemView) {
-            nameView = (TextView) itemView.findViewById(R.id.music_item_name);
-            sizeView = (TextView) itemView.findViewById(R.id.music_item_size);
-            singerView = (TextView) itemView.findViewById(R.id.music_item_singger);
-            coverView = (ImageView) itemView.findViewById(R.id.music_item_iamge);
+            nameView = itemView.findViewById(R.id.music_item_name);
+            sizeView = itemView.findViewById(R.id.music_item_size);
+            singerView = itemView.findViewById(R.id.music_item_singger);
+            coverView = itemView.findViewById(R.id.music_item_iamge);
         }
 
         @Override

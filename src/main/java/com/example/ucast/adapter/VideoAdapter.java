@@ -41,10 +41,10 @@ public class VideoAdapter extends GridListAdapter<VideoBean> {
 
         @Override
         public void initView(View itemView) {
-            coverView = (ImageView) itemView.findViewById(R.id.video_img);
-            nameView = (TextView) itemView.findViewById(R.id.video_name);
-            durationView = (TextView) itemView.findViewById(R.id.video_duration);
-            sizeView = (TextView) itemView.findViewById(R.id.video_size);
+            coverView = itemView.findViewById(R.id.video_img);
+            nameView = itemView.findViewById(R.id.video_name);
+            durationView = itemView.findViewById(R.id.video_duration);
+            sizeView = itemView.findViewById(R.id.video_size);
         }
 
         @Override

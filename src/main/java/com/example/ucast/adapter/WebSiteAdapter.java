@@ -36,8 +36,8 @@ public class WebSiteAdapter extends GridListAdapter<WebSite> {
 
         @Override
         public void initView(View itemView) {
-            coverView = (ImageView) itemView.findViewById(R.id.web_img);
-            nameView = (TextView) itemView.findViewById(R.id.web_name);
+            coverView = itemView.findViewById(R.id.web_img);
+            nameView = itemView.findViewById(R.id.web_name);
 
         }
 

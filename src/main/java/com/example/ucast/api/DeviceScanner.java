@@ -48,7 +48,7 @@ public class DeviceScanner extends HandlerThread {
     private DeviceBean parsePacket(DatagramPacket datagramPacket) {
         // Decodes with the platform default charset and uses only the bytes actually received.
         String data = new String(datagramPacket.getData(), datagramPacket.getOffset(), datagramPacket.getLength());
-        Logger.logFlagged(2147418112L,"Receiver Address=>%s  data =>%s",new Object[]{datagramPacket.getAddress(),data});
+        Logger.logFlagged(2147418112L,"Receiver Address=>%s  data =>%s",datagramPacket.getAddress(),data);
         // A packet shorter than the five-character header cannot carry a payload.
         if (data.length() < 5) {
             return null;
@@ -58,7 +58,7 @@ public class DeviceScanner extends HandlerThread {
         if (temp == null) {
             return null;
         }
-        Logger.logFlagged(140733193388032L,"decode   :%s ",new Object[]{temp});
+        Logger.logFlagged(140733193388032L,"decode   :%s ",temp);
         int uuidIndex = temp.indexOf("\"uuid");
         int stateIndex = temp.indexOf("\"state");
         // Cut the uuid part out before parsing the JSON
@@ -70,9 +70,9 @@ public class DeviceScanner extends HandlerThread {
         } else {
             String uuid =temp.substring(uuidIndex, stateIndex);
             jsonStr =temp.replace(uuid,"");
-            Logger.logFlagged(140733193388032L,"UUid:  %s ",new Object[]{uuid});
+            Logger.logFlagged(140733193388032L,"UUid:  %s ",uuid);
         }
-        Logger.logFlagged(140733193388032L,"jsonStr  :%s ",new Object[]{jsonStr});
+        Logger.logFlagged(140733193388032L,"jsonStr  :%s ",jsonStr);
         JSONObject payload = JSON.parseObject(jsonStr);
         if (payload == null) {
             return null;
@@ -119,7 +119,7 @@ public class DeviceScanner extends HandlerThread {
                     // This runs on every call, including the worker's own dispose in its finally
                     // block.
                     if (socket != null){
-                        Logger.logFlagged(140733193388032L,"关闭 刷新socket",new Object[0]);
+                        Logger.logFlagged(140733193388032L,"关闭 刷新socket");
                         socket.close();
                         socket =null;
                     }
@@ -151,13 +151,13 @@ public class DeviceScanner extends HandlerThread {
                                 DatagramPacket datagramPacket = new DatagramPacket(new byte[4096], 4096);
                                 socket.receive(datagramPacket);
                                 DeviceBean deviceBean = parsePacket(datagramPacket);
-                                Logger.logFlagged(140733193388032L,"subscribe deviceBean :%s ",new Object[]{deviceBean});
+                                Logger.logFlagged(140733193388032L,"subscribe deviceBean :%s ",deviceBean);
                                 // DeviceBean.equals decides what counts as a duplicate. The
                                 // elapsed check runs only on null or repeated packets, so new
                                 // devices that keep arriving hold the scan open past 7 s.
                                 if (deviceBean != null && !lists.contains(deviceBean)){
                                     lists.add(deviceBean);
-                                    Logger.logFlagged(140733193388032L,"刷新到新设备 ",new Object[0]);
+                                    Logger.logFlagged(140733193388032L,"刷新到新设备 ");
                                     emitter.onNext(deviceBean);
                                 }else if (SystemClock.uptimeMillis()-startTime>timeoutMs){
                                     throw new IllegalStateException("startTime > 7s");
@@ -178,7 +178,7 @@ public class DeviceScanner extends HandlerThread {
                             // while it finishes.
                             thread =null;
                             disposable.dispose();
-                            Logger.logFlagged(140733193388032L,"subscribe dispose ",new Object[0]);
+                            Logger.logFlagged(140733193388032L,"subscribe dispose ");
                         }
                     }
                 });
@@ -208,7 +208,7 @@ public class DeviceScanner extends HandlerThread {
                         }
                     }
                     if (socket != null){
-                        Logger.logFlagged(140733193388032L,"关闭 心跳socket",new Object[0]);
+                        Logger.logFlagged(140733193388032L,"关闭 心跳socket");
                         socket.close();
                         socket =null;
                     }
@@ -234,7 +234,7 @@ public class DeviceScanner extends HandlerThread {
                                 DatagramPacket datagramPacket = new DatagramPacket(new byte[4096], 4096);
                                 socket.receive(datagramPacket);
                                 DeviceBean deviceBean = parsePacket(datagramPacket);
-                                Logger.logFlagged(140733193388032L,"接收数据 "+ deviceBean,new Object[0]);
+                                Logger.logFlagged(140733193388032L,"接收数据 "+ deviceBean);
                                 // There is no duplicate check here: every parsed packet is passed
                                 // on, including repeats from the same device.
                                 if (deviceBean != null) {

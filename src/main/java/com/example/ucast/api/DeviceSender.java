@@ -66,7 +66,7 @@ public class DeviceSender extends HandlerThread{
                             // skipped for good.
                             socket = new DatagramSocket(sendPort = sendPort < 65535 ? sendPort + 1 : 9204);
                             socket.setSoTimeout(timeoutMs);
-                            Logger.logFlagged(140733193388032L,"创建发送Socket 端口号：  :%s ",new Object[]{sendPort});
+                            Logger.logFlagged(140733193388032L,"创建发送Socket 端口号：  :%s ",sendPort);
                         } catch (SocketException e) {
                             e.printStackTrace();
                             socket = null;
@@ -76,13 +76,13 @@ public class DeviceSender extends HandlerThread{
                     } while (socket == null && loop < 5);
 
                     if (socket != null) {
-                        Logger.logFlagged(140733193388032L,"sendMessage  :%s ",new Object[]{msg});
+                        Logger.logFlagged(140733193388032L,"sendMessage  :%s ",msg);
                         // getBytes uses the default charset, so non-ASCII text can be longer in
                         // bytes than msg.length(). The byte count is what gets sent.
                         DatagramPacket pack = new DatagramPacket(msg.getBytes(), msg.getBytes().length,remoteAddress);
-                        Logger.logFlagged(140733193388032L,"send msg  byte length %s str length  :%s ",new Object[]{msg.getBytes().length,msg.length()});
+                        Logger.logFlagged(140733193388032L,"send msg  byte length %s str length  :%s ",msg.getBytes().length,msg.length());
                         socket.send(pack);
-                        Logger.logFlagged(140733193388032L,"端口号： %s 发送成功 ！ ",new Object[]{sendPort});
+                        Logger.logFlagged(140733193388032L,"端口号： %s 发送成功 ！ ",sendPort);
                     } else {
                         throw new Exception("create datagramSocket failed");
                     }

@@ -43,7 +43,7 @@ public class CancellableLayout extends ConstraintLayout {
             contentView.getGlobalVisibleRect(rect);
             // 打印 View 范围以及触摸位置（屏幕坐标）
             Logger.logFlagged(2147418112L, "mContentBg =>%s   rect=>%s   RawX=%s  RawY=%s  ",
-                    new Object[]{contentView, rect, event.getRawX(), event.getRawY()});
+                    contentView, rect, event.getRawX(), event.getRawY());
             // The global visible rect is compared with raw touch coordinates. A press outside it
             // hides the whole layout, while a press inside leaves it as it is.
             if (!rect.contains((int) event.getRawX(), (int) event.getRawY())) {

@@ -30,7 +30,7 @@ public class DirectionView extends AppCompatImageView {
     }
 
     private void handleClick() {
-        Logger.logFlagged(2147418112L, "handleClick  mCurrentDirection=>" + mCurrentDirection, new Object[0]);
+        Logger.logFlagged(2147418112L, "handleClick  mCurrentDirection=>" + mCurrentDirection);
         mListener.onDirectionClick(mCurrentDirection);
     }
 
@@ -67,7 +67,7 @@ public class DirectionView extends AppCompatImageView {
         // Y is negated so that up is positive and atan2 gives ordinary math angles, with 90
         // degrees pointing up.
         int y = -((int) event.getY()) + mOrigin;
-        Logger.logFlagged(2147418112L, "x = %d   y=%d   mOrigin=%d", new Object[]{x, y, mOrigin});
+        Logger.logFlagged(2147418112L, "x = %d   y=%d   mOrigin=%d", x, y, mOrigin);
         // For example, x=30 and y=40 give 2500, which counts as the centre (5) only when mRadius
         // is above 50.
         if (x * x + y * y < mRadius * mRadius) {

@@ -77,7 +77,7 @@ public class FilterLayout extends FrameLayout
             @Override
             public void onClick(View v)
             {
-                Logger.logFlagged(2147418112L, "keySet=>" + selectedIndexes, new Object[0]);
+                Logger.logFlagged(2147418112L, "keySet=>" + selectedIndexes);
                 // The listener receives the live list: -1 means "All", otherwise an index into
                 // that category's HandleBean list.
                 mFilterListener.onFilterSearch(currentHandle, selectedIndexes);
@@ -88,7 +88,7 @@ public class FilterLayout extends FrameLayout
     public void setData(List<HandleBean> mainList, SparseArray<Map<String, List<HandleBean>>> subArray)
     {
         Logger.logFlagged(2147418112L, "curmMainList=>%s      update mainList=>%s     subArray=>%s",
-                new Object[]{this.mainList, mainList, subArray});
+                this.mainList, mainList, subArray);
         // This is an identity check only. The same list instance with changed contents is not
         // redrawn.
         if (this.mainList == mainList)

@@ -29,7 +29,7 @@ public class RemoteCHView extends AppCompatImageView {
     }
 
     private void handleClick() {
-        Logger.logFlagged(2147418112L, "handleClick  mCurrentDirection=>" + mCurrentDirection, new Object[0]);
+        Logger.logFlagged(2147418112L, "handleClick  mCurrentDirection=>" + mCurrentDirection);
         mListener.onDirectionClick(mCurrentDirection);
     }
 

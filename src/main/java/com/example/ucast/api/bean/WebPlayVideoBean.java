@@ -48,7 +48,7 @@ public class WebPlayVideoBean extends MediaActionBean {
         this.cookie = cookie;
         this.referer = referer;
 
-        Logger.logFlagged(2147418112L,"video_playurl =>"+plyurl, new Object[0]);
+        Logger.logFlagged(2147418112L,"video_playurl =>"+plyurl);
     }
 
     public String getName() {

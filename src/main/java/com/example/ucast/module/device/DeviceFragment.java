@@ -165,7 +165,7 @@ public class DeviceFragment extends BaseFragment<DevicePresenter> implements Swi
             mConnectStatueIv.setSelected(false);
         }
         notifyAdapterChanged(itemData);
-        Logger.logFlagged(140733193388032L, "refreshConnectDeviceStatus itemData :%s ", new Object[]{itemData});
+        Logger.logFlagged(140733193388032L, "refreshConnectDeviceStatus itemData :%s ", itemData);
     }
 
     @Override
@@ -176,7 +176,7 @@ public class DeviceFragment extends BaseFragment<DevicePresenter> implements Swi
 
     @Override
     public void onRefresh() {
-        Logger.logFlagged(2147418112L, "onRefresh", new Object[0]);
+        Logger.logFlagged(2147418112L, "onRefresh");
         // 刷新的时候 断开连接的设备  并停止接收当前设备信息
         refreshConnectDeviceStatus(null);
         presenter.start();
@@ -220,7 +220,7 @@ public class DeviceFragment extends BaseFragment<DevicePresenter> implements Swi
     }
 
     private void connectDefaultDevice(DeviceBean defaultDevice) {
-        Logger.logFlagged(140733193388032L, "连接默认设备" + defaultDevice, new Object[0]);
+        Logger.logFlagged(140733193388032L, "连接默认设备" + defaultDevice);
         refreshConnectDeviceStatus(defaultDevice);//与刷新时状态一样
     }
 

@@ -32,7 +32,7 @@ public class DevicePresenterImpl implements DevicePresenter {
 
     @Override
     public void start() {
-        Logger.logFlagged(2147418112L, "getData", new Object[0]);
+        Logger.logFlagged(2147418112L, "getData");
         stopRefresh();
         stopHeartBeat();
         view.showLoading();
@@ -63,14 +63,14 @@ public class DevicePresenterImpl implements DevicePresenter {
                     public void onError(Throwable e) {
                         // Cleared on termination, so stopRefresh does nothing for a finished scan.
                         refreshDisposable = null;
-                        Logger.logThrowable(e, "getData reconnectDevice Error", new Object[0]);
+                        Logger.logThrowable(e, "getData reconnectDevice Error");
                         view.showError(e);
                     }
 
                     @Override
                     public void onComplete() {
                         refreshDisposable = null;
-                        Logger.logFlagged(2147418112L, "onComplete deviceList.size=%d", new Object[]{deviceList.size()});
+                        Logger.logFlagged(2147418112L, "onComplete deviceList.size=%d", deviceList.size());
                         view.showDevices(deviceList);
                     }
                 });
@@ -79,7 +79,7 @@ public class DevicePresenterImpl implements DevicePresenter {
     @Override
     public void setCurrentDevice(DeviceBean deviceBean) {
         currentDevice = deviceBean;
-        Logger.logFlagged(140733193388032L, "startRecHeartBeat setCurDevice :%s ", new Object[]{deviceBean});
+        Logger.logFlagged(140733193388032L, "startRecHeartBeat setCurDevice :%s ", deviceBean);
         // Selecting a device or disconnecting ends any scan in progress and the old heartbeat;
         // null stops there.
         stopRefresh();
@@ -113,26 +113,26 @@ public class DevicePresenterImpl implements DevicePresenter {
                             return;
                         }
 
-                        Logger.logFlagged(140733193388032L, "onNext deviceBean :%s ", new Object[]{deviceBean});
+                        Logger.logFlagged(140733193388032L, "onNext deviceBean :%s ", deviceBean);
                         // Matched by equals, so a different object describing the same device
                         // counts as a heartbeat.
                         if (currentDevice.equals(deviceBean)) {
-                            Logger.logFlagged(140733193388032L, "接收到当前连接设备信息", new Object[0]);
+                            Logger.logFlagged(140733193388032L, "接收到当前连接设备信息");
                             lastHeartBeatTime = System.currentTimeMillis();
-                            Logger.logFlagged(140733193388032L, currentDevice.getName() + "心跳正常  ", new Object[0]);
+                            Logger.logFlagged(140733193388032L, currentDevice.getName() + "心跳正常  ");
                         } else {
                             // The timeout is checked only when another device's packet arrives.
                             // Example: last own heartbeat at 0 ms and a foreign packet at 21000 ms
                             // gives a span of 21000, which is over 20000, so the heartbeat fails.
                             long heartbeatSpan = System.currentTimeMillis() - lastHeartBeatTime;
                             if (heartbeatSpan > 1000 * 20) {
-                                Logger.logFlagged(140733193388032L, currentDevice.getName() + "心跳异常 ", new Object[0]);
+                                Logger.logFlagged(140733193388032L, currentDevice.getName() + "心跳异常 ");
                                 // Ends the listener and reports the timeout through onError (a
                                 // throw from an Observer's onNext would not reach onError).
                                 stopHeartBeat();
                                 onError(new IllegalStateException("超过20秒未收到 CurDeviceHeat"));
                             } else {
-                                Logger.logFlagged(140733193388032L, "其他设备信息，但不影响，继续接收 ", new Object[0]);
+                                Logger.logFlagged(140733193388032L, "其他设备信息，但不影响，继续接收 ");
                             }
                         }
                     }
@@ -140,7 +140,7 @@ public class DevicePresenterImpl implements DevicePresenter {
                     @Override
                     public void onError(Throwable e) {
                         heartBeatDisposable = null;
-                        Logger.logThrowable(e, "heatBeat Error", new Object[0]);
+                        Logger.logThrowable(e, "heatBeat Error");
                         view.showConnectAbnormal(currentDevice);
                     }
 
@@ -157,7 +157,7 @@ public class DevicePresenterImpl implements DevicePresenter {
      */
     public void stopRefresh() {
         if (refreshDisposable != null && !refreshDisposable.isDisposed()) {
-            Logger.logFlagged(140733193388032L, "停止刷新 ", new Object[0]);
+            Logger.logFlagged(140733193388032L, "停止刷新 ");
             refreshDisposable.dispose();
             refreshDisposable = null;
             SystemClock.sleep(200);
@@ -171,7 +171,7 @@ public class DevicePresenterImpl implements DevicePresenter {
      */
     public void stopHeartBeat() {//关闭当前心跳
         if (heartBeatDisposable != null && !heartBeatDisposable.isDisposed()) {
-            Logger.logFlagged(140733193388032L, "关闭心跳 mHearBeatDisposable ", new Object[0]);
+            Logger.logFlagged(140733193388032L, "关闭心跳 mHearBeatDisposable ");
             heartBeatDisposable.dispose();
             SystemClock.sleep(200);
             heartBeatDisposable = null;

@@ -468,7 +468,7 @@ public class DVBFragment extends BaseFragment<DvbPresenter> implements SwipeRefr
         }
 
         private void initDialogViews() {
-            loadingView = (ImageView) findViewById(R.id.loading_view);
+            loadingView = findViewById(R.id.loading_view);
 
             cancelButton = findViewById(R.id.bt_cancel);
             cancelButton.setOnClickListener((v) -> {

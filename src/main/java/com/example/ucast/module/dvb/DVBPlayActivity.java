@@ -165,7 +165,7 @@ public class DVBPlayActivity extends BaseActivity {
 
       @Override
       public void onClick(View v) {
-        Logger.logFlagged(2147418112L, "mTopbarRootView OnClickListener", new Object[0]);
+        Logger.logFlagged(2147418112L, "mTopbarRootView OnClickListener");
         // Showing does not update lastInteractionTime, so with no later clicks the bar hides on
         // the first run, 3000 ms after showing.
         if (mInfobarLayout.getVisibility() == View.GONE) {
@@ -198,7 +198,7 @@ public class DVBPlayActivity extends BaseActivity {
     mVideoView.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
       @Override
       public void onPrepared(IMediaPlayer mp) {
-        Logger.logFlagged(2147418112L, "mVideoView onPrepared", new Object[0]);
+        Logger.logFlagged(2147418112L, "mVideoView onPrepared");
         // stop the spin
         AnimationDrawable animationDrawable = (AnimationDrawable)mLoadingView.getBackground();
         animationDrawable.stop();
@@ -209,7 +209,7 @@ public class DVBPlayActivity extends BaseActivity {
     mVideoView.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
       @Override
       public boolean onError(IMediaPlayer mp, int what, int extra) {
-        Logger.logFlagged(2147418112L, "mVideoView onError: what=" + what + "  extra=" + extra, new Object[0]);
+        Logger.logFlagged(2147418112L, "mVideoView onError: what=" + what + "  extra=" + extra);
         Toast.makeText(DVBPlayActivity.this, "play error, retry...", Toast.LENGTH_LONG).show();
         // Error and completion both retry the same path after 5000 ms, so a dropped stream keeps
         // reconnecting while the activity lives.
@@ -220,7 +220,7 @@ public class DVBPlayActivity extends BaseActivity {
     mVideoView.setOnCompletionListener(new IMediaPlayer.OnCompletionListener() {
       @Override
       public void onCompletion(IMediaPlayer mp) {
-        Logger.logFlagged(2147418112L, "mVideoView onCompletion", new Object[0]);
+        Logger.logFlagged(2147418112L, "mVideoView onCompletion");
         Toast.makeText(DVBPlayActivity.this, "play completion, retry...", Toast.LENGTH_LONG).show();
         mVideoView.postDelayed(retryPlaybackRunnable, 5000);
       }

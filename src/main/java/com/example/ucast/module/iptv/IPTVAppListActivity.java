@@ -43,7 +43,7 @@ public class IPTVAppListActivity extends BaseActivity {
             }
         });
 
-        appRecyclerView = (RecyclerView) findViewById(R.id.app_list);
+        appRecyclerView = findViewById(R.id.app_list);
         appAdapter = new AppAdapter();
         // Three columns; the item decoration below relies on the same count.
         appRecyclerView.setLayoutManager(appAdapter.createLayoutManager(this, 3));

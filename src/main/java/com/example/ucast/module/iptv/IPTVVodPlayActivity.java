@@ -644,7 +644,7 @@ public class IPTVVodPlayActivity extends BaseActivity {
         if (brightnessDialog == null) {
             View localView = LayoutInflater.from(this).inflate(R.layout.video_brightness, null);
             if (localView.findViewById(R.id.app_video_brightness) instanceof TextView) {
-                brightnessText = (TextView) localView.findViewById(R.id.app_video_brightness);
+                brightnessText = localView.findViewById(R.id.app_video_brightness);
             }
             brightnessDialog = new Dialog(this, R.style.video_style_dialog_progress);
             brightnessDialog.setContentView(localView);
@@ -696,7 +696,7 @@ public class IPTVVodPlayActivity extends BaseActivity {
         if (volumeDialog == null) {
             View localView = LayoutInflater.from(this).inflate(R.layout.video_volume_dialog, null);
             if ((localView.findViewById(R.id.volume_progressbar) instanceof ProgressBar)) {
-                volumeProgressBar = (ProgressBar) localView.findViewById(R.id.volume_progressbar);
+                volumeProgressBar = localView.findViewById(R.id.volume_progressbar);
                 if (volumeProgressDrawable != null && volumeProgressBar != null) {
                     volumeProgressBar.setProgressDrawable(volumeProgressDrawable);
                 }

@@ -386,7 +386,7 @@ public class WebPlayActivity extends BaseActivity {
             setOnDismissListener(this);
             View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_web_play, null);
             setContentView(contentView);
-            mRecyclerView = (RecyclerView) contentView.findViewById(R.id.play_recycler_view);
+            mRecyclerView = contentView.findViewById(R.id.play_recycler_view);
             mAdapter = new VideoAdapter();
             mAdapter.setItemClickListener(this);
             // Two columns, matching the odd-position spacing below.

@@ -29,7 +29,7 @@ public class WebsiteFragment extends BaseFragment implements BaseListAdapter.Cli
 
     @Override
     protected void initViews() {
-        RecyclerView recyclerView = (RecyclerView) mRootView.findViewById(R.id.website_recycler_view);
+        RecyclerView recyclerView = mRootView.findViewById(R.id.website_recycler_view);
         mAdapter = new WebSiteAdapter();
         mAdapter.setItemClickListener(this);
         recyclerView.setLayoutManager(mAdapter.createLayoutManager(getContext(), 3));

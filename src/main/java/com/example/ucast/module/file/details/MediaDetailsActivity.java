@@ -209,7 +209,7 @@ public class MediaDetailsActivity extends BaseActivity {
             Toast.makeText(getApplicationContext(), "wifi is abnormal", Toast.LENGTH_SHORT).show();
             return;
         }
-        Logger.logFlagged(140733193388032L, "sendMediaToUcast name %s path  :%s ", new Object[]{name, path});
+        Logger.logFlagged(140733193388032L, "sendMediaToUcast name %s path  :%s ", name, path);
         // Repeated taps on the same file are ignored while its send is still running; a different
         // file cancels the running send first.
         if (path.equals(lastSentPath) && sendDisposable != null && !sendDisposable.isDisposed()) {
@@ -241,7 +241,7 @@ public class MediaDetailsActivity extends BaseActivity {
         }
         String sendBean4Ucast = JSON.toJSON(new SendToUcastBean(url, "play", name,
                 type == 1 ? "imag" : "video")).toString();
-        Logger.logFlagged(140733193388032L, "send data  :%s ", new Object[]{sendBean4Ucast});
+        Logger.logFlagged(140733193388032L, "send data  :%s ", sendBean4Ucast);
         // The disposable is kept so the next tap can tell whether this send is still running.
         // Results come back on the main thread because both callbacks show toasts.
         sendDisposable = DeviceSender.getInstance().sendMessage("json=" + LocalApplication.encodeString(sendBean4Ucast))
@@ -259,7 +259,7 @@ public class MediaDetailsActivity extends BaseActivity {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        Logger.logThrowable(throwable, "sendMediaToUcast is exception", new Object[0]);
+                        Logger.logThrowable(throwable, "sendMediaToUcast is exception");
                         Toast.makeText(getApplicationContext(), "Push failed", Toast.LENGTH_SHORT).show();
                     }
                 });

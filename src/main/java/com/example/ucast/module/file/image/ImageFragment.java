@@ -112,7 +112,7 @@ public class ImageFragment extends BaseFragment implements BaseListAdapter.Click
                             MediaBean imageBean = new MediaBean(imgPath);
                             dataList.add(imageBean);
                         }
-                        Logger.logFlagged(2147418112L, dataList.size() + "FileService", new Object[0]);
+                        Logger.logFlagged(2147418112L, dataList.size() + "FileService");
                     } finally {
                         cursor.close();
                     }
