@@ -72,10 +72,10 @@ public class IptvChannelAdapter extends BaseListAdapter<IPTVChannelBean> {
                 nameView.setLayoutParams(layoutParams);
             } else {
                 numberView.setVisibility(View.GONE);
-                layoutParams.topToTop = 0 ;
-                layoutParams.bottomToBottom = 0 ;
-                layoutParams.startToStart = 0 ;
-                layoutParams.endToEnd = 0 ;
+                layoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+                layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
+                layoutParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+                layoutParams.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
                 nameView.setLayoutParams(layoutParams);
             }
             nameView.setText(iptvChannelBean.getName());

@@ -1,5 +1,7 @@
 package com.example.ucast.util;
 
+import android.util.Log;
+
 import timber.log.Timber;
 
 public class Logger {
@@ -68,7 +70,7 @@ public class Logger {
         private int methodOffset = 0;
         private boolean showMethod = true;
         private boolean showThread = false;
-        private int priority = 3;
+        private int priority = Log.DEBUG;
         private final String newLine = System.getProperty("line.separator");
 
         /**
@@ -138,7 +140,7 @@ public class Logger {
 
         @Override
         protected boolean isLoggable(int priority) {
-            // Default 3 drops priority 2; plant lowers it to 2 for release builds.
+            // Default DEBUG drops VERBOSE; plant lowers it to VERBOSE for release builds.
             return priority >= this.priority;
         }
     }
@@ -151,7 +153,7 @@ public class Logger {
         int methodOffset = 0;
         boolean showMethod = true;
         boolean showThread = false;
-        int priority = 3;
+        int priority = Log.DEBUG;
 
         public LoggerBuilder() {
         }
@@ -174,7 +176,7 @@ public class Logger {
         public void plant(boolean hasRelease) {
 
             if (hasRelease) {
-                this.priority = 2;
+                this.priority = Log.VERBOSE;
             }
 
             Timber.plant(new BoxedTree(this));

@@ -51,7 +51,7 @@ public abstract class BaseActivity<T extends BasePresenter>
     public void showLoading() {
         // Does nothing when no empty layout is bound, so subclasses may call this freely.
         if (null != mEmptyLayout) {
-            mEmptyLayout.setEmptyStatus(1);
+            mEmptyLayout.setEmptyStatus(EmptyLayout.STATUS_LOADING);
         }
     }
 
@@ -59,7 +59,7 @@ public abstract class BaseActivity<T extends BasePresenter>
     public void showError(String errorMessage) {
         if (null != mEmptyLayout) {
             // The retry listener is set on every error display. A retry reruns lazyLoad(false).
-            mEmptyLayout.setEmptyStatus(2);
+            mEmptyLayout.setEmptyStatus(EmptyLayout.STATUS_ERROR);
             // 设置加载监听
             mEmptyLayout.setRetryListener(this);
         }

@@ -154,7 +154,7 @@ public abstract class BaseDialogFragment<T extends BasePresenter>
     @Override
     public void showError(String errorMessage) {
         if (null != mEmptyLayout) {
-            mEmptyLayout.setEmptyStatus(2);
+            mEmptyLayout.setEmptyStatus(EmptyLayout.STATUS_ERROR);
             // 设置加载监听
             mEmptyLayout.setRetryListener(this);
             errorPending = false;

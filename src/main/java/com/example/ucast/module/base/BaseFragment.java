@@ -160,7 +160,7 @@ public abstract class BaseFragment<T extends BasePresenter>
     @Override
     public void showLoading() {
         if (null != mEmptyLayout) {
-            mEmptyLayout.setEmptyStatus(1);
+            mEmptyLayout.setEmptyStatus(EmptyLayout.STATUS_LOADING);
         }
     }
 
@@ -179,7 +179,7 @@ public abstract class BaseFragment<T extends BasePresenter>
     @Override
     public void showError(String errorMessage) {
         if (null != mEmptyLayout) {
-            mEmptyLayout.setEmptyStatus(2);
+            mEmptyLayout.setEmptyStatus(EmptyLayout.STATUS_ERROR);
             // 设置加载监听
             mEmptyLayout.setRetryListener(this);
             errorPending = false;

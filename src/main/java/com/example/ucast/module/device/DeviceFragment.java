@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
@@ -171,7 +172,7 @@ public class DeviceFragment extends BaseFragment<DevicePresenter> implements Swi
     @Override
     protected void lazyLoad(boolean isVisibleToUser) {
         // The first scan is started from the receiver once a connection is seen, not here.
-        getContext().registerReceiver(wifiReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+        getContext().registerReceiver(wifiReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @Override

@@ -94,7 +94,7 @@ public class DVBPlayActivity extends BaseActivity {
   private void hideSystemUi() {
     final int flags;
     // IMMERSIVE_STICKY exists only from API 19, so older releases fall back to LOW_PROFILE.
-    if (Build.VERSION.SDK_INT >= 19) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       // set the content to appear under the system bars so that the
       // content doesn't resize when the system bars hide and show.
       flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE

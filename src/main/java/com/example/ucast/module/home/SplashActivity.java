@@ -39,7 +39,7 @@ public class SplashActivity extends BaseActivity implements MediaPlayer.OnComple
             int visibility;
             // Sticky immersive mode exists only from API 19. Older versions fall back to
             // low-profile mode.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // 沉浸模式全屏
                 // 自动隐藏底部导航栏,点击空白处显示,过几秒又隐藏
                 visibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE

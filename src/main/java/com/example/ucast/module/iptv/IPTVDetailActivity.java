@@ -63,10 +63,10 @@ public class IPTVDetailActivity extends BaseActivity<IPTVDetailPresenter> implem
     protected void initData(Bundle savedInstanceState) {
         tvTitle.setText(appName);
         mGroupRv.setLayoutManager(new LinearLayoutManager(this));
-        mGroupRv.addItemDecoration(new ListDividerDecoration(this, 1, R.drawable.iptv_channel_item_decoration, false));
+        mGroupRv.addItemDecoration(new ListDividerDecoration(this, LinearLayoutManager.VERTICAL, R.drawable.iptv_channel_item_decoration, false));
         mGroupRv.setAdapter(groupAdapter);
         mChannelRv.setLayoutManager(new LinearLayoutManager(this));
-        mChannelRv.addItemDecoration(new ListDividerDecoration(this, 1, R.drawable.iptv_channel_item_decoration, false));
+        mChannelRv.addItemDecoration(new ListDividerDecoration(this, LinearLayoutManager.VERTICAL, R.drawable.iptv_channel_item_decoration, false));
         mChannelRv.setAdapter(channelAdapter);
         channelAdapter.setPageListener(new BaseListAdapter.PageListener() {
             @Override

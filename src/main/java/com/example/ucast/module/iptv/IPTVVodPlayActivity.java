@@ -16,6 +16,7 @@ import android.text.TextUtils;
 import android.util.ArrayMap;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -656,7 +657,7 @@ public class IPTVVodPlayActivity extends BaseActivity {
             brightnessDialog.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             brightnessDialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
             WindowManager.LayoutParams localLayoutParams = brightnessDialog.getWindow().getAttributes();
-            localLayoutParams.gravity = 0x800035;
+            localLayoutParams.gravity = Gravity.TOP | Gravity.END;
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);
             localLayoutParams.width = dm.widthPixels;
@@ -708,7 +709,7 @@ public class IPTVVodPlayActivity extends BaseActivity {
             volumeDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             volumeDialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
             WindowManager.LayoutParams localLayoutParams = volumeDialog.getWindow().getAttributes();
-            localLayoutParams.gravity = 0x800033;
+            localLayoutParams.gravity = Gravity.TOP | Gravity.START;
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);
             localLayoutParams.width = dm.widthPixels;

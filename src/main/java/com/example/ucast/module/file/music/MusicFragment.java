@@ -79,7 +79,7 @@ public class MusicFragment extends BaseFragment {
         musicAdapter = new MusicAdapter();
 
         musicRecyView.setLayoutManager(new LinearLayoutManager(mContext));
-        musicRecyView.addItemDecoration(new DividerItemDecoration(mContext, 1));
+        musicRecyView.addItemDecoration(new DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL));
         musicRecyView.setAdapter(musicAdapter);
 
         musicAdapter.setHolderClickListener(new BaseListAdapter.HolderClickListener<MediaBean>() {
@@ -183,7 +183,7 @@ public class MusicFragment extends BaseFragment {
 
     public static String getAlbumArt(Context context, long albumId) {
         String mUriAlbums = "content://media/external/audio/albums/";
-        String[] projection = new String[]{"album_art"};
+        String[] projection = new String[]{MediaStore.Audio.Albums.ALBUM_ART};
         Cursor cursor = context.getContentResolver().query(
                 Uri.parse(mUriAlbums + Long.toString(albumId)), projection, null, null, null);
         String albumArt = null;
