@@ -45,8 +45,8 @@ public class DvbBoxApi {
      * Replaces the current device and recomputes both target addresses. Listeners are told only
      * for a non-null device, and a null device leaves the old addresses in place.
      */
-    public static void setDevice(DeviceBean device1) {
-        device = device1;
+    public static void setDevice(DeviceBean newDevice) {
+        device = newDevice;
         if (device != null) {
             // A zero port means the box offers no such service, so the address is cleared.
             if (device.getDvbSport() == 0) {
@@ -160,21 +160,19 @@ public class DvbBoxApi {
                 Logger.logFlagged(2147418112L, "发送数据 jsonString=>" + jsonString);
                 // The whole JSON is encoded and sent as a "json=" body; decodeBody reverses this
                 // on the reply.
-                String encodeJson = LocalApplication.encodeString(jsonString);
-                String encodeData = "json=" + encodeJson;
-                DatagramSocket finalDatagramSocket = datagramSocket;
+                String encodeData = "json=" + LocalApplication.encodeString(jsonString);
                 final AsyncSubject<String> holder = AsyncSubject.create();
                 // Registered before the send, so a reply that comes back at once finds its holder.
                 pendingRequests.put(key, holder);
                 try {
                     // The datagram length comes from the byte array, not the string, so multi-byte
                     // characters are counted in full.
-                    finalDatagramSocket.send(new DatagramPacket(encodeData.getBytes(), encodeData.getBytes().length,
+                    datagramSocket.send(new DatagramPacket(encodeData.getBytes(), encodeData.getBytes().length,
                             dvbAddress));
                 } finally {
                     // The socket is used for sending only and is closed at once, whether the send
                     // succeeds or throws.
-                    finalDatagramSocket.close();
+                    datagramSocket.close();
                 }
 
                 Logger.logFlagged(140733193388032L, "发送数据成功：sendData=> %s  encodeData=>%s", jsonString, encodeData);
@@ -204,9 +202,9 @@ public class DvbBoxApi {
     public static String decodeBody(String body) {
         Logger.logFlagged(2147418112L, "parssJson body=>" + body);
         if (body != null) {
-            String json_pre = "json=";
-            if (body.startsWith(json_pre)) {
-                String result = body.substring(json_pre.length());
+            String jsonPrefix = "json=";
+            if (body.startsWith(jsonPrefix)) {
+                String result = body.substring(jsonPrefix.length());
                 result = LocalApplication.decodeString(result);
                 Logger.logFlagged(2147418112L, "parssJson json=>" + result);
                 return result;
@@ -228,13 +226,13 @@ public class DvbBoxApi {
                 if (programEditingJson.equals(body)) {
                     throw new ProgramEditingException(programEditingJson);
                 }
-                JSONObject obj = JSON.parseObject(body);
+                JSONObject response = JSON.parseObject(body);
                 // Both "channel_manager" and "channel_manage" are accepted as the wrapping key.
                 // The contains test searches the whole body text, not only the key names.
                 if (body.contains("channel_manager")) {
-                    return obj.getObject("channel_manager", CrcBean.class);
+                    return response.getObject("channel_manager", CrcBean.class);
                 }
-                return obj.getObject("channel_manage", CrcBean.class);
+                return response.getObject("channel_manage", CrcBean.class);
             }
         });
     }
@@ -250,10 +248,10 @@ public class DvbBoxApi {
                 String[] jsonList = body.split(listDelimiter);
                 ChannelRootBean bean = new ChannelRootBean();
                 for (String item : jsonList) {
-                    ChannelRootBean item_bean = JSON.parseObject(item, ChannelRootBean.class);
-                    Logger.logFlagged(2147418112L, "getChannelList   bean.chnlist=" + (item_bean.getChnlist() == null ? 0 : item_bean.getChnlist().size())
-                            + "   main=" + (item_bean.getMain() == null ? 0 : item_bean.getMain().size()) + "   subs=" + (item_bean.getSubs() == null ? 0 : item_bean.getSubs().size()));
-                    bean.addChannelRootBean(item_bean);
+                    ChannelRootBean itemBean = JSON.parseObject(item, ChannelRootBean.class);
+                    Logger.logFlagged(2147418112L, "getChannelList   bean.chnlist=" + (itemBean.getChnlist() == null ? 0 : itemBean.getChnlist().size())
+                            + "   main=" + (itemBean.getMain() == null ? 0 : itemBean.getMain().size()) + "   subs=" + (itemBean.getSubs() == null ? 0 : itemBean.getSubs().size()));
+                    bean.addChannelRootBean(itemBean);
                 }
                 // Filtering and type setup run once, after all parts have been merged.
                 bean.filterSubHandle();
@@ -266,7 +264,7 @@ public class DvbBoxApi {
     /**
      * Success only when channel_manager.result is the integer 0; a missing result gives false.
      */
-    public static Observable<Boolean> switchServerType(int type) throws Exception {
+    public static Observable<Boolean> switchServiceType(int type) throws Exception {
         HashMap<String, Object> params = new HashMap<>();
         params.put("servicetype", String.valueOf(type));
         return sendJsonToDvb("/json/channel/switchtype", params).map(new Function<String, Boolean>() {
@@ -310,7 +308,7 @@ public class DvbBoxApi {
     }
 
     /**
-     * Unlike switchServerType, success here is the string "success", not 0.
+     * Unlike switchServiceType, success here is the string "success", not 0.
      */
     public static Observable<Boolean> switchChannel(ChannelBean channel) throws Exception {
         HashMap<String, Object> params = new HashMap<>();
@@ -369,17 +367,15 @@ public class DvbBoxApi {
 
                 String jsonString = params.toJSONString();
                 Logger.logFlagged(2147418112L, "发送数据 jsonString=---------->" + jsonString + "----time" + System.currentTimeMillis());
-                String encodeJson = LocalApplication.encodeString(jsonString);
-                String encodeData = "json=" + encodeJson;
-                DatagramSocket finalDatagramSocket = datagramSocket;
+                String encodeData = "json=" + LocalApplication.encodeString(jsonString);
                 final AsyncSubject<String> holder = AsyncSubject.create();
                 // Registered before the send, so a reply that comes back at once finds its holder.
                 pendingRequests.put(key, holder);
                 try {
-                    finalDatagramSocket.send(new DatagramPacket(encodeData.getBytes(), encodeData.getBytes().length,
+                    datagramSocket.send(new DatagramPacket(encodeData.getBytes(), encodeData.getBytes().length,
                             appStoreAddress));
                 } finally {
-                    finalDatagramSocket.close();
+                    datagramSocket.close();
                 }
 
                 Logger.logFlagged(140733193388032L, "发送数据成功：sendData=---------> %s  encodeData=>%s    time-- %s", jsonString, encodeData, System.currentTimeMillis());

@@ -247,7 +247,7 @@ public class FilterLayout extends FrameLayout
 
     public interface OnFilterSearchListener
     {
-        void onFilterSearch(int topSelectionIndex, List<Integer> subSelections);
+        void onFilterSearch(int groupHandle, List<Integer> subSelections);
     }
 
     public void setFilterSearch(OnFilterSearchListener listener)

@@ -110,7 +110,7 @@ public class DvbRulesTest {
             assertEquals(1, local.size());
             assertEquals("Kids", local.get("Genre").get(0).getName());
 
-            assertTrue(DvbBoxApi.switchServerType(2).blockingFirst());
+            assertTrue(DvbBoxApi.switchServiceType(2).blockingFirst());
             assertEquals(2, DvbBoxApi.checkCrc().blockingFirst().getServicetype());
             ChannelRootBean radio = DvbBoxApi.getChannelList().blockingFirst();
             assertEquals(2, radio.getServiceType());

@@ -80,7 +80,7 @@ public class DVBFragment extends BaseFragment<DvbPresenter> implements SwipeRefr
 
     /**
      * Clicking the already-selected tab does nothing, so it does not reload. Selection is flipped
-     * before the load so the tabs react at once; showTypeOneChannels/showTypeTwoChannels set it again
+     * before the load so the tabs react at once; showTvChannels/showRadioChannels set it again
      * when the data arrives.
      */
     private View.OnClickListener tabClickListener = new View.OnClickListener() {
@@ -92,11 +92,11 @@ public class DVBFragment extends BaseFragment<DvbPresenter> implements SwipeRefr
             if (v == mDvbTvBt) {
                 mDvbTvBt.setSelected(true);
                 mDvbRdBt.setSelected(false);
-                presenter.switchToType1();
+                presenter.switchToTv();
             } else {
                 mDvbTvBt.setSelected(false);
                 mDvbRdBt.setSelected(true);
-                presenter.switchToType2();
+                presenter.switchToRadio();
             }
 
         }
@@ -229,10 +229,10 @@ public class DVBFragment extends BaseFragment<DvbPresenter> implements SwipeRefr
     private void initFilter() {
         mFilterLayout.setFilterSearch(new FilterLayout.OnFilterSearchListener() {
             @Override
-            public void onFilterSearch(int firstFilterIndex, List<Integer> filterString) {
+            public void onFilterSearch(int groupHandle, List<Integer> subSelections) {
                 // The filter panel is closed before the filtered load is requested.
                 mFilterLayout.setVisibility(View.GONE);
-                presenter.filterByChildren(firstFilterIndex, filterString);
+                presenter.filterByChildren(groupHandle, subSelections);
             }
         });
     }
@@ -306,7 +306,7 @@ public class DVBFragment extends BaseFragment<DvbPresenter> implements SwipeRefr
     }
 
     @Override
-    public void showTypeOneChannels(List<ChannelBean> channels) {
+    public void showTvChannels(List<ChannelBean> channels) {
         mDvbTvBt.setSelected(true);
         mDvbRdBt.setSelected(false);
         mRefreshLayout.setEnabled(true);
@@ -318,7 +318,7 @@ public class DVBFragment extends BaseFragment<DvbPresenter> implements SwipeRefr
     }
 
     @Override
-    public void showTypeTwoChannels(List<ChannelBean> channels) {
+    public void showRadioChannels(List<ChannelBean> channels) {
         mDvbTvBt.setSelected(false);
         mDvbRdBt.setSelected(true);
         mRefreshLayout.setEnabled(true);
@@ -362,8 +362,8 @@ public class DVBFragment extends BaseFragment<DvbPresenter> implements SwipeRefr
     }
 
     @Override
-    public void updateProHandle(int game, int nameType) {
-        channelAdapter.setSelection(game, nameType);
+    public void updateProHandle(int proHandle, int tp) {
+        channelAdapter.setSelection(proHandle, tp);
         channelAdapter.notifyDataSetChanged();
         Logger.logFlagged(2147418112L, "updateHandle ChannelAdapter.notifyDataSetChanged");
     }

@@ -44,23 +44,23 @@ public class DvbChannelPresenter implements DvbPresenter {
     private final DvbView view;
 
     /**
-     * rootType1 and rootType2 are reused only while the device IP stays the same. curRoot is the
+     * tvRoot and radioRoot are reused only while the device IP stays the same. curRoot is the
      * root on screen and is null until the first list arrives.
      */
-    private ChannelRootBean rootType1, rootType2, curRoot;
+    private ChannelRootBean tvRoot, radioRoot, curRoot;
     private List<ChannelBean> pendingFavorites = new ArrayList<>();
     private int proHandle, curTp, serviceType;
     private Disposable refreshDisposable, searchDisposable, crcCheckDisposable, playDisposable;
-    private List<ChannelBean> channelsType1, channelsType2;
+    private List<ChannelBean> favoriteTvChannels, favoriteRadioChannels;
 
     private final FavoriteDVBChannelInfoDao favoriteDao;
     private final HistoryDVBChannelInfoDao historyDao;
     private long lastRefreshTime;
 
-    public DvbChannelPresenter(DvbView view, DaoSession dao) {
+    public DvbChannelPresenter(DvbView view, DaoSession daoSession) {
         this.view = view;
-        favoriteDao = dao.getFavoriteDVBChannelInfoDao();
-        historyDao = dao.getHistoryDVBChannelInfoDao();
+        favoriteDao = daoSession.getFavoriteDVBChannelInfoDao();
+        historyDao = daoSession.getHistoryDVBChannelInfoDao();
     }
 
     @Override
@@ -86,8 +86,8 @@ public class DvbChannelPresenter implements DvbPresenter {
         if (DeviceManager.getDevice() != null && (serverIp == null
                 || !serverIp.equals(DeviceManager.getDevice().getIp()))) {
             serverIp = DeviceManager.getDevice().getIp();
-            rootType1 = null;
-            rootType2 = null;
+            tvRoot = null;
+            radioRoot = null;
             curRoot = null;
         }
         // Only one refresh chain may be active. Polling is also stopped here and restarted only
@@ -104,21 +104,21 @@ public class DvbChannelPresenter implements DvbPresenter {
                     @Override
                     public ObservableSource<ChannelRootBean> apply(CrcBean crcBean) throws Exception {
                         int serverType = crcBean.getServicetype();
-                        ChannelRootBean cParseResult = null;
-                        if (serverType == 1 && rootType1 != null) {
-                            cParseResult = rootType1;
+                        ChannelRootBean cachedRoot = null;
+                        if (serverType == 1 && tvRoot != null) {
+                            cachedRoot = tvRoot;
                         }
-                        if (serverType == 2 && rootType2 != null) {
-                            cParseResult = rootType2;
+                        if (serverType == 2 && radioRoot != null) {
+                            cachedRoot = radioRoot;
                         }
                         // An uncached type waits for the network. A cached type shows the cache at
                         // once and then the fresh list.
-                        if (cParseResult == null) {
+                        if (cachedRoot == null) {
                             // 缓存失效，重新获取频道列表
                             return DvbBoxApi.getChannelList();
                         } else {
                             // 缓存可用，立即显示在界面上，并同步从服务器获取最新的数据
-                            return Observable.concat(Observable.just(cParseResult),
+                            return Observable.concat(Observable.just(cachedRoot),
                                     DvbBoxApi.getChannelList().onErrorResumeNext(
                                             new Function<Throwable, ObservableSource<? extends ChannelRootBean>>() {
                                                 @Override
@@ -153,9 +153,9 @@ public class DvbChannelPresenter implements DvbPresenter {
 
                         // Any service type other than 1 is stored as type 2.
                         if (root.getServiceType() == 1) {
-                            rootType1 = root;
+                            tvRoot = root;
                         } else {
-                            rootType2 = root;
+                            radioRoot = root;
                         }
                         applyRoot(root);
                     }
@@ -191,11 +191,11 @@ public class DvbChannelPresenter implements DvbPresenter {
                     public ObservableSource<CrcBean> apply(String s) throws Exception {
                         // Favorites are read from the database once, on the io thread, the first
                         // time a CRC is loaded. setFavorite relies on these lists being filled.
-                        if (channelsType1 == null) {
+                        if (favoriteTvChannels == null) {
                             SparseArray<List<ChannelBean>> favoriteChannels =
                                     FavoriteChannelCache.loadFavorites(favoriteDao);
-                            channelsType1 = favoriteChannels.get(1);
-                            channelsType2 = favoriteChannels.get(2);
+                            favoriteTvChannels = favoriteChannels.get(1);
+                            favoriteRadioChannels = favoriteChannels.get(2);
                         }
                         return DvbBoxApi.checkCrc();
                     }
@@ -210,7 +210,7 @@ public class DvbChannelPresenter implements DvbPresenter {
     }
 
     @Override
-    public void switchToType1() {
+    public void switchToTv() {
         view.showLoading();
         if (refreshDisposable != null && !refreshDisposable.isDisposed()) {
             refreshDisposable.dispose();
@@ -234,12 +234,12 @@ public class DvbChannelPresenter implements DvbPresenter {
                         }
                         // After a switch the entry carries no CRC. applyCrc(null) then reloads it
                         // after the box has had 500 ms to settle.
-                        return DvbBoxApi.switchServerType(1)
+                        return DvbBoxApi.switchServiceType(1)
                                 .delay(500, TimeUnit.MILLISECONDS)
                                 .map(new Function<Boolean, Map.Entry<Boolean, CrcBean>>() {
                                     @Override
-                                    public Map.Entry<Boolean, CrcBean> apply(Boolean itemGloablId) throws Exception {
-                                        return new AbstractMap.SimpleEntry<>(itemGloablId, null);
+                                    public Map.Entry<Boolean, CrcBean> apply(Boolean switched) throws Exception {
+                                        return new AbstractMap.SimpleEntry<>(switched, null);
                                     }
                                 });
                     }
@@ -249,13 +249,13 @@ public class DvbChannelPresenter implements DvbPresenter {
                 .compose(view.<Map.Entry<Boolean, CrcBean>>bindUntilDestroy())
                 .subscribe(new Consumer<Map.Entry<Boolean, CrcBean>>() {
                     @Override
-                    public void accept(Map.Entry<Boolean, CrcBean> itemGlobalIdEntry) throws Exception {
+                    public void accept(Map.Entry<Boolean, CrcBean> switchResult) throws Exception {
                         // Throwing inside onNext sends the failure to the error consumer below,
                         // which shows it.
-                        if (!itemGlobalIdEntry.getKey()) {
+                        if (!switchResult.getKey()) {
                             throw new IllegalStateException("switchServerType fail");
                         }
-                        applyCrc(itemGlobalIdEntry.getValue());
+                        applyCrc(switchResult.getValue());
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -267,7 +267,7 @@ public class DvbChannelPresenter implements DvbPresenter {
     }
 
     @Override
-    public void switchToType2() {
+    public void switchToRadio() {
         view.showLoading();
         if (refreshDisposable != null && !refreshDisposable.isDisposed()) {
             refreshDisposable.dispose();
@@ -275,7 +275,7 @@ public class DvbChannelPresenter implements DvbPresenter {
         long curTime = SystemClock.uptimeMillis();
         long delay = curTime - lastRefreshTime > 3000L ? 500L : 3000L;
         lastRefreshTime = curTime;
-        // Same flow and delay rule as switchToType1, with type 2 as the target.
+        // Same flow and delay rule as switchToTv, with type 2 as the target.
         refreshDisposable = loadCrcDelayed(delay)
                 .flatMap(new Function<CrcBean, ObservableSource<Map.Entry<Boolean, CrcBean>>>() {
                     @Override
@@ -284,12 +284,12 @@ public class DvbChannelPresenter implements DvbPresenter {
                         if (type == 2) {
                             return Observable.just(new AbstractMap.SimpleEntry(true, crcBean));
                         }
-                        return DvbBoxApi.switchServerType(2)
+                        return DvbBoxApi.switchServiceType(2)
                                 .delay(500, TimeUnit.MILLISECONDS)
                                 .map(new Function<Boolean, Map.Entry<Boolean, CrcBean>>() {
                                     @Override
-                                    public Map.Entry<Boolean, CrcBean> apply(Boolean itemGloablId) throws Exception {
-                                        return new AbstractMap.SimpleEntry<>(itemGloablId, null);
+                                    public Map.Entry<Boolean, CrcBean> apply(Boolean switched) throws Exception {
+                                        return new AbstractMap.SimpleEntry<>(switched, null);
                                     }
                                 });
                     }
@@ -299,11 +299,11 @@ public class DvbChannelPresenter implements DvbPresenter {
                 .compose(view.<Map.Entry<Boolean, CrcBean>>bindUntilDestroy())
                 .subscribe(new Consumer<Map.Entry<Boolean, CrcBean>>() {
                     @Override
-                    public void accept(Map.Entry<Boolean, CrcBean> itemGlobalIdEntry) throws Exception {
-                        if (!itemGlobalIdEntry.getKey()) {
+                    public void accept(Map.Entry<Boolean, CrcBean> switchResult) throws Exception {
+                        if (!switchResult.getKey()) {
                             throw new IllegalStateException("switchServerType fail");
                         }
-                        applyCrc(itemGlobalIdEntry.getValue());
+                        applyCrc(switchResult.getValue());
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -321,9 +321,9 @@ public class DvbChannelPresenter implements DvbPresenter {
         curRoot = root;
         updateProHandle();
         if (serviceType == 1) {
-            view.showTypeOneChannels(root.getChnlist());
+            view.showTvChannels(root.getChnlist());
         } else {
-            view.showTypeTwoChannels(root.getChnlist());
+            view.showRadioChannels(root.getChnlist());
         }
     }
 
@@ -365,23 +365,23 @@ public class DvbChannelPresenter implements DvbPresenter {
                 .compose(view.<CrcBean>bindUntilDestroy())
                 .subscribe(new Consumer<CrcBean>() {
                     @Override
-                    public void accept(CrcBean device) throws Exception {
-                        Logger.logFlagged(2147418112L, "startCheckCRC subscribe crcBean=>" + device);
+                    public void accept(CrcBean crcBean) throws Exception {
+                        Logger.logFlagged(2147418112L, "startCheckCRC subscribe crcBean=>" + crcBean);
                         // The same handle means nothing changed on the box.
-                        if (device.getProhandle() == proHandle) {
+                        if (crcBean.getProhandle() == proHandle) {
                             //一致  继续检查
                             startCheckCrc();
-                        } else if (device.getServicetype() == serviceType) {
-                            proHandle = device.getProhandle();
+                        } else if (crcBean.getServicetype() == serviceType) {
+                            proHandle = crcBean.getProhandle();
                             updateProHandle();
                             startCheckCrc();
                         } else {
                             // The service type changed. Its handle is recorded, applyCrc reloads
                             // the list with this CRC, and polling resumes when that load completes.
-                            proHandle = device.getProhandle();
+                            proHandle = crcBean.getProhandle();
                             view.showLoading();
                             //通知刷新频道列表
-                            applyCrc(device);
+                            applyCrc(crcBean);
                         }
                     }
                 }, new Consumer<Throwable>() {
@@ -500,35 +500,34 @@ public class DvbChannelPresenter implements DvbPresenter {
             @Override
             public Boolean apply(ChannelBean channelBean) throws Exception {
                 // Success means the cache call returned non-null, for both add and remove.
-                boolean suc = (fav
+                return (fav
                         ? FavoriteChannelCache.addFavorite(favoriteDao, channelBean)
                         : FavoriteChannelCache.removeFavorite(favoriteDao, channelBean)) != null;
-                return suc;
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(view.<Boolean>bindUntilDestroy())
                 .subscribe(new TaggedItem<ChannelBean, Boolean>(channelBean) {
                     @Override
-                    public void accept(Boolean aBoolean) throws Exception {
+                    public void accept(Boolean success) throws Exception {
                         // The pending entry is cleared on both success and error, so the channel
                         // can be toggled again.
                         pendingFavorites.remove(getTag());
-                        if (aBoolean) {
+                        if (success) {
                             if (!fav) {
                                 // Cached favorites may be copies read from the database, so the
                                 // removed channel is matched by id.
                                 Iterator<ChannelBean> favorites = (getTag().getServiceType() == 1
-                                        ? channelsType1 : channelsType2).iterator();
+                                        ? favoriteTvChannels : favoriteRadioChannels).iterator();
                                 while (favorites.hasNext()) {
                                     if (favorites.next().getId() == getTag().getId()) {
                                         favorites.remove();
                                     }
                                 }
                             } else if (getTag().getServiceType() == 1) {
-                                channelsType1.add(getTag());
+                                favoriteTvChannels.add(getTag());
                             } else {
-                                channelsType2.add(getTag());
+                                favoriteRadioChannels.add(getTag());
                             }
                             callback.onSuccess();
                         } else {
@@ -585,12 +584,12 @@ public class DvbChannelPresenter implements DvbPresenter {
 
     /*
     * 添加过滤项 并展示
-    * @param groupIndex menuGroup sub_list的key
+    * @param groupHandle menuGroup sub_list的key
     * @param itemIndex sub_list 的key对应的value列表的索引
     *
     * */
     @Override
-    public void filterByChildren(final int groupIndex, List<Integer> itemIndex) {
+    public void filterByChildren(final int groupHandle, List<Integer> itemIndex) {
         view.showLoading();
         // Shares searchDisposable with searchChannels. A new filter cancels a pending search and
         // the reverse.
@@ -603,7 +602,7 @@ public class DvbChannelPresenter implements DvbPresenter {
                     public List<ChannelBean> apply(List<Integer> itemIndex) throws Exception {
                         SparseArray<Map<String, List<HandleBean>>> subsArray = curRoot.getSubsArray();
                         //拿到目标二级键value值
-                        Set<Map.Entry<String, List<HandleBean>>> keyValue = subsArray.get(groupIndex).entrySet();
+                        Set<Map.Entry<String, List<HandleBean>>> keyValue = subsArray.get(groupHandle).entrySet();
                         Iterator<Map.Entry<String, List<HandleBean>>> iterator = keyValue.iterator();
                         List<Integer> itemHandle = new ArrayList<>();
                         // itemIndex is read in the iteration order of the group's map and must
@@ -622,14 +621,14 @@ public class DvbChannelPresenter implements DvbPresenter {
                         // A channel is kept only if its sub_child_handle holds every selected
                         // handle. With no selections, every channel is kept. Example: itemIndex
                         // [0, -1] requires only the first entry's handle at index 0.
-                        List<ChannelBean> sortedChannels = new ArrayList<>();
+                        List<ChannelBean> matchedChannels = new ArrayList<>();
                         for (ChannelBean tmp : curRoot.getChnlist()) {
                             //有sub_child_handle完全按其中的过滤
                             if (tmp.getSub_child_handle().containsAll(itemHandle)) {
-                                sortedChannels.add(tmp);
+                                matchedChannels.add(tmp);
                             }
                         }
-                        return sortedChannels;
+                        return matchedChannels;
                     }
                 })
                 .subscribeOn(Schedulers.io())
@@ -637,11 +636,11 @@ public class DvbChannelPresenter implements DvbPresenter {
                 .compose(view.<List<ChannelBean>>bindUntilDestroy())
                 .subscribe(new Consumer<List<ChannelBean>>() {
                     @Override
-                    public void accept(List<ChannelBean> sortedChannels) throws Exception {
+                    public void accept(List<ChannelBean> matchedChannels) throws Exception {
                         if (serviceType == 1) {
-                            view.showTypeOneChannels(sortedChannels);
+                            view.showTvChannels(matchedChannels);
                         } else {
-                            view.showTypeTwoChannels(sortedChannels);
+                            view.showRadioChannels(matchedChannels);
                         }
                     }
                 }, new Consumer<Throwable>() {
@@ -665,15 +664,15 @@ public class DvbChannelPresenter implements DvbPresenter {
                 .map(new Function<String, List<ChannelBean>>() {
                     @Override
                     public List<ChannelBean> apply(String keyword) throws Exception {
-                        List<ChannelBean> sortedChannels = new ArrayList<>();
+                        List<ChannelBean> matchedChannels = new ArrayList<>();
                         for (ChannelBean tmp : curRoot.getChnlist()) {
                             // Case-insensitive match through toUpperCase. An empty keyword matches
                             // every channel.
                             if (tmp.getName().toUpperCase().contains(keyword.toUpperCase())) {
-                                sortedChannels.add(tmp);
+                                matchedChannels.add(tmp);
                             }
                         }
-                        return sortedChannels;
+                        return matchedChannels;
                     }
                 })
                 .subscribeOn(Schedulers.io())

@@ -16,12 +16,12 @@ public interface DvbPresenter extends BasePresenter {
         public void onError();
     }
     public void refreshChannels(boolean showLoading);
-    public void switchToType1();
-    public void switchToType2();
+    public void switchToTv();
+    public void switchToRadio();
     public void playChannel(ChannelBean channelBean);
     public void setFavorite(ChannelBean channelBean, boolean fav, FavoriteCallback callback);
     public void showGroups();
-    public void filterByChildren(int groupIndex, List<Integer> itemIndex);
+    public void filterByChildren(int groupHandle, List<Integer> itemIndex);
     public void searchChannels(String keyword);
     /**
      * Unlike the other calls, returns the subscription, so the caller can cancel the tune request.

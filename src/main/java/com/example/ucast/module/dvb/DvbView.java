@@ -15,8 +15,8 @@ import java.util.Map;
  */
 public interface DvbView extends BaseView {
     public void showSubMenu(List<HandleBean> menuGroup, SparseArray<Map<String, List<HandleBean>>> subMenu);
-    public void showTypeOneChannels(List<ChannelBean> channels);
-    public void showTypeTwoChannels(List<ChannelBean> channels);
+    public void showTvChannels(List<ChannelBean> channels);
+    public void showRadioChannels(List<ChannelBean> channels);
     public void showSearchResult(List<ChannelBean> channels);
     public void notifyPlayState(int state, ChannelBean channelBean);
     public void notifyPlayStateUrl(int state, ChannelBean channelBean,String playUrl);

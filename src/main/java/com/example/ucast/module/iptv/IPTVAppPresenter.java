@@ -5,9 +5,9 @@ import com.example.ucast.module.base.BasePresenter;
 public interface IPTVAppPresenter extends BasePresenter {
 
     /**
-     * With renovate true, the loading state is shown before fetching. With false, the fetch runs
+     * With showLoading true, the loading state is shown before fetching. With false, the fetch runs
      * without it.
      */
-    void loadApps(boolean renovate);
+    void loadApps(boolean showLoading);
 
 }

@@ -35,8 +35,8 @@ public class IPTVAppPresenterImpl implements IPTVAppPresenter {
     }
 
     @Override
-    public void loadApps(boolean renovate) {
-        if (renovate) {
+    public void loadApps(boolean showLoading) {
+        if (showLoading) {
             view.showLoading();
         }
         loadAppsFromServer();

@@ -116,7 +116,7 @@ public class IPTVDetailActivity extends BaseActivity<IPTVDetailPresenter> implem
             @Override
             public void onItemClick(View view, int position) {
                 IPTVChannelBean channelBean = channelAdapter.getItem(position);
-                IPTVVodPlayActivity.start2(IPTVDetailActivity.this, 1, channelBean.getName(), channelBean.getUrl(), channelBean.getCid());
+                IPTVVodPlayActivity.startForResult(IPTVDetailActivity.this, 1, channelBean.getName(), channelBean.getUrl(), channelBean.getCid());
             }
         });
         ivBack.setOnClickListener(new View.OnClickListener() {

@@ -101,7 +101,7 @@ public class IPTVVodPlayActivity extends BaseActivity {
             }
         }
     };
-    private String courseId;
+    private String channelId;
     private ArrayMap<Integer, String> scaleTypeMap;
     private boolean gestureInProgress;
     private int savedPosition;
@@ -117,10 +117,10 @@ public class IPTVVodPlayActivity extends BaseActivity {
 
     @SuppressLint("CheckResult")
     private void loadPlayUrl() {
-        Observable.just(courseId).flatMap(new Function<String, ObservableSource<String>>() {
+        Observable.just(channelId).flatMap(new Function<String, ObservableSource<String>>() {
             @Override
-            public ObservableSource<String> apply(String courseId) throws Exception {
-                return DvbBoxApi.getPlayUrl(IPTVVodPlayActivity.this.courseId);
+            public ObservableSource<String> apply(String channelId) throws Exception {
+                return DvbBoxApi.getPlayUrl(IPTVVodPlayActivity.this.channelId);
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(bindUntilDestroy()).subscribe(new Consumer<String>() {
             @Override
@@ -163,7 +163,7 @@ public class IPTVVodPlayActivity extends BaseActivity {
     /**
      * The caller receives result code 1 when the box reports BUSY or REDO.
      */
-    public static void start2(Activity context, int requestCode, String title, String path, String cid) {
+    public static void startForResult(Activity context, int requestCode, String title, String path, String cid) {
         Intent intent = new Intent(context, IPTVVodPlayActivity.class);
         intent.putExtra("videoTitle", title);
         intent.putExtra("videoPath", path);
@@ -177,9 +177,9 @@ public class IPTVVodPlayActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         videoTitle = getIntent().getStringExtra("videoTitle");
         mVideoPath = getIntent().getStringExtra("videoPath");
-        courseId = getIntent().getStringExtra("cid");
+        channelId = getIntent().getStringExtra("cid");
         mTvChannel.setText(videoTitle);
-        // A missing or empty path means the play URL must first be fetched by course id.
+        // A missing or empty path means the play URL must first be fetched by channel id.
         if (TextUtils.isEmpty(mVideoPath)) {
             loadPlayUrl();
         } else {
