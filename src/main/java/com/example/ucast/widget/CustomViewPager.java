@@ -11,9 +11,9 @@ import android.view.MotionEvent;
 public class CustomViewPager extends ViewPager
 {
     /**
-     * Swiping starts disabled until setScanScroll(true) is called.
+     * Swiping starts disabled until setScrollEnabled(true) is called.
      */
-    private boolean scanScroll = false;
+    private boolean scrollEnabled = false;
 
     public CustomViewPager(Context context)
     {
@@ -25,9 +25,9 @@ public class CustomViewPager extends ViewPager
         super(context, attrs);
     }
 
-    public void setScanScroll(boolean isScroll)
+    public void setScrollEnabled(boolean enabled)
     {
-        scanScroll = isScroll;
+        scrollEnabled = enabled;
     }
 
     @Override
@@ -35,7 +35,7 @@ public class CustomViewPager extends ViewPager
     {
         // While disabled, the pager neither intercepts nor handles touches, so children still get
         // them but pages never change by swipe.
-        if (scanScroll)
+        if (scrollEnabled)
             return super.onInterceptTouchEvent(event);
         return false;
     }
@@ -43,7 +43,7 @@ public class CustomViewPager extends ViewPager
     @Override
     public boolean onTouchEvent(MotionEvent event)
     {
-        if (scanScroll)
+        if (scrollEnabled)
             return super.onTouchEvent(event);
         return false;
     }

@@ -174,10 +174,10 @@ public class FilterLayout extends FrameLayout
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id)
                 {
                     final int typeIndex = (int) parent.getTag();
-                    final View mSelectedView = selectedViews.get(typeIndex);
-                    if (mSelectedView != view)
+                    final View selectedView = selectedViews.get(typeIndex);
+                    if (selectedView != view)
                     {
-                        mSelectedView.setSelected(false);
+                        selectedView.setSelected(false);
                         view.setSelected(true);
                         selectedViews.set(typeIndex, view);
                         // Adapter position 0 is "All", so this stores -1 for "All" and 0 for the
@@ -208,13 +208,13 @@ public class FilterLayout extends FrameLayout
                     // The listener is removed first, so the default selection runs only once per
                     // grid.
                     gridView.getViewTreeObserver().removeOnPreDrawListener(this);
-                    final int sv = (int) gridView.getTag();
+                    final int typeIndex = (int) gridView.getTag();
                     // Child 0 is the "All" item added first by buildSubAdapter.
                     final View allView = gridView.getChildAt(0);
                     allView.setSelected(true);
-                    // The entry is inserted at index sv so it lines up with the grid's tag.
-                    selectedViews.add(sv, allView);
-                    selectedIndexes.add(sv, -1);
+                    // The entry is inserted at index typeIndex so it lines up with the grid's tag.
+                    selectedViews.add(typeIndex, allView);
+                    selectedIndexes.add(typeIndex, -1);
                     return true;
                 }
             });
@@ -236,9 +236,9 @@ public class FilterLayout extends FrameLayout
 
         for (HandleBean handleBean : handleBeans)
         {
-            Map<String, String> map1 = new HashMap<String, String>();
-            map1.put("name", handleBean.getName());
-            data.add(map1);
+            Map<String, String> item = new HashMap<String, String>();
+            item.put("name", handleBean.getName());
+            data.add(item);
         }
 
         return new SimpleAdapter(mContext, data, R.layout.item_grid_text, new String[]{"name"}, new int[]{R.id.grid_text});

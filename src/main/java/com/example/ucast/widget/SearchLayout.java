@@ -113,10 +113,10 @@ public class SearchLayout extends FrameLayout {
             @Override
             public void onRetry() {
                 // 获取输入框内容，不为空时使用最新的内容作为关键字
-                final String string = searchEditText.getText().toString();
+                final String input = searchEditText.getText().toString();
                 // When the box is empty, retry falls back to the last saved key.
-                if (!TextUtils.isEmpty(string)) {
-                    mKey = string;
+                if (!TextUtils.isEmpty(input)) {
+                    mKey = input;
                 }
                 // 重新搜索
                 presenter.search(mKey);
@@ -165,7 +165,7 @@ public class SearchLayout extends FrameLayout {
         void updateChannel(ChannelBean channelBean, boolean isAddFavorite, DVBFragment.ChannelFavoriteCallback callback);
 
         // 搜索关键字
-        void search(String string);
+        void search(String keyword);
 
         // 播放当前频道
         void playChannel(ChannelBean channelBean);

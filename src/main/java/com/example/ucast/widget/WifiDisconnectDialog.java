@@ -45,8 +45,7 @@ public class WifiDisconnectDialog {
                         // The context is cast to Activity, so the dialog must have been created
                         // from an Activity. Request code 546 comes back to that Activity's
                         // onActivityResult.
-                        Activity ctx = (Activity) context;
-                        ctx.startActivityForResult(
+                        ((Activity) context).startActivityForResult(
                                 new Intent(Settings.ACTION_WIFI_SETTINGS), 546);
                     }
                 });

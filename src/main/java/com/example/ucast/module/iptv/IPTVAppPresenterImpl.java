@@ -66,28 +66,28 @@ public class IPTVAppPresenterImpl implements IPTVAppPresenter {
                     public List<IPTVAppBean> mergeApps(AppRootBean appRootBean) throws Exception {
                         Map<String, IPTVAppBean> mergeMap = new HashMap<>();
 
-                        final Iterator<IPTVAppBean> iterator = appRootBean.getList().iterator();
-                        while (iterator.hasNext()) {
-                            final IPTVAppBean iptvAppBean = iterator.next();
+                        final Iterator<IPTVAppBean> appIterator = appRootBean.getList().iterator();
+                        while (appIterator.hasNext()) {
+                            final IPTVAppBean app = appIterator.next();
                             // A parens_id of "0" marks a top-level app. parens_id must not be
                             // null.
-                            if (iptvAppBean.getParens_id().equals("0")) {
+                            if (app.getParens_id().equals("0")) {
                                 // If two top-level entries share an id, the later one replaces the
                                 // earlier.
-                                mergeMap.put(iptvAppBean.getId(), iptvAppBean);
-                                iterator.remove();
+                                mergeMap.put(app.getId(), app);
+                                appIterator.remove();
                             }
                         }
                         // Children attach only to parents found in the first pass. Example: ids 1
                         // (parent "0"), 2 (parent "1"), 3 (parent "2") give app 1 with sub-app 2,
                         // and app 3 is left unmatched.
-                        final Iterator<IPTVAppBean> iterator1 = appRootBean.getList().iterator();
-                        while (iterator1.hasNext()) {
-                            final IPTVAppBean iptvAppBean1 = iterator1.next();
-                            final IPTVAppBean parentApp = mergeMap.get(iptvAppBean1.getParens_id());
+                        final Iterator<IPTVAppBean> childIterator = appRootBean.getList().iterator();
+                        while (childIterator.hasNext()) {
+                            final IPTVAppBean childApp = childIterator.next();
+                            final IPTVAppBean parentApp = mergeMap.get(childApp.getParens_id());
                             if (parentApp != null) {
-                                parentApp.addSubIptvApp(iptvAppBean1);
-                                iterator1.remove();
+                                parentApp.addSubIptvApp(childApp);
+                                childIterator.remove();
                             }
                         }
                         // Unmatched apps are only logged and never shown.

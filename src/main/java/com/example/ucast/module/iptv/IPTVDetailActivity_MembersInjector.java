@@ -15,17 +15,17 @@ import javax.inject.Provider;
  */
 public final class IPTVDetailActivity_MembersInjector implements MembersInjector<IPTVDetailActivity> {
   private final Provider<IPTVDetailPresenter> presenterProvider;
-  private final Provider<GroupAdapter> adapterProvider;
+  private final Provider<GroupAdapter> groupAdapterProvider;
   private final Provider<BaseListAdapter<IPTVChannelBean>> channelAdapterProvider;
 
-  public IPTVDetailActivity_MembersInjector(Provider<IPTVDetailPresenter> presenterProvider, Provider<GroupAdapter> adapterProvider, Provider<BaseListAdapter<IPTVChannelBean>> channelAdapterProvider) {
+  public IPTVDetailActivity_MembersInjector(Provider<IPTVDetailPresenter> presenterProvider, Provider<GroupAdapter> groupAdapterProvider, Provider<BaseListAdapter<IPTVChannelBean>> channelAdapterProvider) {
     this.presenterProvider = presenterProvider;
-    this.adapterProvider = adapterProvider;
+    this.groupAdapterProvider = groupAdapterProvider;
     this.channelAdapterProvider = channelAdapterProvider;
   }
 
-  public static MembersInjector<IPTVDetailActivity> create(Provider<IPTVDetailPresenter> presenterProvider, Provider<GroupAdapter> adapterProvider, Provider<BaseListAdapter<IPTVChannelBean>> channelAdapterProvider) {
-    return new IPTVDetailActivity_MembersInjector(presenterProvider, adapterProvider, channelAdapterProvider);
+  public static MembersInjector<IPTVDetailActivity> create(Provider<IPTVDetailPresenter> presenterProvider, Provider<GroupAdapter> groupAdapterProvider, Provider<BaseListAdapter<IPTVChannelBean>> channelAdapterProvider) {
+    return new IPTVDetailActivity_MembersInjector(presenterProvider, groupAdapterProvider, channelAdapterProvider);
   }
 
   @Override
@@ -36,7 +36,7 @@ public final class IPTVDetailActivity_MembersInjector implements MembersInjector
     // The presenter is set through the base injector. The adapters are assigned directly, so those
     // activity fields cannot be private.
     BaseActivityMembersInjector.injectPresenter(instance, presenterProvider);
-    instance.groupAdapter = adapterProvider.get();
+    instance.groupAdapter = groupAdapterProvider.get();
     instance.channelAdapter = channelAdapterProvider.get();
   }
 }

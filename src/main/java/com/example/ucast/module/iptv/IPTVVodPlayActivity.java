@@ -131,21 +131,21 @@ public class IPTVVodPlayActivity extends BaseActivity {
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable e) throws Exception {
-                String ERROR = e.getMessage();
+                String errorMsg = e.getMessage();
                 // BUSY and REDO close the screen with result code 1. OUTTIME and ERROR only show a
                 // toast and do not retry. Any other message retries after 3 seconds, for as long
                 // as the failure repeats.
-                if ("BUSY".equals(ERROR)) {
+                if ("BUSY".equals(errorMsg)) {
                     Toast.makeText(IPTVVodPlayActivity.this, "Dvb box is busy, Try again later", Toast.LENGTH_LONG).show();
                     setResult(1);
                     finish();
-                } else if ("OUTTIME".equals(ERROR)) {
+                } else if ("OUTTIME".equals(errorMsg)) {
                     Toast.makeText(IPTVVodPlayActivity.this, "Request timed out, please try again", Toast.LENGTH_SHORT).show();
-                } else if ("REDO".equals(ERROR)) {
+                } else if ("REDO".equals(errorMsg)) {
                     Toast.makeText(IPTVVodPlayActivity.this, "Dvb box error, Try again later", Toast.LENGTH_LONG).show();
                     setResult(1);
                     finish();
-                } else if ("ERROR".equals(ERROR)) {
+                } else if ("ERROR".equals(errorMsg)) {
                     Toast.makeText(IPTVVodPlayActivity.this, "Request failed, please try again", Toast.LENGTH_SHORT).show();
                 } else {
                     handler().postDelayed(new Runnable() {
@@ -188,21 +188,21 @@ public class IPTVVodPlayActivity extends BaseActivity {
     }
 
     private void hideSystemUi() {
-        int res;
+        int flags;
         // IMMERSIVE_STICKY exists only from KitKat, so older versions fall back to LOW_PROFILE.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-            res = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+            flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         else
-            res = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+            flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_LOW_PROFILE;
-        getWindow().getDecorView().setSystemUiVisibility(res);
+        getWindow().getDecorView().setSystemUiVisibility(flags);
     }
 
     @Override
@@ -361,7 +361,7 @@ public class IPTVVodPlayActivity extends BaseActivity {
             int currentPosition = mVideoView.getCurrentPosition();
 
             //重新计算进度条进度值
-            int progress = (int) ((double) currentPosition / (double) videoDuration * 100);
+            int progress = (int) ((double) currentPosition / videoDuration * 100);
             //时间显示进度
             String currentTime = TimeFormatter.formatDuration(currentPosition / 1000);
             tv_play_time.setText(currentTime);
@@ -505,23 +505,23 @@ public class IPTVVodPlayActivity extends BaseActivity {
 
     protected void decideScrollDirection(float absX, float absY) {
         float x = this.touchStartX;
-        int mWidthPixels = widthPixels;
+        int width = widthPixels;
         // No gesture mode is chosen until the finger has moved more than scrollThreshold pixels
         // (80) on either axis. Horizontal is tested first, so it wins when both axes pass.
         if (absX > scrollThreshold || absY > scrollThreshold) {
-            if (absX >= (float) scrollThreshold) {
-                if (Math.abs((float) widthPixels - touchStartX) > touchSlop) {
+            if (absX >= scrollThreshold) {
+                if (Math.abs(widthPixels - touchStartX) > touchSlop) {
                     seekGesture = true;
                     seekStartPosition = mVideoView.getCurrentPosition();
                 } else {
                     scrollDirectionDone = true;
                 }
             } else {
-                boolean moveRight = Math.abs((float) heightPixels - touchStartY) > touchSlop;
+                boolean moveRight = Math.abs(heightPixels - touchStartY) > touchSlop;
                 if (this.directionPending) {
                     // Brightness is decided only once per gesture, and only for touches that start
                     // in the left half of the screen. Other vertical drags fall through to volume.
-                    brightnessGesture = (x < (float) mWidthPixels * 0.5F) && moveRight;
+                    brightnessGesture = (x < width * 0.5F) && moveRight;
                     directionPending = false;
                 }
                 if (!brightnessGesture) {
@@ -540,15 +540,15 @@ public class IPTVVodPlayActivity extends BaseActivity {
         // back.
         gestureInProgress = true;
         float dy = deltaY;
-        int mWidthPixels = widthPixels;
-        int mHeightPixels = heightPixels;
+        int width = widthPixels;
+        int height = heightPixels;
         if (seekGesture) {
             int length = mVideoView.getDuration();
             // Seek distance scales with the drag: a full screen-width swipe moves by the whole
             // duration divided by seekRatio. With a width of 1920, a duration of 600000 ms and
             // deltaX 480, the target is start + 150000 ms. The target is clamped to 0 and the
             // duration.
-            seekTargetPosition = (int) ((float) seekStartPosition + deltaX * (float) length / (float) mWidthPixels / seekRatio);
+            seekTargetPosition = (int) (seekStartPosition + deltaX * length / width / seekRatio);
             if (seekTargetPosition > length) {
                 seekTargetPosition = length;
             } else if (seekTargetPosition < 0) {
@@ -564,20 +564,20 @@ public class IPTVVodPlayActivity extends BaseActivity {
             return;
         }
         if (volumeGesture) {
-            float mDeltaY = -dy;
+            float upDeltaY = -dy;
             int volumeMax = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             // A swipe over the full screen height changes volume by three times the stream
             // maximum. Y grows downward, so deltaY is negated to make an upward swipe louder. With
             // a max of 15, a height of 1080 and a 360 px swipe up, the offset is +15.
-            float offset = volumeMax * mDeltaY * 3F / mHeightPixels;
+            float offset = volumeMax * upDeltaY * 3F / height;
             int targetVolume = startVolume + (int) offset;
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, targetVolume, 0);
             float UI_VOLUME_MAX = 100f;
             float VOLUME_STEP = 3f;
             // This is the percentage shown in the dialog, built from the same swipe. With
             // startVolume 5, max 15 and the same swipe, it is 33 + 100 = 133.
-            float volProgressDelta = startVolume * 100 / volumeMax + VOLUME_STEP * mDeltaY * UI_VOLUME_MAX / mHeightPixels;
-            showVolumeDialog(-mDeltaY, (int) volProgressDelta);
+            float volProgressDelta = startVolume * 100 / volumeMax + VOLUME_STEP * upDeltaY * UI_VOLUME_MAX / height;
+            showVolumeDialog(-upDeltaY, (int) volProgressDelta);
             return;
         }
 
@@ -585,7 +585,7 @@ public class IPTVVodPlayActivity extends BaseActivity {
             // Brightness changes in steps, each needing more than scrollThreshold pixels of
             // movement. The touch origin is then reset so the next step is measured from here.
             if (Math.abs(dy) > scrollThreshold) {
-                float percent = -deltaY / mHeightPixels;
+                float percent = -deltaY / height;
                 adjustBrightness(percent);
                 touchStartY = yScroll;
                 return;
@@ -643,12 +643,12 @@ public class IPTVVodPlayActivity extends BaseActivity {
         // Dialogs are built on first use. The dismiss methods null them, so each gesture builds a
         // fresh one.
         if (brightnessDialog == null) {
-            View localView = LayoutInflater.from(this).inflate(R.layout.video_brightness, null);
-            if (localView.findViewById(R.id.app_video_brightness) instanceof TextView) {
-                brightnessText = localView.findViewById(R.id.app_video_brightness);
+            View dialogView = LayoutInflater.from(this).inflate(R.layout.video_brightness, null);
+            if (dialogView.findViewById(R.id.app_video_brightness) instanceof TextView) {
+                brightnessText = dialogView.findViewById(R.id.app_video_brightness);
             }
             brightnessDialog = new Dialog(this, R.style.video_style_dialog_progress);
-            brightnessDialog.setContentView(localView);
+            brightnessDialog.setContentView(dialogView);
             // These flags keep the overlay from taking focus or touches, so the swipe keeps
             // reaching the video view underneath.
             brightnessDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
@@ -656,15 +656,15 @@ public class IPTVVodPlayActivity extends BaseActivity {
             brightnessDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             brightnessDialog.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             brightnessDialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
-            WindowManager.LayoutParams localLayoutParams = brightnessDialog.getWindow().getAttributes();
-            localLayoutParams.gravity = Gravity.TOP | Gravity.END;
+            WindowManager.LayoutParams layoutParams = brightnessDialog.getWindow().getAttributes();
+            layoutParams.gravity = Gravity.TOP | Gravity.END;
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);
-            localLayoutParams.width = dm.widthPixels;
-            localLayoutParams.height = dm.heightPixels;
-            localLayoutParams.x = 0;
-            localLayoutParams.y = 0;
-            brightnessDialog.getWindow().setAttributes(localLayoutParams);
+            layoutParams.width = dm.widthPixels;
+            layoutParams.height = dm.heightPixels;
+            layoutParams.x = 0;
+            layoutParams.y = 0;
+            brightnessDialog.getWindow().setAttributes(layoutParams);
         }
         if (!brightnessDialog.isShowing()) {
             brightnessDialog.show();
@@ -693,36 +693,36 @@ public class IPTVVodPlayActivity extends BaseActivity {
     protected ProgressBar volumeProgressBar;
     protected Drawable volumeProgressDrawable;
 
-    protected void showVolumeDialog(float deltaY, int player_volume) {
+    protected void showVolumeDialog(float deltaY, int volumePercent) {
         if (volumeDialog == null) {
-            View localView = LayoutInflater.from(this).inflate(R.layout.video_volume_dialog, null);
-            if ((localView.findViewById(R.id.volume_progressbar) instanceof ProgressBar)) {
-                volumeProgressBar = localView.findViewById(R.id.volume_progressbar);
+            View dialogView = LayoutInflater.from(this).inflate(R.layout.video_volume_dialog, null);
+            if ((dialogView.findViewById(R.id.volume_progressbar) instanceof ProgressBar)) {
+                volumeProgressBar = dialogView.findViewById(R.id.volume_progressbar);
                 if (volumeProgressDrawable != null && volumeProgressBar != null) {
                     volumeProgressBar.setProgressDrawable(volumeProgressDrawable);
                 }
             }
             volumeDialog = new Dialog(this, R.style.video_style_dialog_progress);
-            volumeDialog.setContentView(localView);
+            volumeDialog.setContentView(dialogView);
             volumeDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             volumeDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
             volumeDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             volumeDialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
-            WindowManager.LayoutParams localLayoutParams = volumeDialog.getWindow().getAttributes();
-            localLayoutParams.gravity = Gravity.TOP | Gravity.START;
+            WindowManager.LayoutParams layoutParams = volumeDialog.getWindow().getAttributes();
+            layoutParams.gravity = Gravity.TOP | Gravity.START;
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);
-            localLayoutParams.width = dm.widthPixels;
-            localLayoutParams.height = dm.heightPixels;
-            localLayoutParams.x = 0;
-            localLayoutParams.y = 0;
-            volumeDialog.getWindow().setAttributes(localLayoutParams);
+            layoutParams.width = dm.widthPixels;
+            layoutParams.height = dm.heightPixels;
+            layoutParams.x = 0;
+            layoutParams.y = 0;
+            volumeDialog.getWindow().setAttributes(layoutParams);
         }
         if (!volumeDialog.isShowing()) {
             volumeDialog.show();
         }
         if (null != volumeProgressBar) {
-            volumeProgressBar.setProgress(player_volume);
+            volumeProgressBar.setProgress(volumePercent);
         }
     }
 
@@ -755,8 +755,8 @@ public class IPTVVodPlayActivity extends BaseActivity {
     }
 
     private void initBackPressSwitch() {
-        String s = mSettings.getEnableBackgroundPlay() ? "OPEN" : "CLOSE";
-        mTvBackPress.setText(Html.fromHtml(String.format("BackPressed <br /><font color='#3D7EFF'>%s</font>", s)));
+        String backPressDesc = mSettings.getEnableBackgroundPlay() ? "OPEN" : "CLOSE";
+        mTvBackPress.setText(Html.fromHtml(String.format("BackPressed <br /><font color='#3D7EFF'>%s</font>", backPressDesc)));
         mTvBackPress.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -765,8 +765,8 @@ public class IPTVVodPlayActivity extends BaseActivity {
                 // start.
                 boolean newState = !mVideoView.isBackgroundPlayEnabled();
                 mVideoView.setBackgroundPlayEnabled(newState);
-                String s = newState ? "OPEN" : "CLOSE";
-                mTvBackPress.setText(Html.fromHtml(String.format("BackPressed <br /><font color='#3D7EFF'>%s</font>", s)));
+                String backPressDesc = newState ? "OPEN" : "CLOSE";
+                mTvBackPress.setText(Html.fromHtml(String.format("BackPressed <br /><font color='#3D7EFF'>%s</font>", backPressDesc)));
             }
         });
     }
