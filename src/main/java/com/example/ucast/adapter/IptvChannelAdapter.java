@@ -88,12 +88,12 @@ public class IptvChannelAdapter extends BaseListAdapter<IPTVChannelBean> {
         private String formatChannelNumber() {
             // The number is the layout position plus one, padded to at least three digits.
             // Position 4 gives "005", position 122 gives "123", and position 999 gives "1000".
-            int i = getLayoutPosition() + 1;
-            String temp = i / 100 + "";
-            i %= 100;
-            temp += i / 10;
-            i %= 10;
-            return temp + "" + i;
+            int number = getLayoutPosition() + 1;
+            String digits = number / 100 + "";
+            number %= 100;
+            digits += number / 10;
+            number %= 10;
+            return digits + "" + number;
         }
     }
 }

@@ -76,8 +76,7 @@ public class DeviceFragment extends BaseFragment<DevicePresenter> implements Swi
                 return;
             }
 
-            WifiInfo wifiInfo;
-            wifiInfo = wifiManager.getConnectionInfo();
+            WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             // No connection info or an address of 0 means no IP has been assigned yet, so scanning
             // waits for a later broadcast.
             if (wifiInfo == null || wifiInfo.getIpAddress() == 0) {

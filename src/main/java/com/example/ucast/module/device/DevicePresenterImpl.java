@@ -19,15 +19,15 @@ import java.util.List;
 public class DevicePresenterImpl implements DevicePresenter {
 
     private DeviceView view;
-    private DeviceScanner deviceApi;
+    private DeviceScanner deviceScanner;
 
     private Disposable refreshDisposable;
     private Disposable heartBeatDisposable;
     private DeviceBean currentDevice;
 
-    public DevicePresenterImpl(DeviceView view, DeviceScanner deviceApi) {
+    public DevicePresenterImpl(DeviceView view, DeviceScanner deviceScanner) {
         this.view = view;
-        this.deviceApi = deviceApi;
+        this.deviceScanner = deviceScanner;
     }
 
     @Override
@@ -36,7 +36,7 @@ public class DevicePresenterImpl implements DevicePresenter {
         stopRefresh();
         stopHeartBeat();
         view.showLoading();
-        deviceApi.scanDevices()
+        deviceScanner.scanDevices()
                 .compose(view.bindUntilDestroy())
                 .subscribe(new Observer<DeviceBean>() {
                     // The list is created per subscription, so every scan starts empty; it is
@@ -88,7 +88,7 @@ public class DevicePresenterImpl implements DevicePresenter {
             return;
         }
 
-        deviceApi.listenHeartbeat()
+        deviceScanner.listenHeartbeat()
                 .compose(view.bindUntilDestroy())
                 .subscribe(new Observer<DeviceBean>() {
                     // The timer starts at subscription, so the device has 20 s from selection to

@@ -122,12 +122,12 @@ public class SplashActivity extends BaseActivity implements MediaPlayer.OnComple
     }
 
     @Override
-    public void onCompletion(MediaPlayer MediaPlayer) {
+    public void onCompletion(MediaPlayer mediaPlayer) {
         goToHome();
     }
 
     @Override
-    public boolean onError(MediaPlayer MediaPlayer, int i, int i1) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         goToHome();
         return true;
     }

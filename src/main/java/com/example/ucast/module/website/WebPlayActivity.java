@@ -192,12 +192,12 @@ public class WebPlayActivity extends BaseActivity {
                     // parsePlayer gives both the parsed bean and the response the WebView receives
                     // instead of the network load. With null formats no entries are added, but the
                     // response is still returned.
-                    Map.Entry<MyYoutubeBean, WebResourceResponse> webResourceResponse = mVideoResolver.parsePlayer(url, request.getRequestHeaders());
-                    List<JSONObject> channelFormats = webResourceResponse.getKey().getChannelFormats();
+                    Map.Entry<MyYoutubeBean, WebResourceResponse> playerResult = mVideoResolver.parsePlayer(url, request.getRequestHeaders());
+                    List<JSONObject> channelFormats = playerResult.getKey().getChannelFormats();
                     if (channelFormats != null) {
                         generatePlayInfo(request.getRequestHeaders(), null, channelFormats);
                     }
-                    return webResourceResponse.getValue();
+                    return playerResult.getValue();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -420,7 +420,7 @@ public class WebPlayActivity extends BaseActivity {
             if (mVideoList.isEmpty()) {
                 mAdapter.showEmpty();
             } else {
-                ArrayList<VideoBean> mVideoBeans = new ArrayList<>();
+                ArrayList<VideoBean> videoBeans = new ArrayList<>();
                 for (WebPlayVideoBean webPlayVideoBean : mVideoList) {
                     VideoBean videoBean = webPlayVideoBean.getVideoBean();
                     // The VideoBean is stored back on the WebPlayVideoBean, so reopening the
@@ -430,12 +430,12 @@ public class WebPlayActivity extends BaseActivity {
                         videoBean = new VideoBean(webPlayVideoBean.getName(), webPlayVideoBean);
                         webPlayVideoBean.setVideoBean(videoBean);
                     }
-                    mVideoBeans.add(videoBean);
+                    videoBeans.add(videoBean);
                 }
                 // Loading starts before the items are set; results are matched back by tag, not by
                 // order.
-                loadVideoInfo(mVideoBeans);
-                mAdapter.updateItems(mVideoBeans);
+                loadVideoInfo(videoBeans);
+                mAdapter.updateItems(videoBeans);
             }
         }
 
@@ -447,7 +447,7 @@ public class WebPlayActivity extends BaseActivity {
             }
         }
 
-        private void loadVideoInfo(ArrayList<VideoBean> mVideoBeans) {
+        private void loadVideoInfo(ArrayList<VideoBean> videoBeans) {
             mDisposable = Observable.create(new ObservableOnSubscribe<VideoBean>() {
                 private io.reactivex.ObservableEmitter<VideoBean> emitter;
 
@@ -461,10 +461,10 @@ public class WebPlayActivity extends BaseActivity {
                         // item, and only while the subscription is alive. shutdown plus
                         // awaitTermination with Long.MAX_VALUE blocks until every queued task has
                         // run, so completion is signalled only after all items were emitted.
-                        ThreadPoolExecutor getVideoInfoThread = new ThreadPoolExecutor(3, 3, 0,
+                        ThreadPoolExecutor executor = new ThreadPoolExecutor(3, 3, 0,
                                 TimeUnit.SECONDS, new LinkedBlockingQueue<>());
-                        for (final VideoBean videoInfo : mVideoBeans) {
-                            getVideoInfoThread.execute(new Runnable() {
+                        for (final VideoBean videoInfo : videoBeans) {
+                            executor.execute(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (!emitter.isDisposed()) {
@@ -474,8 +474,8 @@ public class WebPlayActivity extends BaseActivity {
                             });
                         }
                         Logger.logFlagged(2147418112L, "emitter.onNext finish, awaitTermination");
-                        getVideoInfoThread.shutdown();
-                        getVideoInfoThread.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+                        executor.shutdown();
+                        executor.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
                         if (!emitter.isDisposed()) {
                             Logger.logFlagged(2147418112L, "executor awaitTermination is shutdown, emitter.onComplete");
                             emitter.onComplete();
@@ -495,9 +495,9 @@ public class WebPlayActivity extends BaseActivity {
                     // that first bean.
                     return Observable.zip(loadThumbnail(videoInfo), loadFileSize(videoInfo), new io.reactivex.functions.BiFunction<VideoBean, VideoBean, VideoBean>() {
                         @Override
-                        public VideoBean apply(VideoBean videoInfo, VideoBean videoInfo2) throws Exception {
-                            Logger.logFlagged(2147418112L, "video Info=>" + videoInfo);
-                            return videoInfo;
+                        public VideoBean apply(VideoBean thumbnailResult, VideoBean sizeResult) throws Exception {
+                            Logger.logFlagged(2147418112L, "video Info=>" + thumbnailResult);
+                            return thumbnailResult;
                         }
                     }).subscribeOn(io.reactivex.schedulers.Schedulers.io());
                 }
@@ -592,7 +592,7 @@ public class WebPlayActivity extends BaseActivity {
                                 // The duration metadata is in milliseconds, so "125000" becomes
                                 // 125 seconds. A missing or non-numeric value throws here, which
                                 // also skips frame extraction and leaves the bitmap null.
-                                videoInfo.setDuration(DurationFormat.formatSeconds((int) (Long.valueOf(duration) / 1000)));
+                                videoInfo.setDuration(DurationFormat.formatSeconds((int) (Long.parseLong(duration) / 1000)));
                                 // Playlists use the default frame lookup; files take the sync
                                 // frame nearest time 0.
                                 if (playUrl.endsWith(".m3u8")) {
@@ -695,12 +695,12 @@ public class WebPlayActivity extends BaseActivity {
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                                @Override
-                               public void accept(Boolean aBoolean) throws Exception {
-                                   showPushResult(aBoolean);
+                               public void accept(Boolean success) throws Exception {
+                                   showPushResult(success);
                                }
 
-                               public void showPushResult(Boolean aBoolean) throws Exception {
-                                   if (aBoolean) {
+                               public void showPushResult(Boolean success) throws Exception {
+                                   if (success) {
                                        Toast.makeText(getApplicationContext(), "Pushed successfully", Toast.LENGTH_SHORT).show();
                                    } else {
                                        Toast.makeText(getApplicationContext(), "Push failed", Toast.LENGTH_SHORT).show();

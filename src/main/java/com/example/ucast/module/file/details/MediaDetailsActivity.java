@@ -225,8 +225,8 @@ public class MediaDetailsActivity extends BaseActivity {
         // ".jpg".
         int positionForDot = path.lastIndexOf(".");
         String ext = path.substring(positionForDot);
-        String filePathTemp = path.substring(0, positionForDot);
-        byte[] encode = Base64.encode(filePathTemp.getBytes("UTF-8"), Base64.URL_SAFE);
+        String pathWithoutExt = path.substring(0, positionForDot);
+        byte[] encode = Base64.encode(pathWithoutExt.getBytes("UTF-8"), Base64.URL_SAFE);
         // URL_SAFE alone still lets Base64 wrap long output with newlines, so line breaks are
         // removed to keep the path on one line.
         final String encodePath = new String(encode, "UTF-8").replaceAll("\r|\n", "");
@@ -239,12 +239,12 @@ public class MediaDetailsActivity extends BaseActivity {
         if (!TextUtils.isEmpty(name) && name.length() > 32) {
             name = mediaPrefix.substring(0, mediaPrefix.length() - 1);
         }
-        String sendBean4Ucast = JSON.toJSON(new SendToUcastBean(url, "play", name,
+        String sendData = JSON.toJSON(new SendToUcastBean(url, "play", name,
                 type == 1 ? "imag" : "video")).toString();
-        Logger.logFlagged(140733193388032L, "send data  :%s ", sendBean4Ucast);
+        Logger.logFlagged(140733193388032L, "send data  :%s ", sendData);
         // The disposable is kept so the next tap can tell whether this send is still running.
         // Results come back on the main thread because both callbacks show toasts.
-        sendDisposable = DeviceSender.getInstance().sendMessage("json=" + LocalApplication.encodeString(sendBean4Ucast))
+        sendDisposable = DeviceSender.getInstance().sendMessage("json=" + LocalApplication.encodeString(sendData))
                 .compose(this.<Boolean>bindLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Boolean>() {

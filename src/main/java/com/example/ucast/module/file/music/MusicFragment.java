@@ -86,9 +86,9 @@ public class MusicFragment extends BaseFragment {
 
             @Override
             public void onHolderClick(BaseViewHolder<MediaBean> holder) {
-                String data = holder.item.getPath();
+                String path = holder.item.getPath();
 
-                Logger.logFlagged(0x7FFF0000L, "path=>" + data);
+                Logger.logFlagged(0x7FFF0000L, "path=>" + path);
 
                 // Without a connected device, nothing is checked or sent.
                 if(DeviceManager.getDevice() == null) {
@@ -97,9 +97,9 @@ public class MusicFragment extends BaseFragment {
                 }
                 // sendMediaToUcast splits the path at its last dot, so a path without one would
                 // make substring throw.
-                if (!TextUtils.isEmpty(data) && data.lastIndexOf(".") != -1) {
+                if (!TextUtils.isEmpty(path) && path.lastIndexOf(".") != -1) {
                     try {
-                        sendMediaToUcast(holder.item.getMusicName(), data);
+                        sendMediaToUcast(holder.item.getMusicName(), path);
                     } catch (UnsupportedEncodingException e) {
                         // UTF-8 is a charset every Java platform must support, so this is not
                         // expected to run.
@@ -182,17 +182,17 @@ public class MusicFragment extends BaseFragment {
     }
 
     public static String getAlbumArt(Context context, long albumId) {
-        String mUriAlbums = "content://media/external/audio/albums/";
+        String albumsUri = "content://media/external/audio/albums/";
         String[] projection = new String[]{MediaStore.Audio.Albums.ALBUM_ART};
         Cursor cursor = context.getContentResolver().query(
-                Uri.parse(mUriAlbums + Long.toString(albumId)), projection, null, null, null);
+                Uri.parse(albumsUri + Long.toString(albumId)), projection, null, null, null);
         String albumArt = null;
         if (cursor.getCount() > 0 && cursor.getColumnCount() > 0) {
             cursor.moveToNext();
             albumArt = cursor.getString(0);
         }
         cursor.close();
-        return albumArt == null ? null : albumArt;
+        return albumArt;
     }
 
     /**
@@ -249,13 +249,13 @@ public class MusicFragment extends BaseFragment {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void accept(Boolean aBoolean) throws Exception {
-                        handleResult(aBoolean);
+                    public void accept(Boolean success) throws Exception {
+                        handleResult(success);
                     }
 
-                    public void handleResult(Boolean aBoolean) throws Exception {
+                    public void handleResult(Boolean success) throws Exception {
                         // A false result is reported as a failure, the same as an error.
-                        if (aBoolean) {
+                        if (success) {
                             Toast.makeText(getActivity(), "Pushed successfully", Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(getActivity(), "Push failed", Toast.LENGTH_SHORT).show();
