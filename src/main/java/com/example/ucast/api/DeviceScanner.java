@@ -54,22 +54,22 @@ public class DeviceScanner extends HandlerThread {
             return null;
         }
         // The first five characters are a header; the rest is the encoded payload
-        String temp=LocalApplication.decodeString(data.substring(5));
-        if (temp == null) {
+        String decoded=LocalApplication.decodeString(data.substring(5));
+        if (decoded == null) {
             return null;
         }
-        Logger.logFlagged(140733193388032L,"decode   :%s ",temp);
-        int uuidIndex = temp.indexOf("\"uuid");
-        int stateIndex = temp.indexOf("\"state");
+        Logger.logFlagged(140733193388032L,"decode   :%s ",decoded);
+        int uuidIndex = decoded.indexOf("\"uuid");
+        int stateIndex = decoded.indexOf("\"state");
         // Cut the uuid part out before parsing the JSON
         String jsonStr;
         // The cut happens only when both keys exist and uuid comes first. Example:
         // {"uuid":"x","state":1} becomes {"state":1}. replace removes every copy of that span.
         if(stateIndex==-1 || uuidIndex==-1 || uuidIndex>stateIndex){
-            jsonStr=temp;
+            jsonStr=decoded;
         } else {
-            String uuid =temp.substring(uuidIndex, stateIndex);
-            jsonStr =temp.replace(uuid,"");
+            String uuid =decoded.substring(uuidIndex, stateIndex);
+            jsonStr =decoded.replace(uuid,"");
             Logger.logFlagged(140733193388032L,"UUid:  %s ",uuid);
         }
         Logger.logFlagged(140733193388032L,"jsonStr  :%s ",jsonStr);
@@ -96,7 +96,7 @@ public class DeviceScanner extends HandlerThread {
     public Observable<DeviceBean> scanDevices(){
         return Observable.create(new ObservableOnSubscribe<DeviceBean>() {
             Thread thread;
-            private List<DeviceBean> lists = new ArrayList<>();
+            private List<DeviceBean> foundDevices = new ArrayList<>();
             private int timeoutMs =7000;
             // This is set when scanDevices is called, so the 2 s wait before binding counts toward
             // the 7 s limit.
@@ -155,8 +155,8 @@ public class DeviceScanner extends HandlerThread {
                                 // DeviceBean.equals decides what counts as a duplicate. The
                                 // elapsed check runs only on null or repeated packets, so new
                                 // devices that keep arriving hold the scan open past 7 s.
-                                if (deviceBean != null && !lists.contains(deviceBean)){
-                                    lists.add(deviceBean);
+                                if (deviceBean != null && !foundDevices.contains(deviceBean)){
+                                    foundDevices.add(deviceBean);
                                     Logger.logFlagged(140733193388032L,"刷新到新设备 ");
                                     emitter.onNext(deviceBean);
                                 }else if (SystemClock.uptimeMillis()-startTime>timeoutMs){
@@ -167,7 +167,7 @@ public class DeviceScanner extends HandlerThread {
                             // A timeout after at least one device ends the stream normally. Only
                             // an empty result is an error. Nothing is reported once disposed.
                             if (!disposable.isDisposed()){
-                                if (lists.isEmpty()){
+                                if (foundDevices.isEmpty()){
                                     emitter.onError(throwable);
                                 }else {
                                     emitter.onComplete();

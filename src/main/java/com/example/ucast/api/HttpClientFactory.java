@@ -58,10 +58,10 @@ public class HttpClientFactory {
         builder.retryOnConnectionFailure(true);
         builder.cookieJar(new CookieStore());
 
-        // The header interceptor is added first, so the logging interceptor sees and logs the
+        // The header interceptor is added first, so the encoding interceptor sees and logs the
         // headers it set.
         builder.addInterceptor(sPublicHeadInterceptor);
-        builder.addInterceptor(loggingInterceptor);
+        builder.addInterceptor(encodingInterceptor);
 
         builder.connectTimeout(3, TimeUnit.SECONDS);
         builder.writeTimeout(5, TimeUnit.SECONDS);
@@ -78,7 +78,7 @@ public class HttpClientFactory {
      * plus the encoded body. A matching successful response is decoded, and other traffic passes
      * through unchanged.
      */
-    private static final Interceptor loggingInterceptor = new Interceptor() {
+    private static final Interceptor encodingInterceptor = new Interceptor() {
         @Override
         public Response intercept(Chain chain) throws IOException {
             Request request = chain.request();
@@ -99,11 +99,11 @@ public class HttpClientFactory {
             if (!TextUtils.isEmpty(requestBody)) {
 
                 if (request.url().toString().contains("/api/connet") || (DeviceManager.getDevice() != null && request.url().host().equals(DeviceManager.getDevice().getIp()))) {
-                    String str = "json=" + LocalApplication.encodeString(requestBody);
-                    Logger.logFlagged(2147418112L, "encode url=>%s\n  requestBody=>%s", request.url().toString(), str);
+                    String encodedBody = "json=" + LocalApplication.encodeString(requestBody);
+                    Logger.logFlagged(2147418112L, "encode url=>%s\n  requestBody=>%s", request.url().toString(), encodedBody);
 
                     Request.Builder newRequestBuilder = request.newBuilder();
-                    newRequestBuilder.post(RequestBody.create(request.body().contentType(), str));
+                    newRequestBuilder.post(RequestBody.create(request.body().contentType(), encodedBody));
                     request = newRequestBuilder.build();
                 }
             }
@@ -145,9 +145,8 @@ public class HttpClientFactory {
      */
     private static String decodeRequestBody(RequestBody body, okio.Buffer buffer) throws UnsupportedEncodingException {
         if (body != null && body.contentType() != null && !body.contentType().toString().contains("multipart")) {
-            String requestBody_UTF8 = buffer.readUtf8();
-            String requestBody_Decode_UTF8 = URLDecoder.decode(requestBody_UTF8, "UTF-8");
-            return requestBody_Decode_UTF8;
+            String rawBody = buffer.readUtf8();
+            return URLDecoder.decode(rawBody, "UTF-8");
         }
         return null;
     }

@@ -23,9 +23,9 @@ import javax.inject.Provider;
 public final class DeviceComponentImpl implements DeviceFragmentComponent {
   private MembersInjector<DeviceFragment> injector;
 
-  private Provider<DevicePresenter> deviceManagerProvider;
+  private Provider<DevicePresenter> presenterProvider;
 
-  private Provider<BaseListAdapter<DeviceBean>> deviceRepositoryProvider;
+  private Provider<BaseListAdapter<DeviceBean>> adapterProvider;
 
   private Provider<Context> contextProvider;
 
@@ -44,9 +44,9 @@ public final class DeviceComponentImpl implements DeviceFragmentComponent {
       this.contextProvider = new ContextProvider(builder.coreComponent);
     // Cached so that the module's DeviceScanner setup runs at most once per component instance,
     // when the presenter is first requested.
-    this.deviceManagerProvider = DoubleCheck.provider(DeviceManagerFactory.create(builder.module, contextProvider));
-    this.deviceRepositoryProvider = DoubleCheck.provider(DeviceRepositoryFactory.create(builder.module));
-    this.injector = DeviceFragment_MembersInjector.create(deviceManagerProvider, deviceRepositoryProvider);
+    this.presenterProvider = DoubleCheck.provider(DeviceManagerFactory.create(builder.module, contextProvider));
+    this.adapterProvider = DoubleCheck.provider(DeviceRepositoryFactory.create(builder.module));
+    this.injector = DeviceFragment_MembersInjector.create(presenterProvider, adapterProvider);
   }
 
   @Override

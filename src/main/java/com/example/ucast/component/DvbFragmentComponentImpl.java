@@ -11,7 +11,6 @@ import com.example.ucast.module.dvb.DvbPresenter;
 
 import dagger.MembersInjector;
 import dagger.internal.DoubleCheck;
-import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
@@ -22,9 +21,9 @@ import javax.inject.Provider;
 public final class DvbFragmentComponentImpl implements DvbFragmentComponent {
   private MembersInjector<DVBFragment> injector;
 
-  private Provider<DvbPresenter> dvbManagerProvider;
+  private Provider<DvbPresenter> presenterProvider;
 
-  private Provider<ChannelAdapter> dvbCacheProvider;
+  private Provider<ChannelAdapter> channelAdapterProvider;
 
   private DvbFragmentComponentImpl(DvbFragmentComponentBuilder builder) {
     initialize(builder);
@@ -38,12 +37,11 @@ public final class DvbFragmentComponentImpl implements DvbFragmentComponent {
   private void initialize(final DvbFragmentComponentBuilder builder) {
       // The DaoSession is read from the core component only when the presenter is first created,
       // not while this component is being built.
-      Factory<DvbPresenter> managerProvider = DvbManagerFactory.create(builder.module,new DvbFragmentComponentImpl.DaoSessionProvider(builder.coreComponent));
     // Cached with DoubleCheck so that every inject call on this component hands out the same
     // presenter and the same adapter.
-    this.dvbManagerProvider = DoubleCheck.provider(managerProvider);
-    this.dvbCacheProvider = DoubleCheck.provider(DvbRepositoryFactory.create(builder.module));
-    this.injector = DVBFragment_MembersInjector.create(dvbManagerProvider, dvbCacheProvider);
+    this.presenterProvider = DoubleCheck.provider(DvbManagerFactory.create(builder.module,new DvbFragmentComponentImpl.DaoSessionProvider(builder.coreComponent)));
+    this.channelAdapterProvider = DoubleCheck.provider(DvbRepositoryFactory.create(builder.module));
+    this.injector = DVBFragment_MembersInjector.create(presenterProvider, channelAdapterProvider);
   }
 
   @Override

@@ -19,9 +19,9 @@ import javax.inject.Provider;
  * adapter of IPTVAppBean.
  */
 public final class IptvComponentImpl implements IptvFragmentComponent {
-  private Provider<GridListAdapter<IPTVAppBean>> iptvRepositoryProvider;
+  private Provider<GridListAdapter<IPTVAppBean>> adapterProvider;
 
-  private Provider<IPTVAppPresenter> iptvManagerProvider;
+  private Provider<IPTVAppPresenter> presenterProvider;
 
   private MembersInjector<IPTVFragment> injector;
 
@@ -37,9 +37,9 @@ public final class IptvComponentImpl implements IptvFragmentComponent {
   private void initialize(final IptvComponentBuilder builder) {
     // Both providers are cached, so repeated inject calls on one component share one presenter and
     // one adapter.
-    this.iptvManagerProvider = DoubleCheck.provider(IptvManagerFactory.create(builder.module));
-    this.iptvRepositoryProvider = DoubleCheck.provider(IptvAppRepositoryFactory.create(builder.module));
-    this.injector = IPTVFragment_MembersInjector.create(iptvManagerProvider, iptvRepositoryProvider);
+    this.presenterProvider = DoubleCheck.provider(IptvManagerFactory.create(builder.module));
+    this.adapterProvider = DoubleCheck.provider(IptvAppRepositoryFactory.create(builder.module));
+    this.injector = IPTVFragment_MembersInjector.create(presenterProvider, adapterProvider);
   }
 
   @Override

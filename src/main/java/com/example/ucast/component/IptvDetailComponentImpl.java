@@ -21,13 +21,13 @@ import javax.inject.Provider;
  * and a channel adapter, each created once per component.
  */
 public final class IptvDetailComponentImpl implements IptvDetailComponent {
-    private Provider<GroupAdapter> iptvDetailRepositoryProvider;
+    private Provider<GroupAdapter> groupAdapterProvider;
 
     private MembersInjector<IPTVDetailActivity> injector;
 
-    private Provider<IPTVDetailPresenter> iptvPresenterProvider;
+    private Provider<IPTVDetailPresenter> presenterProvider;
 
-    private Provider<BaseListAdapter<IPTVChannelBean>> channelRepositoryProvider;
+    private Provider<BaseListAdapter<IPTVChannelBean>> channelAdapterProvider;
 
     private IptvDetailComponentImpl(IptvDetailComponentImpl.IptvDetailComponentBuilder builder) {
         initialize(builder);
@@ -41,10 +41,10 @@ public final class IptvDetailComponentImpl implements IptvDetailComponent {
     private void initialize(final IptvDetailComponentImpl.IptvDetailComponentBuilder builder) {
         // Each factory reaches the module lazily. DoubleCheck keeps the first result, so injecting
         // the same component twice reuses the same three objects.
-        this.iptvPresenterProvider = DoubleCheck.provider(IptvPresenterFactory.create(builder.module));
-        this.iptvDetailRepositoryProvider = DoubleCheck.provider(IptvDetailRepositoryFactory.create(builder.module));
-        this.channelRepositoryProvider = DoubleCheck.provider(ChannelRepositoryFactory.create(builder.module));
-        this.injector = IPTVDetailActivity_MembersInjector.create(iptvPresenterProvider, iptvDetailRepositoryProvider,channelRepositoryProvider);
+        this.presenterProvider = DoubleCheck.provider(IptvPresenterFactory.create(builder.module));
+        this.groupAdapterProvider = DoubleCheck.provider(IptvDetailRepositoryFactory.create(builder.module));
+        this.channelAdapterProvider = DoubleCheck.provider(ChannelRepositoryFactory.create(builder.module));
+        this.injector = IPTVDetailActivity_MembersInjector.create(presenterProvider, groupAdapterProvider,channelAdapterProvider);
     }
 
     @Override

@@ -12,10 +12,10 @@ import com.example.ucast.module.device.DeviceView;
 
 public class DeviceModule {
 
-    private DeviceView deviceService;
+    private DeviceView view;
 
-    public DeviceModule(DeviceView deviceService) {
-        this.deviceService = deviceService;
+    public DeviceModule(DeviceView view) {
+        this.view = view;
     }
 
     /**
@@ -24,7 +24,7 @@ public class DeviceModule {
      */
     public DevicePresenter provideDeviceManager(Context context) {
         DeviceScanner.setup(context);
-        return new DevicePresenterImpl(deviceService, DeviceScanner.getInstance());
+        return new DevicePresenterImpl(view, DeviceScanner.getInstance());
     }
 
     public BaseListAdapter<DeviceBean> provideDeviceRepository(){

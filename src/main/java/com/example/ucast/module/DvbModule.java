@@ -8,17 +8,17 @@ import com.example.ucast.module.dvb.DvbPresenter;
 
 public class DvbModule {
 
-    private final DvbView dvbService;
+    private final DvbView view;
 
-    public DvbModule(DvbView dvbService){
-        this.dvbService = dvbService;
+    public DvbModule(DvbView view){
+        this.view = view;
     }
 
     /**
      * Each call builds a new presenter around the view given at construction.
      */
-    public DvbPresenter provideDvbRepository(DaoSession mDaoSession){
-        return  new DvbChannelPresenter(dvbService, mDaoSession);
+    public DvbPresenter provideDvbRepository(DaoSession daoSession){
+        return  new DvbChannelPresenter(view, daoSession);
     }
 
      /**

@@ -13,14 +13,14 @@ import com.example.ucast.module.iptv.IPTVAppView;
  */
 public class IptvListModule {
 
-    private IPTVAppView iptvListService;
+    private IPTVAppView view;
 
-    public IptvListModule(IPTVAppView iptvListService) {
-        this.iptvListService = iptvListService;
+    public IptvListModule(IPTVAppView view) {
+        this.view = view;
     }
 
     public IPTVAppPresenter provideIptvManager() {
-        return new IPTVAppPresenterImpl(iptvListService);
+        return new IPTVAppPresenterImpl(view);
     }
 
     public GridListAdapter<IPTVAppBean> provideIptvAppRepository(){

@@ -14,14 +14,14 @@ import com.example.ucast.module.iptv.IPTVDetailView;
  */
 public class IptvModule {
 
-    private IPTVDetailView iptvService;
+    private IPTVDetailView view;
 
-    public IptvModule(IPTVDetailView iptvService) {
-        this.iptvService = iptvService;
+    public IptvModule(IPTVDetailView view) {
+        this.view = view;
     }
 
     public IPTVDetailPresenter provideIptvPresenter() {
-        return new IPTVDetailPresenterImpl(iptvService);
+        return new IPTVDetailPresenterImpl(view);
     }
 
     public BaseListAdapter<IPTVChannelBean> provideChannelRepository(){

@@ -21,7 +21,7 @@ public class DurationFormat {
                 return "99:59:59";
             } else {
                 mins = mins % 60;
-                int secs = (int) (intDuration - hours * 3600 - mins * 60);
+                int secs = intDuration - hours * 3600 - mins * 60;
                 minutesFormat = padTwoDigits(mins);
                 secondsFormat = padTwoDigits(secs);
                 return padTwoDigits(hours) + ":" + minutesFormat + ":" + secondsFormat;

@@ -65,8 +65,8 @@ public class FileLogTree extends Timber.Tree {
     private SimpleDateFormat fileNameFormat = new SimpleDateFormat("MM-dd HH-mm-ss");
 
     private static FileLogTree instance;
-    public static FileLogTree create(boolean hasRelease) {
-       instance = new FileLogTree(hasRelease);
+    public static FileLogTree create(boolean isRelease) {
+       instance = new FileLogTree(isRelease);
        return instance;
     }
     public static FileLogTree getInstance() {
@@ -77,12 +77,12 @@ public class FileLogTree extends Timber.Tree {
      * All setup runs on its own thread. Lines logged meanwhile wait in the queue, which has no
      * capacity bound.
      */
-    private FileLogTree(final boolean hasRelease) {
+    private FileLogTree(final boolean isRelease) {
         this.openedFileNames = new ArrayList<>();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                init(hasRelease);
+                init(isRelease);
                 prepare();
                 deleteExpiredFiles();
                 writeLogFiles();
@@ -112,8 +112,8 @@ public class FileLogTree extends Timber.Tree {
      * the head of each file, so only the private-key holder can decrypt. On any failure,
      * encryption stays off.
      */
-    private void init(final boolean hasRelease) {
-        if(!hasRelease){
+    private void init(final boolean isRelease) {
+        if(!isRelease){
             try {
                 String randomString = randomString(32);
                 byte[] bytes = rsaEncrypt(randomString.getBytes("UTF-8"),
@@ -134,13 +134,13 @@ public class FileLogTree extends Timber.Tree {
     private void prepare() {
         // A directory that cannot be created surfaces later as FileNotFoundException in
         // recoverFromWriteError.
-        String saveDirectoy = Environment.getExternalStorageDirectory() + "/Ucast/Log";
-        Logger.logFlagged(2147418112L, "saveDirectoy =>" + saveDirectoy);
-        File logDir = new File(saveDirectoy);
+        String saveDirectory = Environment.getExternalStorageDirectory() + "/Ucast/Log";
+        Logger.logFlagged(2147418112L, "saveDirectory =>" + saveDirectory);
+        File logDir = new File(saveDirectory);
         if (!logDir.exists()) {
             logDir.mkdirs();
         }
-        logDirectory = saveDirectoy + "/";
+        logDirectory = saveDirectory + "/";
     }
 
 
@@ -255,8 +255,8 @@ public class FileLogTree extends Timber.Tree {
         long expireTime = 1000 * 60 * 60 * 24;
         long currentTime = System.currentTimeMillis();
         for (File file : files) {
-            long fileTime = currentTime - file.lastModified();
-            if (fileTime > expireTime) {
+            long fileAge = currentTime - file.lastModified();
+            if (fileAge > expireTime) {
                 file.delete();
             }
         }
@@ -271,8 +271,7 @@ public class FileLogTree extends Timber.Tree {
         try {
             byte[] encryptedBytes = cipher.doFinal(line.getBytes("UTF-8"));
             // NO_WRAP keeps each encrypted line on a single output line.
-            String result = new String(Base64.encode(encryptedBytes, Base64.NO_WRAP), "UTF-8");
-            return result;
+            return new String(Base64.encode(encryptedBytes, Base64.NO_WRAP), "UTF-8");
         } catch (Exception e) {
             // Any cipher error turns encryption off for the rest of the run; this line and all
             // later ones are written in plaintext.
@@ -364,11 +363,11 @@ public class FileLogTree extends Timber.Tree {
                     if (writePos == 0) {
                         result = Arrays.copyOfRange(buffer, 0, buffer.length);
                     } else {
-                        byte[] bytes1 = Arrays.copyOfRange(buffer, writePos, buffer.length);
-                        byte[] bytes2 = Arrays.copyOfRange(buffer, 0, writePos);
-                        result = new byte[bytes1.length + bytes2.length];
-                        System.arraycopy(bytes1, 0, result, 0, bytes1.length);
-                        System.arraycopy(bytes2, 0, result, bytes1.length, bytes2.length);
+                        byte[] olderPart = Arrays.copyOfRange(buffer, writePos, buffer.length);
+                        byte[] newerPart = Arrays.copyOfRange(buffer, 0, writePos);
+                        result = new byte[olderPart.length + newerPart.length];
+                        System.arraycopy(olderPart, 0, result, 0, olderPart.length);
+                        System.arraycopy(newerPart, 0, result, olderPart.length, newerPart.length);
                     }
                     wrapped = false;
                     writePos = 0;

@@ -173,15 +173,15 @@ public class Logger {
          * Each call creates a new FileLogTree with its own writer thread and replaces the static
          * instance.
          */
-        public void plant(boolean hasRelease) {
+        public void plant(boolean isRelease) {
 
-            if (hasRelease) {
+            if (isRelease) {
                 this.priority = Log.VERBOSE;
             }
 
             Timber.plant(new BoxedTree(this));
 
-            Timber.plant(FileLogTree.create(hasRelease));
+            Timber.plant(FileLogTree.create(isRelease));
         }
     }
 }

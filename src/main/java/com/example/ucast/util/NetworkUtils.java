@@ -11,19 +11,18 @@ public class NetworkUtils {
      * Returns an empty string, not null, when Wi-Fi is off or there is no connection info.
      */
     public static String getIp(){
-        WifiManager wifimanage = (WifiManager) LocalApplication.getContext().getSystemService(Context.WIFI_SERVICE);
+        WifiManager wifiManager = (WifiManager) LocalApplication.getContext().getSystemService(Context.WIFI_SERVICE);
         //检查wifi是否开启
-        if (!wifimanage.isWifiEnabled()) {
+        if (!wifiManager.isWifiEnabled()) {
             return "";
         }
-        WifiInfo wifiinfo = wifimanage.getConnectionInfo();
+        WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         Logger.logFlagged(2147418112L, "wifi isWifiEnabled = %s,  WifiName=%s    WifiInfo=>%s",
-                wifimanage.isWifiEnabled(), wifiinfo != null ? wifiinfo.getSSID() : null,wifiinfo);
-        if(wifiinfo != null){
-            int ipAddress = wifiinfo.getIpAddress();
+                wifiManager.isWifiEnabled(), wifiInfo != null ? wifiInfo.getSSID() : null,wifiInfo);
+        if(wifiInfo != null){
+            int ipAddress = wifiInfo.getIpAddress();
             Logger.logFlagged(140733193388032L, "getIp Address :%s ", ipAddress);
-            String ip = (ipAddress & 0xff) + "." + ((ipAddress >> 8) & 0xff) + "." + ((ipAddress >> 16) & 0xff) + "." + (ipAddress >> 24 & 0xff);
-            return ip;
+            return (ipAddress & 0xff) + "." + ((ipAddress >> 8) & 0xff) + "." + ((ipAddress >> 16) & 0xff) + "." + (ipAddress >> 24 & 0xff);
         }
         return "";
     }

@@ -34,7 +34,7 @@ public class UpgradeDialog {
         mApkFile = apkFile;
         mDialog = new AlertDialog.Builder(mContext).create();
         initDialog();
-        initAciton();
+        initAction();
     }
 
     private void initDialog() {
@@ -44,7 +44,7 @@ public class UpgradeDialog {
         mDialog.setCancelable(false);
     }
 
-    private void initAciton() {
+    private void initAction() {
         mDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Confirm", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

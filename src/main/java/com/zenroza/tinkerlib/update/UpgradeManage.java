@@ -36,7 +36,7 @@ public class UpgradeManage {
     private static final String TAG = "UpgradeManage";
 
     //apk检查升级路径
-    private static final String Check_UPDATE_PATH = "http://update.example/aicms/app/api/checkupdate";
+    private static final String CHECK_UPDATE_PATH = "http://update.example/aicms/app/api/checkupdate";
 
     //补丁检查升级路径
     private static final String CHECK_FIX_PATH = "http://update.example/aicms/app/api/fixcheck";
@@ -85,11 +85,11 @@ public class UpgradeManage {
                 .connectTimeout(15, TimeUnit.SECONDS)
                 .writeTimeout(15, TimeUnit.SECONDS)
                 .readTimeout(15, TimeUnit.SECONDS)
-                .addInterceptor(sPublicHeadInterceptor)
+                .addInterceptor(mPublicHeadInterceptor)
                 .build();
     }
 
-    private Interceptor sPublicHeadInterceptor = new Interceptor() {
+    private Interceptor mPublicHeadInterceptor = new Interceptor() {
         private String HTTP_POST_HEAD_AES = "1";
         private String HTTP_POST_JSON = "1";
         private String USER_AGENT = "UpdateAgent/4.1";
@@ -176,7 +176,7 @@ public class UpgradeManage {
      * @return true if the server reports an update, otherwise false is returned.
      */
     private boolean queryUpdate() {
-        String url = Check_UPDATE_PATH + "?packageName=" + mUploadData.getPackageName()
+        String url = CHECK_UPDATE_PATH + "?packageName=" + mUploadData.getPackageName()
                 + "&versionCode=" + mUploadData.getVersionCode();
 
         Request request = new Request.Builder().url(url).build();
@@ -222,12 +222,12 @@ public class UpgradeManage {
             downList.add(mUpgradeBean.getUrl2());
         }
 
-        Iterator iterator = downList.iterator();
+        Iterator<String> iterator = downList.iterator();
 
         File apkFile = new File(mUpgradeDir, "apk_" + mUpgradeBean.getMd5() + ".apk");
 
         while (iterator.hasNext()) {
-            String downloadUrl = (String) iterator.next();
+            String downloadUrl = iterator.next();
             TinkerLog.d(TAG, "downLoadApkFile url=>" + downloadUrl);
             iterator.remove();
 
@@ -283,25 +283,25 @@ public class UpgradeManage {
         if (allUpgradeFile == null) {
             return null;
         }
-        File isExistFile = null;
+        File existingFile = null;
         for (File file : allUpgradeFile) {
             if (file.getName().contains(mUpgradeBean.getMd5())) {
-                isExistFile = file;
+                existingFile = file;
             } else {
                 file.delete();
             }
         }
 
-        if (isExistFile != null) {
+        if (existingFile != null) {
             try {
-                String md5Str = Md5Util.getFileMD5String(isExistFile);
+                String md5Str = Md5Util.getFileMD5String(existingFile);
                 if (mUpgradeBean.getMd5().equals(md5Str)) {
-                    return isExistFile;
+                    return existingFile;
                 }
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            isExistFile.delete();
+            existingFile.delete();
         }
 
         return null;

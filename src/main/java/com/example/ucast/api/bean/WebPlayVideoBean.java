@@ -27,15 +27,15 @@ public class WebPlayVideoBean extends MediaActionBean {
     private String referer;
 
     /**
-     * When videoJson is given, its url replaces plyurl as the play url and its qualityLabel
+     * When videoJson is given, its url replaces playUrl as the play url and its qualityLabel
      * becomes the name. Otherwise name stays null and getName derives it later. An empty or null
      * user_agent falls back to a fixed desktop browser string. Cookie and referer are stored as
      * given, including null.
      */
-    public WebPlayVideoBean(String app_name, String plyurl, JSONObject videoJson, String user_agent, String cookie, String referer) {
-        super(app_name,"video","play",plyurl);
+    public WebPlayVideoBean(String app_name, String playUrl, JSONObject videoJson, String user_agent, String cookie, String referer) {
+        super(app_name,"video","play",playUrl);
         this.app_name = app_name;
-        this.playurl = plyurl;
+        this.playurl = playUrl;
         if (videoJson != null) {
             this.playurl = videoJson.getString("url");
             name = "qualityLabel:"+videoJson.getString("qualityLabel");
@@ -48,7 +48,7 @@ public class WebPlayVideoBean extends MediaActionBean {
         this.cookie = cookie;
         this.referer = referer;
 
-        Logger.logFlagged(2147418112L,"video_playurl =>"+plyurl);
+        Logger.logFlagged(2147418112L,"video_playurl =>"+playUrl);
     }
 
     public String getName() {

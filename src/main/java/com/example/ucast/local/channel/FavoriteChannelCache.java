@@ -34,23 +34,23 @@ public class FavoriteChannelCache {
         tvIdToKey = new SparseArray<>();
         radioIdToKey = new SparseArray<>();
         List<FavoriteDVBChannelInfo> favoriteChannelList = dao.loadAll();
-        List<ChannelBean> bean_tv = new ArrayList<>();
-        List<ChannelBean> bean_radio = new ArrayList<>();
+        List<ChannelBean> tvChannels = new ArrayList<>();
+        List<ChannelBean> radioChannels = new ArrayList<>();
         for (FavoriteDVBChannelInfo favorite : favoriteChannelList) {
             if (favorite.getServiceType() == 1) {
                 // SparseArray.put replaces, so a duplicate channel id keeps the key of the last
                 // row read.
                 tvIdToKey.put(favorite.getChannelTvId(), favorite.getId());
-                bean_tv.add(JSON.parseObject(favorite.getChannelJson(), ChannelBean.class));
+                tvChannels.add(JSON.parseObject(favorite.getChannelJson(), ChannelBean.class));
             } else {
                 radioIdToKey.put(favorite.getChannelRdId(), favorite.getId());
-                bean_radio.add(JSON.parseObject(favorite.getChannelJson(), ChannelBean.class));
+                radioChannels.add(JSON.parseObject(favorite.getChannelJson(), ChannelBean.class));
             }
         }
-        SparseArray<List<ChannelBean>> map = new SparseArray<>();
-        map.put(1, bean_tv);
-        map.put(2, bean_radio);
-        return map;
+        SparseArray<List<ChannelBean>> channelsByType = new SparseArray<>();
+        channelsByType.put(1, tvChannels);
+        channelsByType.put(2, radioChannels);
+        return channelsByType;
     }
 
     public static Long addFavorite(FavoriteDVBChannelInfoDao dao, ChannelBean channel) {
@@ -99,16 +99,15 @@ public class FavoriteChannelCache {
         if (history != null) {
             dao.deleteByKey(history.getId());
         }
-        HistoryDVBChannelInfo favorite = new HistoryDVBChannelInfo();
+        HistoryDVBChannelInfo entry = new HistoryDVBChannelInfo();
         if (channel.getServiceType() == 1) {
-            favorite.setChannelTvId(channel.getId());
+            entry.setChannelTvId(channel.getId());
         } else {
-            favorite.setChannelRdId(channel.getId());
+            entry.setChannelRdId(channel.getId());
         }
 
-        favorite.setChannelJson(JSON.toJSONString(channel));
+        entry.setChannelJson(JSON.toJSONString(channel));
         // The re-added row gets a new key rather than reusing the deleted one.
-        Long id = dao.insertOrReplace(favorite);
-        return id;
+        return dao.insertOrReplace(entry);
     }
 }
